@@ -1,0 +1,55 @@
+package study.pedagogy.partner.api.model.request
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class ContentReq : ArrayList<ContentReqItem>(),Parcelable{
+
+    // Only a marker int is written; the list items are not parcelled.
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(1)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<ContentReq> {
+        override fun createFromParcel(parcel: Parcel): ContentReq {
+            // Consumes the marker int from writeToParcel; reads and writes must stay paired.
+            parcel.readInt()
+            // Always returns an empty list, so an unparcelled ContentReq has no items.
+            return ContentReq()
+        }
+
+        override fun newArray(size: Int): Array<ContentReq?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    /**
+     * These overrides only delegate to ArrayList.
+     */
+    override val size: Int
+        get() = super.size
+
+    override fun contains(element: ContentReqItem): Boolean {
+        return super.contains(element)
+    }
+
+    override fun indexOf(element: ContentReqItem): Int {
+        return super.indexOf(element)
+    }
+
+    override fun lastIndexOf(element: ContentReqItem): Int {
+        return super.lastIndexOf(element)
+    }
+
+    override fun remove(element: ContentReqItem): Boolean {
+        return super.remove(element)
+    }
+
+    override fun removeAt(index: Int): ContentReqItem {
+        return super.removeAt(index)
+    }
+}

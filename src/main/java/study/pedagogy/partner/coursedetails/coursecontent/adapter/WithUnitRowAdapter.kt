@@ -1,0 +1,415 @@
+package study.pedagogy.partner.coursedetails.coursecontent.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import java.util.ArrayList
+
+import pelmevia.nestedexpandablerecyclerview.models.RowModel
+
+import study.pedagogy.partner.R
+import study.pedagogy.partner.api.model.ContentUnitCount
+import study.pedagogy.partner.api.model.Indexes
+import study.pedagogy.partner.util.nullSafe
+
+class WithUnitRowAdapter(
+    val mContext: Context,
+    var rowModels: MutableList<RowModel>,
+    private val onClick: (RowModel) -> Unit,
+    private val onChildClick: (RowModel) -> Unit
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private var actionLock = false
+
+    /**
+     * The row type doubles as the view type, so onCreateViewHolder picks a layout from it. Unknown
+     * types fall back to the section layout.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return rowModels[position].type
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        when (viewType) {
+            1 -> {
+                val itemView = LayoutInflater.from(parent.context).inflate(
+                    R.layout.section_row, parent, false
+                )
+                return CountryViewHolder(itemView)
+            }
+            2 -> {
+                val itemView = LayoutInflater.from(parent.context).inflate(
+                    R.layout.index_item_row, parent, false
+                )
+                return StateViewHolder(itemView)
+            }
+            3 -> {
+                val itemView = LayoutInflater.from(parent.context).inflate(
+                    R.layout.sub_index_row, parent, false
+                )
+                return CityViewHolder(itemView)
+            }
+            4 -> {
+                val itemView = LayoutInflater.from(parent.context).inflate(
+                    R.layout.sub_child_index_row, parent, false
+                )
+                return VillViewHolder(itemView)
+            }
+            else -> {
+                val itemView = LayoutInflater.from(parent.context).inflate(
+                    R.layout.section_row, parent, false
+                )
+                return CountryViewHolder(itemView)
+            }
+        }
+    }
+
+    /**
+     * This marks the row expanded before inserting its children, so the next bind shows the
+     * collapse arrow.
+     */
+    fun expandItem(position: Int) {
+        rowModels[position].isExpanded = true
+        expand(position)
+    }
+
+    /**
+     * Rows are grouped by their type: 1 is a section, 2 an index under it, 3 a sub-index and 4 a
+     * sub-child. Each bind sets every view it uses, because a recycled holder keeps whatever the
+     * previous row left on it.
+     */
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        val row = rowModels[position]
+        val (type, section, index, _, subIndex, subChildIndex) = row
+        when (type) {
+            1 -> {
+                // A section named "_" keeps its row but gets zero-size layout params, so its
+                // header takes no space while its indexes can still be listed.
+                if (section.name == "_") {
+                    (viewHolder as CountryViewHolder).name_tv.text = ""
+                    val param = ViewGroup.LayoutParams(0, 0)
+                    viewHolder.lLsec.layoutParams = param
+                } else {
+                    (viewHolder as CountryViewHolder).name_tv.text = section.name
+                }
+                if (section.indexList != null && section.indexList!!.size != 0) {
+                    // A recycled holder may have been made INVISIBLE by a row with no children, so
+                    // it is shown again here.
+                    if (viewHolder.toggle_btn.visibility == View.INVISIBLE) {
+                        viewHolder.toggle_btn.visibility = View.VISIBLE
+                    }
+                    if (row.isExpanded) {
+                        viewHolder.toggle_btn.setImageResource(R.drawable.ic_arrow_collapsed)
+                    } else {
+                        viewHolder.toggle_btn.setImageResource(R.drawable.ic_arrow_next_ios)
+                    }
+                    // The captured position stays valid only because expand and collapse call
+                    // notifyDataSetChanged, which rebinds every row and so refreshes each listener
+                    // with its current position.
+                    viewHolder.toggle_btn.setOnClickListener {
+                        // The lock is set here and cleared at the end of expand or collapse. A tap
+                        // that arrives while it is set is ignored.
+                        if (!actionLock) {
+                            actionLock = true
+                            if (row.isExpanded) {
+                                row.isExpanded = false
+                                collapse(position)
+                            } else {
+                                row.isExpanded = true
+                                expand(position)
+                            }
+                        }
+                    }
+                } else {
+                    (viewHolder as CountryViewHolder).toggle_btn.visibility = View.INVISIBLE
+                }
+            }
+            2 -> {
+                (viewHolder as StateViewHolder).name_tv.text = index.name
+                viewHolder.txtvideo.text = getVideoCount(index.childIndex)
+                viewHolder.txtflashcard.text = getFlashCards(index.index.contentUnitCount)
+                viewHolder.txtcheckpoint.text = getCheckPoint(index.childIndex)
+                viewHolder.txtbook.text = getBookCount(index.childIndex)
+                // Flashcard and MCQ counts come from contentUnitCount, while video, checkpoint and
+                // book counts are the sizes of the ID lists.
+                viewHolder.txtMCQ.text = "MCQ : ${index.index.contentUnitCount?.questions.nullSafe()}"
+
+                viewHolder.mainLl.setOnClickListener {
+                    onClick(row)
+                }
+                if (index.childlist != null && index.childlist!!.size != 0) {
+                    if (viewHolder.toggle_btn.visibility == View.INVISIBLE) {
+                        viewHolder.toggle_btn.visibility = View.VISIBLE
+                    }
+                    if (row.isExpanded) {
+                        viewHolder.toggle_btn.setImageResource(R.drawable.ic_arrow_collapsed)
+                    } else {
+                        viewHolder.toggle_btn.setImageResource(R.drawable.ic_arrow_next_ios)
+                    }
+                } else {
+                    viewHolder.toggle_btn.visibility = View.INVISIBLE
+                }
+                viewHolder.toggle_btn.setOnClickListener {
+                    if (!actionLock) {
+                        actionLock = true
+                        if (row.isExpanded) {
+                            row.isExpanded = false
+                            collapse(position)
+                        } else {
+                            row.isExpanded = true
+                            expand(position)
+                        }
+                    }
+                }
+            }
+            3 -> {
+                (viewHolder as CityViewHolder).name_tv.text = subIndex.name
+                // Sub-index rows show no flashcard or MCQ count, and their counts come from the
+                // sub-index itself rather than from a child list.
+                viewHolder.txtflashcard.visibility = View.GONE
+                viewHolder.txtvideo.text =
+                    getVideoCountfromIndex(subIndex!!.index)
+                viewHolder.txtcheckpoint.text = getCheckPointCountfromIndex(subIndex!!.index)
+                viewHolder.txtbook.text = getBookCountCountfromIndex(subIndex!!.index)
+                viewHolder.txtMCQ.visibility = View.GONE
+                viewHolder.mainLl.setOnClickListener {
+                    onChildClick(row)
+                }
+                if (subIndex!!.villlist != null && subIndex!!.villlist!!.size != 0) {
+                    if (viewHolder.toggle_btn.visibility == View.INVISIBLE) {
+                        viewHolder.toggle_btn.visibility = View.VISIBLE
+                    }
+                    if (row.isExpanded) {
+                        viewHolder.toggle_btn.setImageResource(R.drawable.ic_arrow_collapsed)
+                    } else {
+                        viewHolder.toggle_btn.setImageResource(R.drawable.ic_arrow_next_ios)
+                    }
+                } else {
+                    viewHolder.toggle_btn.visibility = View.INVISIBLE
+                }
+                viewHolder.toggle_btn.setOnClickListener {
+                    if (!actionLock) {
+                        actionLock = true
+                        if (row.isExpanded) {
+                            row.isExpanded = false
+                            collapse(position)
+                        } else {
+                            row.isExpanded = true
+                            expand(position)
+                        }
+                    }
+                }
+            }
+            4 -> {
+                (viewHolder as VillViewHolder).name_tv.text = subChildIndex!!.name
+                viewHolder.txtflashcard.visibility = View.GONE
+
+            }
+        }
+    }
+
+    /**
+     * Only the first child is counted. An empty child list gives "0".
+     */
+    private fun getVideoCount(childIndex: ArrayList<Indexes>): String {
+        var countVideo = 0
+        if (childIndex.size > 0) {
+            val videoIds: ArrayList<String> = childIndex[0].contentUnits?.videoIds.nullSafe()
+            countVideo = videoIds.size
+        }
+        return countVideo.toString()
+    }
+
+    private fun getVideoCountfromIndex(childIndex: Indexes): String {
+        var countVideo = 0
+        val videoIds: ArrayList<String> = childIndex.contentUnits?.videoIds.nullSafe()
+        countVideo = videoIds.size
+        return countVideo.toString()
+    }
+
+    private fun getCheckPoint(childIndex: ArrayList<Indexes>): String {
+        var countCheck = 0
+        if (childIndex.size > 0) {
+            val checkPointIds: ArrayList<String> = childIndex[0].contentUnits?.checkPointIds.nullSafe()
+            countCheck = checkPointIds.size
+        }
+        return countCheck.toString()
+    }
+
+    private fun getCheckPointCountfromIndex(childIndex: Indexes): String {
+        var countCheck = 0
+        val checkPointIds: ArrayList<String> = childIndex.contentUnits?.checkPointIds.nullSafe()
+        countCheck = checkPointIds.size
+        return countCheck.toString()
+    }
+
+    private fun getFlashCards(contentUnitCount: ContentUnitCount?): String {
+        return contentUnitCount?.flashCards.nullSafe().toString()
+    }
+
+    private fun getBookCount(childIndex: ArrayList<Indexes>): String {
+        var countBook = 0
+        if (childIndex.size > 0) {
+            val bookIds: ArrayList<String> = childIndex[0].contentUnits?.bookIds.nullSafe()
+            countBook = bookIds.size
+        }
+
+        return countBook.toString()
+
+    }
+
+    private fun getBookCountCountfromIndex(childIndex: Indexes): String {
+        var countBook = 0
+        val bookIds: ArrayList<String> = childIndex.contentUnits?.bookIds.nullSafe()
+        countBook = bookIds.size
+        return countBook.toString()
+    }
+
+    /**
+     * Children are inserted directly after the row, in their list order. For a row at 3 with two
+     * children, they land at 4 and 5 and later rows shift down by two. The child list must be
+     * non-null, which the bind checks before showing the toggle.
+     */
+    fun expand(position: Int) {
+        var pos = position
+        val (type, section, index1, _, subIndex) = rowModels[position]
+        // Type 4 has no case, so expanding such a row only releases the lock.
+        when (type) {
+            1 -> {
+                for (index in section.indexList!!) {
+                    rowModels.add(++pos, RowModel(2, index))
+                }
+                notifyDataSetChanged()
+            }
+            2 -> {
+                for (index in index1.childlist!!) {
+                    rowModels.add(++pos, RowModel(3, index))
+                }
+                notifyDataSetChanged()
+            }
+            3 -> {
+                for (index in subIndex.villlist!!) {
+                    rowModels.add(++pos, RowModel(4, index))
+                }
+                notifyDataSetChanged()
+            }
+        }
+        actionLock = false
+    }
+
+    /**
+     * Removes every following row that is deeper than this one. It stops at the first row of the
+     * same or a shallower type, or at the end of the list.
+     */
+    fun collapse(position: Int) {
+        // pos never moves, because each removal shifts the next row into it. Collapsing a type 2
+        // row at 3 when rows 4 and 5 are type 3 and row 6 is type 2 removes two rows, and the old
+        // row 6 ends up at 4.
+        val pos = position + 1
+        val (type) = rowModels[position]
+        when (type) {
+            1 -> {
+                // A section collapses up to the next section, so nested rows of any depth below it
+                // are removed too.
+                while (pos != rowModels.size && rowModels[pos].type != 1) {
+                    rowModels.removeAt(pos)
+                }
+                notifyDataSetChanged()
+            }
+            2 -> {
+                while (pos != rowModels.size && rowModels[pos].type != 1 && rowModels[pos].type != 2) {
+                    rowModels.removeAt(pos)
+                }
+                notifyDataSetChanged()
+            }
+            3 -> {
+                while (pos != rowModels.size && rowModels[pos].type != 1 && rowModels[pos].type != 2
+                        && rowModels[pos].type != 3) {
+                    rowModels.removeAt(pos)
+                }
+                notifyDataSetChanged()
+            }
+        }
+        actionLock = false
+    }
+
+    override fun getItemCount(): Int {
+        return rowModels.size
+    }
+
+    class VillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        internal var name_tv: TextView
+        internal var txtflashcard: TextView
+
+        init {
+            name_tv = itemView.findViewById(R.id.name_tv)
+            txtflashcard = itemView.findViewById(R.id.name_tv)
+        }
+    }
+
+    class ItemViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    class CityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        internal var name_tv: TextView
+        internal var toggle_btn: ImageButton
+        internal var txtvideo: TextView
+        internal var txtflashcard: TextView
+        internal var txtcheckpoint: TextView
+        internal var txtbook: TextView
+        internal var txtMCQ: TextView
+        internal var mainLl: RelativeLayout
+
+        init {
+            name_tv = itemView.findViewById(R.id.name_tv)
+            toggle_btn = itemView.findViewById(R.id.toggle_btn)
+            txtvideo = itemView.findViewById(R.id.txtvideo)
+            txtflashcard = itemView.findViewById(R.id.txtflashcard)
+            txtcheckpoint = itemView.findViewById(R.id.txtcheckpoint)
+            txtbook = itemView.findViewById(R.id.txtreding)
+            txtMCQ = itemView.findViewById(R.id.txtMCQ)
+            mainLl = itemView.findViewById(R.id.mainLl)
+
+        }
+    }
+
+    class StateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        internal var name_tv: TextView
+        internal var toggle_btn: ImageButton
+        internal var txtvideo: TextView
+        internal var txtflashcard: TextView
+        internal var txtcheckpoint: TextView
+        internal var txtbook: TextView
+        internal var txtMCQ: TextView
+        internal var mainLl: LinearLayout
+
+        init {
+            name_tv = itemView.findViewById(R.id.name_tv)
+            toggle_btn = itemView.findViewById(R.id.toggle_btn)
+            txtvideo = itemView.findViewById(R.id.txtvideo)
+            txtflashcard = itemView.findViewById(R.id.txtflashcard)
+            txtcheckpoint = itemView.findViewById(R.id.txtcheckpoint)
+            txtbook = itemView.findViewById(R.id.txtreding)
+            txtMCQ = itemView.findViewById(R.id.txtMCQ)
+            mainLl = itemView.findViewById(R.id.mainLl)
+        }
+    }
+
+    class CountryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        internal var name_tv: TextView
+        internal var toggle_btn: ImageButton
+        internal var lLsec: LinearLayout
+
+        init {
+            name_tv = itemView.findViewById(R.id.name_tv)
+            toggle_btn = itemView.findViewById(R.id.toggle_btn)
+            lLsec = itemView.findViewById(R.id.lLsec)
+        } // init
+    }
+}

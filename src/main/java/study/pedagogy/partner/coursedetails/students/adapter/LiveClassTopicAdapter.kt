@@ -1,0 +1,271 @@
+package study.pedagogy.partner.coursedetails.students.adapter
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Filter
+import android.widget.Filterable
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexboxLayout
+import com.google.android.material.textview.MaterialTextView
+import java.util.Calendar
+import study.pedagogy.partner.R
+import study.pedagogy.partner.api.model.Group
+import study.pedagogy.partner.api.model.LiveClassInfo
+import study.pedagogy.partner.response.Course
+import study.pedagogy.partner.util.DateTimeUtil
+import study.pedagogy.partner.util.containWithCase
+import study.pedagogy.partner.util.nullSafe
+
+class LiveClassTopicAdapter(
+    val mContext : Context,
+    private var listItems: ArrayList<LiveClassInfo> = ArrayList(),
+    private val listCourse : ArrayList<Course> = ArrayList(),
+    private val listGroup: ArrayList<Group> = ArrayList(),
+    private val listCourseSel: ArrayList<Course> = ArrayList(),
+    private val listGroupSel: ArrayList<Group> = ArrayList(),
+    private val onClassItemClick: (LiveClassInfo,Int) -> Unit
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),Filterable {
+
+    /**
+     * This copy is the list that is shown. listItems stays as the full source that the text filter
+     * searches.
+     */
+    private var searchableList = ArrayList(listItems)
+    private var selectedPos : Int = -1
+
+    /**
+     * The passed list is kept by reference, not copied. Later filtering clears and refills it in
+     * place. listItems is not replaced, so text search still runs over the list given at
+     * construction.
+     */
+    fun setLiveClassList(listItems : ArrayList<LiveClassInfo>){
+        this.searchableList =listItems
+        notifyDataSetChanged()
+    }
+
+
+    class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    // View type 1 is a class row, 3 is the empty placeholder
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val holder: RecyclerView.ViewHolder
+        when (viewType) {
+            1 -> {
+                val v =
+                    LayoutInflater.from(viewGroup.context)
+                        .inflate(R.layout.item_live_class, viewGroup, false)
+                holder = ItemViewHolder(v)
+            }
+            3 -> {
+                val v =
+                    LayoutInflater.from(viewGroup.context)
+                        .inflate(R.layout.empty_view_test_record_list, viewGroup, false)
+                holder = ItemViewHolder(v)
+            }
+            else -> {
+                val v =
+                    LayoutInflater.from(viewGroup.context)
+                        .inflate(R.layout.empty_view_test_record_list, viewGroup, false)
+                holder = ItemViewHolder(v)
+            }
+        }
+        return holder
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        when (getItemViewType(position)) {
+            1 -> {
+                val itemView = viewHolder.itemView
+                // The row's current adapter position picks the item.
+                val item : LiveClassInfo = searchableList[viewHolder.adapterPosition]
+
+                itemView.findViewById<MaterialTextView>(R.id.tv_name).text = item.topic
+
+                // Only the text before the first "." is kept, so a fractional-seconds suffix is
+                // dropped. A null time becomes one empty piece, so [0] always exists. "to" holds
+                // the start time and feeds tvfromDate.
+                val to = item.startTime.nullSafe().split(".")
+                val from = item.endTime.nullSafe().split(".")
+
+                itemView.findViewById<MaterialTextView>(R.id.tvfromDate).text = DateTimeUtil.formatUTCDateToLocalLiveClass(to[0], "yyyy-MM-dd hh:mm a").toString()
+                itemView.findViewById<MaterialTextView>(R.id.tvtoDate).text = DateTimeUtil.formatUTCDateToLocalLiveClass(from[0], "yyyy-MM-dd hh:mm a").toString()
+
+                val cal = DateTimeUtil.getLocalCalendarFromUTCDateLiveClass(to[0])
+                // The tvItem2 action and its divider are shown only while the class start is still
+                // in the future.
+                if (cal.timeInMillis > Calendar.getInstance().timeInMillis){
+                    itemView.findViewById<MaterialTextView>(R.id.tvItem2).visibility = View.VISIBLE
+                    itemView.findViewById<View>(R.id.line2).visibility = View.VISIBLE
+                }else{
+                    itemView.findViewById<MaterialTextView>(R.id.tvItem2).visibility = View.GONE
+                    itemView.findViewById<View>(R.id.line2).visibility = View.GONE
+                }
+
+                // Only one row is expanded at a time. selectedPos is -1 when none is open.
+                if(position == selectedPos){
+                    itemView.findViewById<LinearLayout>(R.id.lytExpand).visibility = View.VISIBLE
+
+                } else {
+                    itemView.findViewById<LinearLayout>(R.id.lytExpand).visibility = View.GONE
+                }
+
+                bindCourseContent(itemView,item)
+
+
+                itemView.findViewById<LinearLayout>(R.id.lLHeader).setOnClickListener {
+                    // The position is captured at bind time. Tapping the open row's header closes
+                    // it, and tapping another row moves the expansion there.
+                    selectedPos = if(selectedPos == position){
+                        // close this
+                        -1
+                    }else{
+                        // open this, close previous
+                        position
+                    }
+
+                    // Every row is rebound so the previously expanded row collapses.
+                    notifyDataSetChanged()
+                }
+
+                itemView.findViewById<MaterialTextView>(R.id.tvItem1).setOnClickListener {
+                    // The second argument tells the caller which action was tapped: 1, 2 or 3.
+                    onClassItemClick.invoke(item,1)
+                }
+                itemView.findViewById<MaterialTextView>(R.id.tvItem2).setOnClickListener {
+                    onClassItemClick.invoke(item,2)
+                }
+                itemView.findViewById<MaterialTextView>(R.id.tvItem3).setOnClickListener {
+                    onClassItemClick.invoke(item,3)
+                }
+            }
+            3 -> {
+                val itemView = viewHolder.itemView
+                itemView.findViewById<MaterialTextView>(R.id.txtTestRecord).text= itemView.context.getString(R.string.src_no_records_available)
+            }
+        }
+    }
+
+    /**
+     * An empty list yields one placeholder row of type 3.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return if (searchableList.isEmpty()) {
+            3
+        } else {
+            1
+        }
+    }
+
+    override fun getItemCount(): Int {
+        // A count of 1 on an empty list makes room for the placeholder row.
+        return if (searchableList.isEmpty().nullSafe(true) != true) searchableList.size else 1
+    }
+
+    private fun bindCourseContent(itemView: View, liveClassInfo: LiveClassInfo) {
+        // Recycled rows still hold the previous item's course views, so they are cleared before
+        // adding.
+        itemView.findViewById<FlexboxLayout>(R.id.flexCourseContent).removeAllViews()
+
+        if (liveClassInfo.courseStudentGrpRels.nullSafe().size > 0) {
+
+            liveClassInfo.courseStudentGrpRels?.forEach { courseStudent ->
+
+                val v = getCourseContentView(itemView.context)
+                // If no course id matches, the name is null.
+                v.findViewById<MaterialTextView>(R.id.txtCourseName).text = listCourse.firstOrNull { it.id == courseStudent.courseId }?.name
+
+                val listStudentGroupName : ArrayList<String> = arrayListOf()
+                listStudentGroupName.clear()
+                courseStudent.studentGroupIds?.forEach {  studentGroupId->
+
+                    val group = listGroup.firstOrNull { it.groupid != null && it.groupid == studentGroupId.toInt() && it.groupid != -1 }
+
+                    // An unmatched group id still adds an empty name. The joined text then shows
+                    // an empty slot for it.
+                    listStudentGroupName.add(group?.groupName.nullSafe())
+                }
+
+                if(listStudentGroupName.size >0){
+                    v.findViewById<MaterialTextView>(R.id.txtGroupName).let {
+                        it.text = "- "+listStudentGroupName.joinToString(",")
+                    }
+                }
+
+                itemView.findViewById<FlexboxLayout>(R.id.flexCourseContent).addView(v)
+            }
+        }
+    }
+
+    private fun getCourseContentView(context: Context): View {
+        // With a null root, the layout params from the inflated XML's root are not applied.
+        val v = LayoutInflater.from(context).inflate(R.layout.item_live_class_content,null)
+        return v
+    }
+
+
+    override fun getFilter(): Filter {
+
+        return object : Filter() {
+
+            override fun performFiltering(constraint: CharSequence?): FilterResults {
+
+                // This always filters the full listItems, so a text search discards any course or
+                // group narrowing.
+                val filteredList = listItems.filter { it.topic?.containWithCase(constraint.toString(),true).nullSafe() }
+
+                searchableList.clear()
+                searchableList.addAll(filteredList)
+
+                val filterResults = FilterResults()
+                filterResults.values = searchableList
+                return filterResults
+            }
+
+            override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                notifyDataSetChanged()
+            }
+
+        }
+
+    }
+
+    fun applyFilter(
+
+        selCourse: Course,
+        listSelectedGroup: ArrayList<Group>
+    ) {
+        // This narrows the currently shown list, so repeated calls stack on earlier filters.
+        val listOfCourse = searchableList.filter { it.courseStudentGrpRels.nullSafe().map{ it.courseId }.contains(selCourse.id)  }
+
+        // With no groups selected, every class for the course is kept.
+        if(listSelectedGroup.size == 0){
+            searchableList.clear()
+            searchableList.addAll(listOfCourse)
+        }else {
+
+            searchableList.clear()
+            val filterGroupData = arrayListOf<LiveClassInfo>()
+            listSelectedGroup.forEach { group ->
+
+                val filterGroup = listOfCourse.filter {
+                    val grpIdList = it.courseStudentGrpRels.nullSafe().flatMap { it.studentGroupIds.nullSafe() }
+                    grpIdList.contains(group.groupid)
+
+                }
+                filterGroupData.addAll(filterGroup)
+            }
+
+            // A class matching several selected groups is added once per group. Deduplicating by
+            // id keeps it once.
+            searchableList.addAll(filterGroupData.distinctBy {  it.id })
+        }
+
+        notifyDataSetChanged()
+    }
+
+}

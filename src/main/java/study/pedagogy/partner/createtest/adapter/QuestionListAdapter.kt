@@ -1,0 +1,151 @@
+package study.pedagogy.partner.createtest.adapter
+
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Filter
+import android.widget.Filterable
+
+import androidx.recyclerview.widget.RecyclerView
+
+import kotlinx.android.synthetic.main.list_item_question.view.*
+
+import study.pedagogy.partner.R
+import study.pedagogy.partner.api.model.Question
+import study.pedagogy.partner.util.containWithCase
+import study.pedagogy.partner.util.nullSafe
+import study.pedagogy.partner.util.setEnabledWithAlpha
+
+class QuestionListAdapter(
+    private var listItems: ArrayList<Question> = ArrayList(),
+    private val selectedItem: HashMap<String, Question>,
+    private val listPreviouslySelectedQuesId: ArrayList<String>,
+    private val onItemClick: (item: Question) -> Unit
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
+
+    /**
+     * Rows are bound from this list, not from listItems; the filter refills it from listItems on
+     * each query.
+     */
+    private val searchableList = ArrayList(listItems)
+
+    fun setListItems(listItems: ArrayList<Question>) {
+        this.listItems = listItems
+        notifyDataSetChanged()
+    }
+
+    class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val holder: RecyclerView.ViewHolder
+        when (viewType) {
+            // View type 3 is the empty-search layout, returned by getItemViewType only when no
+            // question matches.
+            3 -> {
+                val args =
+                    LayoutInflater.from(parent.context).inflate(R.layout.empty_search_course, parent, false)
+                holder = ItemViewHolder(args)
+            }
+
+            else -> {
+                val args = LayoutInflater.from(parent.context).inflate(R.layout.list_item_question, parent, false)
+                holder = ItemViewHolder(args)
+            }
+        }
+        return holder
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val curItem: View = holder.itemView
+        // Only question rows carry data; the empty-search view has nothing to bind.
+        if (getItemViewType(holder.adapterPosition) == 1) {
+            val curSelectedItem = searchableList[position]
+            curItem.webViewQues.setBackgroundColor(Color.TRANSPARENT)
+            curItem.webViewQues.isVerticalScrollBarEnabled = false
+            curItem.webViewQues.loadDataWithBaseURL(
+                null,
+                curSelectedItem.question?.trim()
+                    .nullSafe(),
+                "text/html; charset=utf-8",
+                "UTF-8",
+                null
+            )
+
+            // Previously chosen questions stay checked with a disabled checkbox, and no click
+            // listeners are set for them.
+            if (listPreviouslySelectedQuesId.contains(curSelectedItem.id)) {
+                curItem.cbQuestion.isChecked = true
+                curItem.cbQuestion.setEnabledWithAlpha(false)
+            } else {
+                curItem.cbQuestion.setEnabledWithAlpha(true)
+                curItem.isEnabled = true
+                curItem.isClickable = true
+                curItem.cbQuestion.isChecked = selectedItem.containsKey(curSelectedItem.id)
+
+                // The WebView takes the row's touches, so a finger lift is forwarded as a row
+                // click. Returning false still lets the WebView handle the event.
+                curItem.webViewQues.setOnTouchListener { _, event ->
+                    if (event.action == MotionEvent.ACTION_UP) {
+                        curItem.performClick()
+                    }
+                    false
+                }
+
+                // The checkbox has already toggled when this runs, so the map mirrors its new
+                // state, keyed by question id.
+                curItem.cbQuestion.setOnClickListener {
+                    if (curItem.cbQuestion.isChecked) {
+                        selectedItem[curSelectedItem.id.nullSafe()] = curSelectedItem
+                    } else {
+                        selectedItem.remove(curSelectedItem.id.nullSafe())
+                    }
+                    onItemClick.invoke(curSelectedItem)
+                }
+
+                // A row click goes through the checkbox, so toggling and map updates happen in one
+                // place.
+                curItem.setOnClickListener {
+                    curItem.cbQuestion.performClick()
+                }
+            }
+        }
+    }
+
+    /**
+     * Number of filtered items, or 1 for the empty view
+     * */
+    override fun getItemCount(): Int {
+        // One extra row shows the empty-search view when nothing matches.
+        return if (!searchableList.isEmpty().nullSafe(defaultValue = true)) searchableList.size else 1
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return if (searchableList.isEmpty()) 3 else 1
+    }
+
+    /**
+     * Keeps only the questions whose text contains the search string
+     * */
+    override fun getFilter(): Filter {
+        return object : Filter() {
+            override fun performFiltering(constraint: CharSequence?): FilterResults {
+                // The list is rebuilt from listItems on every query, so shortening the query
+                // widens the result again. A blank query restores every question.
+                searchableList.clear()
+                if (constraint.isNullOrBlank()) {
+                    searchableList.addAll(listItems)
+                } else {
+                    searchableList.addAll(listItems.filter { it.question?.containWithCase(constraint.toString(), true).nullSafe() })
+                }
+                return FilterResults().apply { values = searchableList }
+            }
+
+            override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                // refresh the list with filtered data
+                notifyDataSetChanged()
+            }
+        }
+    }
+}
