@@ -43,6 +43,16 @@ class RowModel {
         this.isExpanded = isExpanded
     }
 
+    // For destructuring: a field this row does not set comes back as null instead of throwing
+    operator fun component1() = type
+    operator fun component2(): Section = if (::section.isInitialized) section else unset()
+    operator fun component3(): Index = if (::index.isInitialized) index else unset()
+    operator fun component4() = isExpanded
+    operator fun component5(): SubIndex = if (::subIndex.isInitialized) subIndex else unset()
+    operator fun component6(): SubChildIndex = if (::subChildIndex.isInitialized) subChildIndex else unset()
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> unset(): T = null as T
+
     companion object {
         const val SECTION = 1
         const val INDEX = 2

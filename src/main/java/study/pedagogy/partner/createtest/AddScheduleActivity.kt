@@ -97,7 +97,7 @@ class AddScheduleActivity : BaseActivity() {
     private fun init() {
         setupToolbar(
             title = if (isEdit) {
-                getString(R.string.txt_edit_section)
+                getString(R.string.txt_edit_schedule)
             } else {
                 "Add Schedule"
             }, getString(R.string.createTestStep3)
@@ -168,25 +168,25 @@ class AddScheduleActivity : BaseActivity() {
     override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
-            com.infiprep.teacher.R.id.imgLeft, com.infiprep.teacher.R.id.btnSecondary -> {
+            R.id.imgLeft, R.id.btnSecondary -> {
                 onBackPressed()
             }
-            com.infiprep.teacher.R.id.btnPrimary -> {
+            R.id.btnPrimary -> {
                 addGroup()
             }
-            com.infiprep.teacher.R.id.txtSelectGroup -> {
+            R.id.txtSelectGroup -> {
                 showGroupListDialog()
             }
-            com.infiprep.teacher.R.id.txtStartDate -> {
+            R.id.txtStartDate -> {
                 showDatePicker(txtStartDate)
             }
-            com.infiprep.teacher.R.id.txtEndDate -> {
+            R.id.txtEndDate -> {
                 showDatePicker(txtEndDate)
             }
-            com.infiprep.teacher.R.id.txtStartTime -> {
+            R.id.txtStartTime -> {
                 showTimePicker(txtStartTime)
             }
-            com.infiprep.teacher.R.id.txtEndTime -> {
+            R.id.txtEndTime -> {
                 showTimePicker(txtEndTime)
             }
         }
@@ -277,12 +277,12 @@ class AddScheduleActivity : BaseActivity() {
     }
 
     private fun showDatePicker(textView: TextView) {
-        val year = if (textView.id == com.infiprep.teacher.R.id.txtStartDate) calStartDate.get(Calendar.YEAR) else calEndDate.get(Calendar.YEAR)
-        val month = if (textView.id == com.infiprep.teacher.R.id.txtStartDate) calStartDate.get(Calendar.MONTH) else calEndDate.get(Calendar.MONTH)
-        val day = if (textView.id == com.infiprep.teacher.R.id.txtStartDate) calStartDate.get(Calendar.DAY_OF_MONTH) else calEndDate.get(Calendar.DAY_OF_MONTH)
+        val year = if (textView.id == R.id.txtStartDate) calStartDate.get(Calendar.YEAR) else calEndDate.get(Calendar.YEAR)
+        val month = if (textView.id == R.id.txtStartDate) calStartDate.get(Calendar.MONTH) else calEndDate.get(Calendar.MONTH)
+        val day = if (textView.id == R.id.txtStartDate) calStartDate.get(Calendar.DAY_OF_MONTH) else calEndDate.get(Calendar.DAY_OF_MONTH)
         // Only year, month and day are set here, so any hour and minute already chosen are kept.
         val datePickerDialog = DatePickerDialog(this, { _, year, monthOfYear, dayOfMonth ->
-            if (textView.id == com.infiprep.teacher.R.id.txtStartDate) {
+            if (textView.id == R.id.txtStartDate) {
                 calStartDate.set(Calendar.YEAR, year)
                 calStartDate.set(Calendar.MONTH, monthOfYear)
                 calStartDate.set(Calendar.DAY_OF_MONTH, dayOfMonth)
@@ -300,7 +300,7 @@ class AddScheduleActivity : BaseActivity() {
         // The start date cannot be before today. The end date cannot be before the start's current
         // value. Because minDate carries the start's time of day, the end's own date is still
         // allowed.
-        if (textView.id == com.infiprep.teacher.R.id.txtStartDate) {
+        if (textView.id == R.id.txtStartDate) {
             val calendar = Calendar.getInstance()
             datePickerDialog.datePicker.minDate = calendar.timeInMillis
         } else {
@@ -311,10 +311,10 @@ class AddScheduleActivity : BaseActivity() {
     }
 
     private fun showTimePicker(textView: TextView) {
-        val hour = if (textView.id == com.infiprep.teacher.R.id.txtStartTime) calStartDate.get(
+        val hour = if (textView.id == R.id.txtStartTime) calStartDate.get(
             Calendar.HOUR_OF_DAY
         ) else calEndDate.get(Calendar.HOUR_OF_DAY)
-        val minute = if (textView.id == com.infiprep.teacher.R.id.txtStartTime) calStartDate.get(
+        val minute = if (textView.id == R.id.txtStartTime) calStartDate.get(
             Calendar.MINUTE
         ) else calEndDate.get(Calendar.MINUTE)
 
@@ -325,13 +325,13 @@ class AddScheduleActivity : BaseActivity() {
                 .setMinute(
                     minute
                 ).setTitleText(
-                    if (textView.id == com.infiprep.teacher.R.id.txtStartTime)
+                    if (textView.id == R.id.txtStartTime)
                         "Select Start Time" else "Select End Time"
                 ).build()
 
         // Only hour and minute change, so the date picked earlier is kept.
         picker.addOnPositiveButtonClickListener {
-            if (textView.id == com.infiprep.teacher.R.id.txtStartTime) {
+            if (textView.id == R.id.txtStartTime) {
                 calStartDate.set(Calendar.HOUR_OF_DAY, picker.hour)
                 calStartDate.set(Calendar.MINUTE, picker.minute)
                 textView.text = DateTimeUtil.getFormattedDateLocale(calStartDate.timeInMillis, "hh:mm a")
@@ -359,7 +359,7 @@ class AddScheduleActivity : BaseActivity() {
                         val res = it.data as GroupListRes
                         res.let {
                             if (it.isSuccess()) {
-                                listGroup.addAll(it.listGroup.nullSafe().filter { it.deleted == false })
+                                listGroup.addAll(it.listGroup.nullSafe().filter { it.deleted != true })
                                 listGroup.add(
                                     0, Group(
                                         groupName = "All",

@@ -257,8 +257,8 @@ class AddSectionActivity : BaseActivity() {
             R.id.imgRight -> {
                 CommonDialogs.showTwoButtonAlertDialog(
                     this,
-                    msg = getString(R.string.msg_are_sure_want_to_delete),
-                    okClickListener = { _, _ ->
+                    message = getString(R.string.msg_are_sure_want_to_delete),
+                    positiveBtnClick = { _, _ ->
                         deleteSection()
                     })
             }
@@ -370,7 +370,7 @@ class AddSectionActivity : BaseActivity() {
                 AddSectionReq(
                     testSection?.testId.nullSafe(),
                     id = testSection?.id,
-                    buddyId = testSection?.id
+                    sectionId = testSection?.id
                 )
             else
                 AddSectionReq(testId.nullSafe())

@@ -150,13 +150,13 @@ class CourseIndexListActivity : BaseActivity() {
     private fun getAdapter(): CourseIndexListAdapter {
         return CourseIndexListAdapter(this,
             listIndexes,
-            onAutomaticViewClicked = { indexes, position ->
+            onAutoNumberClicked = { indexes, position ->
                 showAddQuestionNumberDialog(indexes, position)
             },
-            onPlusMinusClick = { view, indexes, isPlus ->
+            onAutoNumberPlusMinusClicked = { view, indexes, isPlus ->
                 handlePlusMinusButtonClick(view, indexes, isPlus)
             },
-            onManualViewClicked = { indexes, _ ->
+            onAddQuesButtonClicked = { indexes, _ ->
                 val indexe =
                     arrayListOf(Indexe(indexes.getQuesCount(filterQuesType, filterDiffLevel), indexes.indexId))
                 val listSubject = arrayListOf(Subject(indexe, subjectId))
@@ -393,7 +393,7 @@ class CourseIndexListActivity : BaseActivity() {
         // groupBy keeps the order in which each unit name first appears. For example, A(U1),
         // B(U2), C(U1) becomes [header U1, A, C, header U2, B].
         listIndexes.groupBy { it.unit?.name.nullSafe() }.forEach { group ->
-            groupedIndexes.add(Indexes(indexsub = group.key, hasUnit = true))
+            groupedIndexes.add(Indexes(indexName = group.key, isHeader = true))
             groupedIndexes.addAll(group.value)
         }
         return groupedIndexes

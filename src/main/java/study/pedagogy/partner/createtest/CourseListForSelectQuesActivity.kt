@@ -122,10 +122,10 @@ class CourseListForSelectQuesActivity : BaseActivity() {
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
-            com.infiprep.teacher.R.id.imgRight -> {
+            R.id.imgRight -> {
                 onBackPressed()
             }
-            com.infiprep.teacher.R.id.imgFilter -> {
+            R.id.imgFilter -> {
                 showTagFilterDialog()
             }
         }
@@ -326,10 +326,10 @@ class CourseListForSelectQuesActivity : BaseActivity() {
             this,
             courseId,
             courseName,
-            testSectionId = testSection?.testId.nullSafe(),
-            listQuestionsId = listSelectedQuesInfo.filter { it.mappingId == courseId }
+            testId = testSection?.testId.nullSafe(),
+            listSelectedQuesInfo = listSelectedQuesInfo.filter { it.mappingId == courseId }
                 .nullSafe() as ArrayList<SelectedQuestionInfo>,
-            listOfCourseInFinityPass = listOfCourseInFinityPass
+            listCourseInfinityPassId = listOfCourseInFinityPass
 
         )
         // After a tap on a course, this screen stays open. When it was skipped because the list

@@ -216,7 +216,7 @@ class CreateTestActivity : BaseActivity() {
                         if(isSuccess(courseRes) && isSuccess(createTestRes)){
                             // The test model is stored before the view is built, so the step pages
                             // created by the adapter can read it.
-                            createTestViewModel.setCreateTestModel(createTestRes.createTestModel)
+                            createTestViewModel.createTestModel = createTestRes.createTestModel
                             setCreateTestView(courseRes.courseDetail)
                         }
                     } else {

@@ -135,9 +135,9 @@ class QuestionListActivity : BaseActivity() {
     override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
-            com.infiprep.teacher.R.id.imgLeft -> onBackPressed()
+            R.id.imgLeft -> onBackPressed()
 
-            com.infiprep.teacher.R.id.btnPrimary -> {
+            R.id.btnPrimary -> {
                 // The returned list comes from HashMap values, so it does not keep the order in
                 // which questions were selected.
                 index?.questionList = ArrayList(selectedQuestions.values)
@@ -162,7 +162,7 @@ class QuestionListActivity : BaseActivity() {
                         is ApiResponse.Loading -> {
                             showProgress()
                         }
-                        is ApiResponse.Success<*> -> {
+                        is ApiResponse.Success -> {
                             hideProgress()
 
                             val data = it.data as QuestionListRes

@@ -89,7 +89,7 @@ class SelectCourseActivity : BaseActivity() {
     override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
-            com.infiprep.teacher.R.id.imgLeft -> {
+            R.id.imgLeft -> {
                 onBackPressed()
             }
         }

@@ -101,8 +101,8 @@ class TestReviewBeforePublishActivity : BaseActivity() {
     override fun onClick(view: View?) {
         super.onClick(view)
         when(view?.id){
-            com.infiprep.teacher.R.id.btnSecondary -> onBackPressed()
-            com.infiprep.teacher.R.id.btnPrimary -> publishTest()
+            R.id.btnSecondary -> onBackPressed()
+            R.id.btnPrimary -> publishTest()
         }
     }
 
@@ -110,7 +110,7 @@ class TestReviewBeforePublishActivity : BaseActivity() {
         testDetail?.let {
             txtTestName.text = it.testName
             txtTestDuration.text = it.duration.nullSafe().toString()
-            txtQuesCount.text = it.questions?.size.nullSafe().toString()
+            txtQuesCount.text = it.questions?.count { q -> q.status == "PUBLISH" }.nullSafe().toString()
 
             //Result visibility indicator
             if (it.showResultToStudents.nullSafe()) {
@@ -133,7 +133,7 @@ class TestReviewBeforePublishActivity : BaseActivity() {
 
             // A null or empty message hides both the title and the body. Text that is present is
             // rendered as HTML.
-            if (it.messageForResultDisplay == null || it.messageForResultDisplay.isEmpty()) {
+            if (it.messageForResultDisplay.isNullOrEmpty()) {
                 txtCustomMessageTitle.gone()
                 txtCustomMessage.gone()
             } else {
@@ -142,7 +142,7 @@ class TestReviewBeforePublishActivity : BaseActivity() {
                 txtCustomMessage.text = it.messageForResultDisplay.fromHtml()
             }
 
-            if (it.instruction == null || it.instruction.isEmpty()) {
+            if (it.instruction.isNullOrEmpty()) {
                 txtInstructionTitle.gone()
                 txtInstruction.gone()
             } else {

@@ -564,18 +564,14 @@ class TestSectionDetailActivity : BaseActivity(), CompoundButton.OnCheckedChange
     }
 
     /**
-     * Shuffle the question belong to last size of list, those questions which are not deleted
+     * Shuffle the questions of this section which are not deleted, among their own positions
      * */
     private fun shuffleQuestions() {
-        val lastPosition = listAllQuestion.size - 1
-        for (i in 0 until lastPosition) {
-            if (listAllQuestion[i].courses?.get(0)?.sectionId == testSection?.id && listAllQuestion[i].status == "PUBLISH") {
-                val randomPosition = Random.nextInt(i, listAllQuestion.size)
-                val temp = listAllQuestion[i]
-                listAllQuestion[i] = listAllQuestion[randomPosition]
-                listAllQuestion[randomPosition] = temp
-            }
+        val positions = listAllQuestion.indices.filter { i ->
+            listAllQuestion[i].courses?.get(0)?.sectionId == testSection?.id && listAllQuestion[i].status == "PUBLISH"
         }
+        val shuffled = positions.map { listAllQuestion[it] }.shuffled(Random)
+        positions.forEachIndexed { k, i -> listAllQuestion[i] = shuffled[k] }
     }
 
     companion object {

@@ -14,6 +14,8 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.bumptech.glide.Glide
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.android.synthetic.main.activity_dashboard.*
 import org.greenrobot.eventbus.EventBus
@@ -36,7 +38,6 @@ import study.pedagogy.partner.liveclassroom.LiveClassTopicListActivity
 import study.pedagogy.partner.notification.NotificationListActivity
 import study.pedagogy.partner.profile.ProfileFragment
 import study.pedagogy.partner.util.ANALYTICS_DASHBOARD_LOAD
-import study.pedagogy.partner.util.GlideApp
 import study.pedagogy.partner.util.MyRoleUtils
 import study.pedagogy.partner.util.SharedPreferenceUtil
 import study.pedagogy.partner.util.Utils
@@ -120,16 +121,16 @@ class DashboardActivity : BaseActivity(), ContentLoadingView.RetryCallback {
     }
 
     private fun observeData() {
-        SharedPreferenceUtil.getBrandInfoLiveData().observe(this) {
-            GlideApp.with(this).load(it?.imageUrl).error(R.drawable.placeholder_grey)
+        SharedPreferenceUtil.brandInfoLiveData.observe(this) {
+            Glide.with(this).load(it?.imageUrl).error(R.drawable.placeholder_grey)
                 .placeholder(R.drawable.placeholder_grey).into(imgPartnerSlidingMenu)
         }
     }
 
     private fun setNavigationView() {
         SharedPreferenceUtil.getLoginData().accountInformation?.let {
-            txtPartnerName.text = it.firstname + " " + it.lastname
-            GlideApp.with(this).load(it.photoUrl).into(imgProfile)
+            txtPartnerName.text = it.firstname.nullSafe() + " " + it.lastname.nullSafe()
+            Glide.with(this).load(it.photoUrl).into(imgProfile)
         }
         // Without the partner course list permission, every feature item is hidden whatever its
         // flag says. navUploadContent is only ever hidden here.
@@ -172,9 +173,9 @@ class DashboardActivity : BaseActivity(), ContentLoadingView.RetryCallback {
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            com.infiprep.teacher.R.id.iv_close_menu,
-            com.infiprep.teacher.R.id.imgNav -> drawerLayout.toggleMenu()
-            com.infiprep.teacher.R.id.navCreateTest -> {
+            R.id.iv_close_menu,
+            R.id.imgNav -> drawerLayout.toggleMenu()
+            R.id.navCreateTest -> {
                 drawerLayout.toggleMenu()
                 // Uses the same 270 ms delay as navDrawerCloseTime, so the drawer finishes closing
                 // before the new screen opens.
@@ -189,7 +190,7 @@ class DashboardActivity : BaseActivity(), ContentLoadingView.RetryCallback {
         drawerLayout.toggleMenu()
         var fragment: Fragment? = null
         when (view?.id) {
-            com.infiprep.teacher.R.id.navHome -> {
+            R.id.navHome -> {
                 // Picking the screen already shown only closes the drawer. If the container has no
                 // fragment yet, nothing is pushed.
                 supportFragmentManager.fragments.lastOrNull()?.let {
@@ -198,24 +199,24 @@ class DashboardActivity : BaseActivity(), ContentLoadingView.RetryCallback {
                     }
                 }
             }
-            com.infiprep.teacher.R.id.navCreateTest -> {
+            R.id.navCreateTest -> {
                 Handler(Looper.getMainLooper()).postDelayed({
                     launchActivity<SelectCourseActivity>()
                 }, navDrawerCloseTime)
             }
-            com.infiprep.teacher.R.id.linUserInfo -> {
+            R.id.linUserInfo -> {
                 supportFragmentManager.fragments.lastOrNull()?.let {
                     if (it !is ProfileFragment) {
                         fragment = ProfileFragment()
                     }
                 }
             }
-            com.infiprep.teacher.R.id.navLiveClassRoom -> {
+            R.id.navLiveClassRoom -> {
                 Handler(Looper.getMainLooper()).postDelayed({
                     launchActivity<LiveClassTopicListActivity>()
                 }, navDrawerCloseTime)
             }
-            com.infiprep.teacher.R.id.navNotification -> {
+            R.id.navNotification -> {
                 Handler(Looper.getMainLooper()).postDelayed({
                     launchActivity<NotificationListActivity>()
                 }, navDrawerCloseTime)
@@ -278,9 +279,10 @@ class DashboardActivity : BaseActivity(), ContentLoadingView.RetryCallback {
     }
 
     fun getMyRoleData(isSwipeToRefresh: Boolean = false) {
-        // When offline, the error is shown in the loading view, and its retry calls this method
-        // again through onRetry.
+        // When offline, the error is shown in the loading view (a swipe refresh only stops its
+        // spinner), and its retry calls this method again through onRetry.
         if (!Utils.isOnLine(this)) {
+            if (isSwipeToRefresh) return stopHomeRefresh(getString(R.string.error_msg_no_internet_connection))
             contentLoadingView.showError(getString(R.string.error_msg_no_internet_connection))
             return
         }
@@ -301,6 +303,8 @@ class DashboardActivity : BaseActivity(), ContentLoadingView.RetryCallback {
                         // there are read through MyRoleUtils.
                         SharedPreferenceUtil.saveMyRoleData(myRoleRes.myRole)
                         setValue(isSwipeToRefresh)
+                    } else if (isSwipeToRefresh) {
+                        stopHomeRefresh(null)
                     }
                     // The update check runs whether or not the role call succeeds, so a forced
                     // update can still be shown when the dashboard fails to load.
@@ -309,13 +313,20 @@ class DashboardActivity : BaseActivity(), ContentLoadingView.RetryCallback {
                 is ApiResponse.Error -> {
                     contentLoadingView.hideProgress()
                     val errorMsg = ErrorHandler.getErrorMessage(this, it.exception)
-                    contentLoadingView.showError(errorMsg)
+                    if (isSwipeToRefresh) stopHomeRefresh(errorMsg) else contentLoadingView.showError(errorMsg)
                     // Same update check as on success, so an outdated build is prompted even when
                     // role data cannot be loaded.
                     checkAppUpdateIsAvailable()
                 }
             }
         }
+    }
+
+    // A failed pull-to-refresh keeps the content on screen: it tells why and stops the spinner.
+    private fun stopHomeRefresh(message: String?) {
+        message?.let { showToast(it) }
+        (supportFragmentManager.fragments.lastOrNull() as? HomeFragment)?.view
+            ?.findViewById<SwipeRefreshLayout>(R.id.swipeToRefreshView)?.isRefreshing = false
     }
 
     private fun checkAppUpdateIsAvailable() {

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -34,7 +35,6 @@ import study.pedagogy.partner.util.ANALYTICS_COURSE_CLICKED
 import study.pedagogy.partner.util.ANALYTICS_COURSE_ID
 import study.pedagogy.partner.util.ANALYTICS_COURSE_NAME
 import study.pedagogy.partner.util.ANALYTICS_MY_COURSE_REQUEST
-import study.pedagogy.partner.util.GlideApp
 import study.pedagogy.partner.util.Logger
 import study.pedagogy.partner.util.MyRoleUtils
 import study.pedagogy.partner.util.SharedPreferenceUtil
@@ -112,7 +112,7 @@ class HomeFragment : BaseFragment(), ContentLoadingView.RetryCallback, AppBarLay
     override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
         // Pull-to-refresh is allowed only when the app bar is fully expanded (offset 0) and no
         // load is showing. Otherwise the swipe gesture would compete with collapsing the toolbar.
-        swipeToRefreshView.isEnabled = if (verticalOffset == 0) !contentLoadingView.isLoading else false
+        swipeToRefreshView.isEnabled = if (verticalOffset == 0) !contentLoadingView.isLoading() else false
     }
 
     private fun init() {
@@ -128,8 +128,8 @@ class HomeFragment : BaseFragment(), ContentLoadingView.RetryCallback, AppBarLay
 
     private fun setHeaderView() {
         observeBrandInfoData()
-        val accountInformation = SharedPreferenceUtil.loginData.accountInformation
-        txtProfileName.text = "${accountInformation?.firstname} ${accountInformation?.lastname}"
+        val accountInformation = SharedPreferenceUtil.getLoginData().accountInformation
+        txtProfileName.text = "${accountInformation?.firstname.nullSafe()} ${accountInformation?.lastname.nullSafe()}"
         btnCreateTest.setVisibility(DashboardActivity.showCreateTestButton)
         btLiveClassRoom.setVisibility(DashboardActivity.isAllowedLiveClassFeature)
         btnCreateTest.setOnClickListener(this)
@@ -138,7 +138,7 @@ class HomeFragment : BaseFragment(), ContentLoadingView.RetryCallback, AppBarLay
 
     private fun observeBrandInfoData() {
         SharedPreferenceUtil.brandInfoLiveData.observe(viewLifecycleOwner, Observer {
-            GlideApp.with(this).load(it?.imageUrl).error(R.drawable.placeholder_grey).placeholder(R.drawable.placeholder_grey).into(imgPartner)
+            Glide.with(this).load(it?.imageUrl).error(R.drawable.placeholder_grey).placeholder(R.drawable.placeholder_grey).into(imgPartner)
         })
     }
 
@@ -182,11 +182,11 @@ class HomeFragment : BaseFragment(), ContentLoadingView.RetryCallback, AppBarLay
     override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
-            com.infiprep.teacher.R.id.btnCreateTest -> {
+            R.id.btnCreateTest -> {
                 launchActivity<SelectCourseActivity>()
             }
 
-            com.infiprep.teacher.R.id.btLiveClassRoom -> {
+            R.id.btLiveClassRoom -> {
                 launchActivity<LiveClassTopicListActivity>()
             }
         }
@@ -220,13 +220,12 @@ class HomeFragment : BaseFragment(), ContentLoadingView.RetryCallback, AppBarLay
             liProgram[0].header = true
         }
         listCourse.addAll(liCourse)
-        // The adapter is given listCourse itself on first bind. Later calls refill that same list
-        // in place, so a change notification is enough.
+        // The adapter shows its own copy of the rows, so every call hands it the new list.
         if (rvCourseList.adapter == null) {
             courseListAdapter.setList(listCourse)
             rvCourseList.adapter = courseListAdapter
         } else {
-            courseListAdapter.notifyDataSetChanged()
+            courseListAdapter.setList(listCourse)
         }
         // Collapsing the search stops a filter typed earlier from hiding the freshly loaded list.
         if (!searchView.isIconified) {
@@ -244,10 +243,10 @@ class HomeFragment : BaseFragment(), ContentLoadingView.RetryCallback, AppBarLay
         var isProgress = true
         if (partnerCoursesStr.isNotEmpty()) {
             contentLoadingView.showProgress(true)
-            lifecycleScope.launch(Dispatchers.IO) {
+            isProgress = false
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 val typeOfT = object : TypeToken<ArrayList<Course>>() {}.type
                 val listPartnerCourses = Gson().fromJson<ArrayList<Course>>(partnerCoursesStr, typeOfT)
-                isProgress = listPartnerCourses.isEmpty()
                 withContext(Dispatchers.Main.immediate) {
                     setValues(listPartnerCourses)
                     contentLoadingView.hideProgress()
@@ -266,19 +265,20 @@ class HomeFragment : BaseFragment(), ContentLoadingView.RetryCallback, AppBarLay
     fun getCourses(showLoadingDialog: Boolean = true) {
         // Without permission for the course list, an empty list is bound and the refresh spinner
         // is stopped. No request is made.
-        if (!MyRoleUtils.isAllowPartnerCourseList) {
+        if (!MyRoleUtils.isAllowPartnerCourseList()) {
             listCourse.clear()
+            courseListAdapter.setList(listCourse)
             rvCourseList.adapter = courseListAdapter
             swipeToRefreshView.isRefreshing = false
             return
         }
-        homeViewModel.courseList.observe(requireActivity()) {
+        homeViewModel.courseList.observe(viewLifecycleOwner) {
             when (it) {
                 is ApiResponse.Success -> {
                     swipeToRefreshView.isRefreshing = false
                     courseModel = it.data as CourseListRes
                     if (courseModel.isSuccess()) {
-                        lifecycleScope.launch(Dispatchers.IO) {
+                        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                             // The JSON is written off the main thread. The list is then shown on
                             // the main thread; immediate avoids a redispatch when already there.
                             SharedPreferenceUtil.myPref.set("homePartnerCourses", Gson().toJson(courseModel.courseList.nullSafe()))
@@ -315,7 +315,7 @@ class HomeFragment : BaseFragment(), ContentLoadingView.RetryCallback, AppBarLay
         if (!Utils.isOnLine(requireContext())) {
             return
         }
-        homeViewModel.brandInfo.observe(requireActivity()) {
+        homeViewModel.brandInfo.observe(viewLifecycleOwner) {
             when (it) {
                 is ApiResponse.Success -> {
                     val brandInfoRes = it.data as BrandInfoRes
@@ -342,10 +342,10 @@ class HomeFragment : BaseFragment(), ContentLoadingView.RetryCallback, AppBarLay
     private fun getAdapter(): CourseAdapter {
         return CourseAdapter(requireContext(), listCourse, { course -> handleCourseItemClick(course) }) {
             when (it?.id) {
-                com.infiprep.teacher.R.id.btnCreateTest -> {
+                R.id.btnCreateTest -> {
                     launchActivity<SelectCourseActivity>()
                 }
-                com.infiprep.teacher.R.id.btLiveClassRoom -> {
+                R.id.btLiveClassRoom -> {
                     launchActivity<LiveClassTopicListActivity>()
                 }
             }

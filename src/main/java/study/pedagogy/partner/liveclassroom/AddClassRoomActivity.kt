@@ -16,7 +16,10 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
 import java.io.Serializable
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
 import kotlinx.android.synthetic.main.activity_add_live_class.*
 import study.pedagogy.partner.BaseActivity
 import study.pedagogy.partner.R
@@ -218,10 +221,10 @@ class AddClassRoomActivity : BaseActivity() {
             calStartDate.timeInMillis, "yyyy-MM-dd"
         )
         txtStartTime.text = DateTimeUtil.getFormattedDateLocale(
-            calStartDate.timeInMillis, "hh:mm: a"
+            calStartDate.timeInMillis, "hh:mm a"
         )
         txtEndTime.text = DateTimeUtil.getFormattedDateLocale(
-            calEndDate.timeInMillis, "hh:mm: a"
+            calEndDate.timeInMillis, "hh:mm a"
         )
         setActionButton()
     }
@@ -299,15 +302,15 @@ class AddClassRoomActivity : BaseActivity() {
 
             txtStartTime.text =
                 DateTimeUtil.formatUTCDateToLocalLiveClass(
-                    startDateTime[0], "hh:mm: a"
+                    startDateTime[0], "hh:mm a"
                 ).toString()
             txtEndTime.text = DateTimeUtil.formatUTCDateToLocalLiveClass(
-                endDateTime[0], "hh:mm: a"
+                endDateTime[0], "hh:mm a"
             ).toString()
 
 
-            edtmeeting_id.setText("${liveClassInfo?.zoomMeetingId}")
-            edtmeeting_pass.setText("${liveClassInfo?.zoomMeetingPassword}")
+            edtmeeting_id.setText(liveClassInfo?.zoomMeetingId?.toString().orEmpty())
+            edtmeeting_pass.setText(liveClassInfo?.zoomMeetingPassword.orEmpty())
             // In edit mode the invitation input and the "or" separator are hidden, leaving only
             // meeting id and password.
             lLinvite.setVisibility(View.GONE)
@@ -523,7 +526,7 @@ class AddClassRoomActivity : BaseActivity() {
                 calStartDate.set(Calendar.MINUTE, picker.minute)
                 calStartDate.set(Calendar.SECOND, 0)
                 textView.text = DateTimeUtil.getFormattedDateLocale(
-                    calStartDate.timeInMillis, "hh:mm: a"
+                    calStartDate.timeInMillis, "hh:mm a"
                 )
 
                 // default 3 hour passed to user can select end time with min hour selection.
@@ -533,7 +536,7 @@ class AddClassRoomActivity : BaseActivity() {
                 calEndDate.set(Calendar.MINUTE, picker.minute)
                 calEndDate.set(Calendar.SECOND, 0)
                 txtEndTime.text = DateTimeUtil.getFormattedDateLocale(
-                    calEndDate.timeInMillis, "hh:mm: a"
+                    calEndDate.timeInMillis, "hh:mm a"
                 )
                 setActionButton()
             } else {
@@ -541,7 +544,7 @@ class AddClassRoomActivity : BaseActivity() {
                 calEndDate.set(Calendar.MINUTE, picker.minute)
                 calEndDate.set(Calendar.SECOND, 0)
                 textView.text = DateTimeUtil.getFormattedDateLocale(
-                    calEndDate.timeInMillis, "hh:mm: a"
+                    calEndDate.timeInMillis, "hh:mm a"
                 )
                 setActionButton()
             }
@@ -557,15 +560,9 @@ class AddClassRoomActivity : BaseActivity() {
             return
         }
 
-        // The date part always comes from txtStartDate, for the end time as well, whatever day
-        // calEndDate holds. "kk" gives hours 1–24, so midnight is written as 24:00:00.
-        val calStart = txtStartDate.text.toString().nullSafe() + " " +
-                DateTimeUtil.getFormattedDateLocale(
-                    calStartDate.timeInMillis, "kk:mm:ss"
-                )
-        val calEnd = txtStartDate.text.toString().nullSafe() + " " + DateTimeUtil.getFormattedDateLocale(
-            calEndDate.timeInMillis, "kk:mm:ss"
-        )
+        // Start and end are sent in UTC, the zone the list and the edit form read them in.
+        val calStart = toServerTime(calStartDate)
+        val calEnd = toServerTime(calEndDate)
         val topic = edtTopicName.text.toString().nullSafe()
         val courseStudentGrpRels = getCourseStudentGrpRels()
         val meetingId = edtmeeting_id.text.toString().nullSafe()
@@ -616,7 +613,7 @@ class AddClassRoomActivity : BaseActivity() {
      * groups whose mappingid equals 7 are sent, which may be an empty list; with -1 every course
      * is sent as [-1].
      */
-    private fun getCourseStudentGrpRels(): List<CourseStudentGrpRel> {
+    private fun getCourseStudentGrpRels(): MutableList<CourseStudentGrpRel> {
         val courseStudentGrpRels = ArrayList<CourseStudentGrpRel>()
         listSelectedCourse.forEach {
             val courseStudentGrpRel = if (GROUP_ALL_ID == 0) {
@@ -636,17 +633,16 @@ class AddClassRoomActivity : BaseActivity() {
         return courseStudentGrpRels
     }
 
+    private fun toServerTime(cal: Calendar): String =
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(cal.time)
+
     private fun editLiveClass() {
         if (!Utils.isOnLine(this)) {
             showToast(getString(R.string.error_msg_no_internet_connection))
             return
         }
-        val calStart = txtStartDate.text.toString().nullSafe() + " " + DateTimeUtil.getFormattedDateLocale(
-            calStartDate.timeInMillis, "kk:mm:ss"
-        )
-        val calEnd = txtStartDate.text.toString().nullSafe() + " " + DateTimeUtil.getFormattedDateLocale(
-            calEndDate.timeInMillis, "kk:mm:ss"
-        )
+        val calStart = toServerTime(calStartDate)
+        val calEnd = toServerTime(calEndDate)
         val topic = edtTopicName.text.toString().nullSafe()
         val courseStudentGrpRels = getCourseStudentGrpRels()
         val meetingId = edtmeeting_id.text.toString().nullSafe()

@@ -97,9 +97,8 @@ class LiveClassTopicListActivity : BaseActivity() {
                         val data = response.data as Triple<*, *, *>
                         val courseResp = data.first as CourseListRes
                         val groupResponse = data.second as GroupListRes
-                        // This is the unfiltered list that resetList rebuilds from. Because it is
-                        // lateinit, it must be assigned before Apply in the filter dialog calls
-                        // resetList.
+                        // This is the unfiltered list that resetList rebuilds from. Apply in the
+                        // filter dialog does nothing until it is assigned.
                         mLiveClassromms = data.third as LiveClassRoomList
                         // Clearing before adding keeps reloads after a delete or an activity
                         // result from duplicating entries.
@@ -164,6 +163,8 @@ class LiveClassTopicListActivity : BaseActivity() {
 
             listSelectedCourse.clear()
             listGroupbyCourse.clear()
+            listSelectedGroup.clear()
+            dialog.findViewById<ChipGroup>(R.id.chipGroup).removeAllViews()
            // An empty selection only blanks the course text. The lists above are already cleared
            // either way.
            if(it.size>0) {
@@ -383,6 +384,7 @@ class LiveClassTopicListActivity : BaseActivity() {
             // Restoring the full list first makes each Apply filter the complete data rather than
             // the previous result. With no course selected, the list stays unfiltered and any
             // selected groups are ignored.
+            if (!::mLiveClassromms.isInitialized || !::liveClassTopicAdapter.isInitialized) { dialog.dismiss(); return@setOnClickListener }
             resetList()
             if(listSelectedCourse.size>0){
                 liveClassTopicAdapter.applyFilter(listSelectedCourse.get(0),listSelectedGroup);

@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
+import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_login.*
 import org.json.JSONObject
 import study.pedagogy.partner.BaseActivity
@@ -152,7 +153,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             )
                         } else {
                             saveLoginDataNRedirectToNextScreen(response)
-                            AnalyticsUtil.addUserProperty(it.data as JSONObject)
+                            AnalyticsUtil.addUserProperty(JSONObject(Gson().toJson(response)))
                         }
                     }
                     is ApiResponse.Error -> {
@@ -187,7 +188,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     // nothing to the user.
                     if (res.isSuccess()) {
                         saveLoginDataNRedirectToNextScreen(res.loginModel)
-                        AnalyticsUtil.addUserProperty(it.data as JSONObject)
+                        res.loginModel?.let { m -> AnalyticsUtil.addUserProperty(JSONObject(Gson().toJson(m))) }
                     }
                 }
                 is ApiResponse.Error -> {
@@ -314,7 +315,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // which is the index of the tapped entry in colors. The choice is stored under "baseUrl"
         // before initBaseUrl and ApiClient.init run.
         builder.setItems(colors) { dialog, which ->
-            SharedPreferenceUtil.getMyPref().set("baseUrl", colors[which])
+            SharedPreferenceUtil.myPref.set("baseUrl", colors[which])
             initBaseUrl()
             ApiClient.init(this)
         }

@@ -132,20 +132,20 @@ class AddNotificationActivity : BaseActivity() {
         super.onClick(view)
         when (view?.id) {
             // Both close actions ask for confirmation before leaving.
-            com.infiprep.teacher.R.id.imgRight, com.infiprep.teacher.R.id.btnSecondary -> {
+            R.id.imgRight, R.id.btnSecondary -> {
                 CommonDialogs.showTwoButtonAlertDialog(
                     this,
                     getString(R.string.msg_are_sure_want_to_cancel),
-                    listener = { _, _ ->
+                    positiveBtnClick = { _, _ ->
                         onBackPressed()
                     }
                 )
             }
-            com.infiprep.teacher.R.id.txtSelectCourse -> {
+            R.id.txtSelectCourse -> {
                 showCourseListDialog()
             }
-            com.infiprep.teacher.R.id.btnPrimary -> { addNotification() }
-            com.infiprep.teacher.R.id.txtSelectGroup -> { showGroupListDialog() }
+            R.id.btnPrimary -> { addNotification() }
+            R.id.txtSelectGroup -> { showGroupListDialog() }
         }
     }
 

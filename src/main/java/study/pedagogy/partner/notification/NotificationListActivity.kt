@@ -167,11 +167,11 @@ class NotificationListActivity : BaseActivity() {
     override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
-            com.infiprep.teacher.R.id.imgLeft -> {
+            R.id.imgLeft -> {
                 onBackPressed()
             }
 
-            com.infiprep.teacher.R.id.btnNotificationHeaderView -> {
+            R.id.btnNotificationHeaderView -> {
                 AddNotificationActivity.startActivityForResult(this, listCourse, listGroup)
             }
         }

@@ -7,15 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.bumptech.glide.Glide
 import com.google.android.material.appbar.MaterialToolbar
 import kotlinx.android.synthetic.main.fragment_profile.*
 import study.pedagogy.partner.BaseActivity
 import study.pedagogy.partner.BaseFragment
 import study.pedagogy.partner.R
 import study.pedagogy.partner.util.CommonDialogs
-import study.pedagogy.partner.util.GlideApp
 import study.pedagogy.partner.util.SharedPreferenceUtil
 import study.pedagogy.partner.util.gone
+import study.pedagogy.partner.util.nullSafe
 import study.pedagogy.partner.util.visible
 
 class ProfileFragment : BaseFragment() {
@@ -65,10 +66,10 @@ class ProfileFragment : BaseFragment() {
     private fun setUserData() {
         // Without stored account information the method exits here, so the views keep their layout
         // defaults.
-        val loginmodel = SharedPreferenceUtil.loginData.accountInformation ?: return
-        GlideApp.with(this).load(loginmodel.photoUrl)
+        val loginmodel = SharedPreferenceUtil.getLoginData().accountInformation ?: return
+        Glide.with(this).load(loginmodel.photoUrl)
             .into(imgProfile)
-        txtUserName.text = loginmodel.firstname + "  " + loginmodel.lastname
+        txtUserName.text = loginmodel.firstname.nullSafe() + "  " + loginmodel.lastname.nullSafe()
         // isEmpty treats null and "" alike, so either one hides the row instead of leaving it
         // blank.
         if (TextUtils.isEmpty(loginmodel.email))
@@ -88,13 +89,13 @@ class ProfileFragment : BaseFragment() {
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            com.infiprep.teacher.R.id.btnEditProfile -> {
+            R.id.btnEditProfile -> {
 
             }
-            com.infiprep.teacher.R.id.btnChangePassword -> {
+            R.id.btnChangePassword -> {
 
             }
-            com.infiprep.teacher.R.id.btnSignout -> {
+            R.id.btnSignout -> {
                 showLogoutAlert()
             }
         }

@@ -143,7 +143,7 @@ data class Question(@SerializedName("accuracyTimeBasedDifficulty")
         return if (overAllStatistics.isNullOrEmpty()) {
             0
         } else {
-            overAllStatistics?.sumBy { it.totalAttempts.nullSafe() }.nullSafe()
+            overAllStatistics?.sumBy { it.getTotalAttempts() }.nullSafe()
         }
     }
 

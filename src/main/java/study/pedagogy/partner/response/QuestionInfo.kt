@@ -36,7 +36,7 @@ data class QuestionInfo(
 	var rightAnswerString: String?,
 
 	@field:SerializedName("rightAnswers")
-	var rightAnswers: List<Int?>?,
+	var rightAnswers: List<Int>?,
 
 	@field:SerializedName("status")
 	var status: String?,
@@ -48,5 +48,5 @@ data class QuestionInfo(
 	var userAnswerString: String?,
 
 	@field:SerializedName("userAnswers")
-	var userAnswers: List<Int?>?
+	var userAnswers: List<Int>?
 )

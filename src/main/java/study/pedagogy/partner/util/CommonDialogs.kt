@@ -45,8 +45,8 @@ object CommonDialogs {
     fun showTwoButtonAlertDialog(
         context: Context,
         message: String,
-        positiveBtnText: String = context.getString(R.string.btnYes),
-        negativeBtnText: String = context.getString(R.string.btnNo),
+        positiveBtnText: String? = context.getString(R.string.btnYes),
+        negativeBtnText: String? = context.getString(R.string.btnNo),
         positiveBtnClick: DialogInterface.OnClickListener,
         negativeBtnClick: DialogInterface.OnClickListener? = null
     ): AlertDialog {
@@ -54,9 +54,9 @@ object CommonDialogs {
 
         builder.apply {
             setMessage(message)
-            setPositiveButton(positiveBtnText, positiveBtnClick)
+            setPositiveButton(positiveBtnText ?: context.getString(R.string.btnYes), positiveBtnClick)
             // If no negative listener is given, this click only dismisses the dialog.
-            setNegativeButton(negativeBtnText) { dialog, which ->
+            setNegativeButton(negativeBtnText ?: context.getString(R.string.btnNo)) { dialog, which ->
                 if (negativeBtnClick != null) {
                     negativeBtnClick.onClick(dialog, which)
                 } else {

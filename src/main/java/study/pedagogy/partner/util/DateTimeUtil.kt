@@ -255,7 +255,7 @@ object DateTimeUtil {
         milliseconds *= 1000
 
 
-        val offset: Int = (TimeZone.getDefault().rawOffset + TimeZone.getDefault().dstSavings)
+        val offset: Int = TimeZone.getDefault().getOffset(milliseconds)
         val tem: Long = milliseconds + offset
 
         val format = SimpleDateFormat(format, Locale.US)

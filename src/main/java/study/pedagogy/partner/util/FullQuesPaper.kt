@@ -69,48 +69,6 @@ object FullQuesPaper {
         return result.toString()
     }
 
-    // Drops an opening tag left dangling at the very end of the text.
-    fun String.removeLastUnclosedTag(): String {
-        // At most one trailing tag is stripped per call, so "x<b><i>" becomes "x<b>".
-        when {
-            this.endsWith("<b>") -> {
-                return replaceLast("<b>", "")
-            }
-
-            this.endsWith("<u>") -> {
-                return replaceLast("<u>", "")
-            }
-
-            this.endsWith("<p>") -> {
-                return replaceLast("<p>", "")
-            }
-
-            this.endsWith("<i>") -> {
-                return replaceLast("<i>", "")
-            }
-
-            else -> {
-                return this
-            }
-        }
-    }
-
-    /**
-     * Only the final occurrence changes: "a<b>b<b>" with "<b>" removed gives "a<b>b"; text without
-     * a match comes back unchanged.
-     */
-    fun String.replaceLast(toReplace: String, replacement: String): String {
-        val index: Int = this.lastIndexOf(toReplace)
-        return if (index > -1) {
-            this.substring(0, index) + replacement + this.substring(
-                index + toReplace.length,
-                this.length
-            )
-        } else {
-            this
-        }
-    }
-
     private fun escapeHtml(text: String?): String? {
         if (text == null) return null
         val out = StringBuilder(text.length)
@@ -139,7 +97,7 @@ object FullQuesPaper {
     fun getQuestionListHtml(listQuestion: List<Question>, listQuestionInfo: List<QuestionInfo>, showRightAns: Boolean): String {
         val result = StringBuilder()
         listQuestion.forEachIndexed { index, question ->
-            result.append(getHtmlForQues(index + 1, question, listQuestionInfo[index], showRightAns))
+            result.append(getHtmlForQues(index + 1, question, listQuestionInfo.firstOrNull { it.questionId == question.id } ?: return@forEachIndexed, showRightAns))
             result.append(newLine2Html)
             result.append(divider)
             result.append(newLine1Html)
@@ -158,10 +116,10 @@ object FullQuesPaper {
             str.append(getQuestionListHtml(testDetail?.questions.nullSafe(), testDetail?.questionInfo.nullSafe(), showRightAns))
         } else {
             testDetail?.sections?.forEach { section ->
-                val sectionQues = testDetail.questions?.filter { tmp -> tmp.courses?.get(0)?.sectionId?.contentEquals(section.id.nullSafe()).nullSafe() } as ArrayList<Question>
-                // Filtered separately from the questions, so both source lists must hold matching
-                // entries in the same order.
-                val sectionQuesInfo = testDetail.questionInfo?.filter { tmp -> tmp.courses?.get(0)?.sectionId?.contentEquals(section.id.nullSafe()).nullSafe() } as ArrayList<QuestionInfo>
+                val sectionQues = testDetail.questions.nullSafe().filter { tmp -> tmp.courses?.firstOrNull()?.sectionId?.contentEquals(section.id.nullSafe()).nullSafe() } as ArrayList<Question>
+                // Filtered separately from the questions; each question takes the entry with its
+                // id.
+                val sectionQuesInfo = testDetail.questionInfo.nullSafe().filter { tmp -> tmp.courses?.firstOrNull()?.sectionId?.contentEquals(section.id.nullSafe()).nullSafe() } as ArrayList<QuestionInfo>
                 str.append(String.format(sectionHtml, escapeHtml(section.name)))
                 str.append(getQuestionListHtml(sectionQues, sectionQuesInfo, showRightAns))
             }
@@ -174,5 +132,47 @@ object FullQuesPaper {
     private fun getDecryptedText(text: String, isEncrypted: Boolean): String {
         if (isEncrypted.not()) return text
         return EncryptionUtil.decrypt(text, secretKey)
+    }
+}
+
+// Drops an opening tag left dangling at the very end of the text.
+fun String.removeLastUnclosedTag(): String {
+    // At most one trailing tag is stripped per call, so "x<b><i>" becomes "x<b>".
+    when {
+        this.endsWith("<b>") -> {
+            return replaceLast("<b>", "")
+        }
+
+        this.endsWith("<u>") -> {
+            return replaceLast("<u>", "")
+        }
+
+        this.endsWith("<p>") -> {
+            return replaceLast("<p>", "")
+        }
+
+        this.endsWith("<i>") -> {
+            return replaceLast("<i>", "")
+        }
+
+        else -> {
+            return this
+        }
+    }
+}
+
+/**
+ * Only the final occurrence changes: "a<b>b<b>" with "<b>" removed gives "a<b>b"; text without
+ * a match comes back unchanged.
+ */
+fun String.replaceLast(toReplace: String, replacement: String): String {
+    val index: Int = this.lastIndexOf(toReplace)
+    return if (index > -1) {
+        this.substring(0, index) + replacement + this.substring(
+            index + toReplace.length,
+            this.length
+        )
+    } else {
+        this
     }
 }

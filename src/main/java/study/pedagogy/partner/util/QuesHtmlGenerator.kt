@@ -38,17 +38,16 @@ object QuesHtmlGenerator {
 
     suspend fun generateQuesHtmlFromListOfQues(
         context: Context,
-        testId: String,
-        listQuestion: List<Question>
+        secretKey: String,
+        listQuesData: List<Question>
     ): String {
         val listHtml = readFileFromAssets(context, "QuestionList.html")
 
         val questionHtml = readFileFromAssets(context, "Question.html")
 
         val questionListSb = StringBuilder()
-        EncryptionUtil.getSecret(testId)
 
-        listQuestion.forEachIndexed { index, question ->
+        listQuesData.forEachIndexed { index, question ->
             var orderNo = index + 1
 
             val selectionItemHtmlSb = StringBuilder()

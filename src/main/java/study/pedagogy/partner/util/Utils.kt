@@ -13,6 +13,7 @@ import android.util.Base64
 import android.widget.ImageView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -49,7 +50,7 @@ object Utils {
 
     fun isValidEmail(email: String): Boolean {
         val VALID_EMAIL_ADDRESS_REGEX =
-            Pattern.compile(".+@.+\\.[a-z]+")
+            Pattern.compile(".+@.+\\.[a-zA-Z]+")
         val matcher = VALID_EMAIL_ADDRESS_REGEX.matcher(email)
         return matcher.matches()
     }
@@ -61,7 +62,7 @@ object Utils {
 
     fun setImageToImageView(context: Context?, view: ImageView?, url: String?) {
         // A null context or view throws. The grey shape shows while loading and when url is null.
-        GlideApp.with(context!!)
+        Glide.with(context!!)
             .load(url)
             .placeholder(R.drawable.shape_default_grey_drawable)
             .fallback(R.drawable.shape_default_grey_drawable)
@@ -70,7 +71,7 @@ object Utils {
     }
 
     fun setImageToImageView(context: Context?, view: ImageView?, url: String?, defaultDrawableId: Int) {
-        GlideApp.with(context!!)
+        Glide.with(context!!)
             .load(url)
             .placeholder(defaultDrawableId)
             .fallback(defaultDrawableId)

@@ -11,9 +11,9 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import study.pedagogy.partner.R
-import study.pedagogy.partner.util.GlideApp
 import study.pedagogy.partner.util.setVisibility
 
 class ContentLoadingView : FrameLayout {
@@ -71,7 +71,7 @@ class ContentLoadingView : FrameLayout {
             retryCallback?.onRetry()
         }
 
-        GlideApp.with(this).asGif().load(R.raw.owl_white_bg).into(loadingView.findViewById<AppCompatImageView>(R.id.imgLoading))
+        Glide.with(this).asGif().load(R.raw.owl_white_bg).into(loadingView.findViewById<AppCompatImageView>(R.id.imgLoading))
     }
 
     fun setRetryListener(retryCallback: RetryCallback) {

@@ -25,7 +25,7 @@ data class ContentUnits(
     constructor(source: Parcel) : this(
             if (source.readInt() == 0) null else source.readInt().let { size -> ArrayList<BookIds>(size).apply { repeat(size) { add(BookIds.CREATOR.createFromParcel(source)) } } },
             if (source.readInt() == 0) null else source.readInt().let { size -> ArrayList<CheckPointId>(size).apply { repeat(size) { add(CheckPointId.CREATOR.createFromParcel(source)) } } },
-            if (source.readInt() == 0) null else source.readInt().let { size -> ArrayList<QuestionGroupId>(size).apply { repeat(size) { add(QuestionGroupId.CREATOR.createFromParcel(source)) } } },
+            if (source.readInt() == 0) null else source.readInt().let { size -> ArrayList<QuestionGroupId>(size).apply { repeat(size) { add(source.readParcelable<QuestionGroupId>(QuestionGroupId::class.java.classLoader)!!) } } },
             // videoIds is never null, so it is written without a presence flag
             source.readInt().let { size -> ArrayList<VideoId>(size).apply { repeat(size) { add(VideoId.CREATOR.createFromParcel(source)) } } }
     )
@@ -56,7 +56,7 @@ data class ContentUnits(
             dest.writeInt(1)
             dest.writeInt(questionGroupIds!!.size)
             for (i in questionGroupIds!!)
-                i.writeToParcel(dest, flags)
+                dest.writeParcelable(i, flags)
         }
         dest.writeInt(videoIds.size)
         for (i in videoIds)

@@ -120,7 +120,7 @@ data class Indexes(
     private constructor(parcel: Parcel) : this(
         parcel.createStringArrayList(),
         if (parcel.readInt() != 0) ContentUnitCount.createFromParcel(parcel) else null,
-        if (parcel.readInt() != 0) ContentUnits.createFromParcel(parcel) else null,
+        if (parcel.readInt() != 0) ContentUnits.CREATOR.createFromParcel(parcel) else null,
         parcel.readString(),
         parcel.readString(),
         if (parcel.readInt() != 0) parcel.readInt() else null,

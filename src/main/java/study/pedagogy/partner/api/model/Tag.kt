@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class Tag(
-    var id: String?,
+    var id: String,
     var value: String?,
     var isSelected: Boolean = false
 ) : Parcelable {

@@ -110,7 +110,7 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
                     { type, item, position ->
                         if (type == R.id.mnremove) {
                             val msg = getString(R.string.msg_warning_on_remove_Content)
-                            CommonDialogs.showTwoButtonAlertDialog(this, msg, positiveClick = { _, _ ->
+                            CommonDialogs.showTwoButtonAlertDialog(this, msg, positiveBtnClick = { _, _ ->
                                 deleteContent(item, position)
                             })
                         }
@@ -141,7 +141,7 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
-            com.infiprep.teacher.R.id.imgLeft -> {
+            R.id.imgLeft -> {
                 onBackPressed()
             }
         }
@@ -154,13 +154,13 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
             return
         }
         contentReq?.let {
-            contentDetailViewModel.getContent(it)
+            contentDetailViewModel.getContent(ArrayList(it.filterNotNull()))
                 .observe(this, Observer { result ->
                     when (result) {
                         is ApiResponse.Loading -> {
                             showProgress()
                         }
-                        is ApiResponse.Success<*> -> {
+                        is ApiResponse.Success -> {
                             hideProgress()
                             val data = result.data as ContentDetails
                             if (isSuccess(data)) {
@@ -188,11 +188,11 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setValues(contentList: ArrayList<ContentData>?) {
-        contentListAdapter = ContentListAdapter(this, contentList, 10,
+        contentListAdapter = ContentListAdapter(this, contentList ?: ArrayList(), 10,
             { type, item, position ->
                 if (type == R.id.mnremove) {
                     val msg = getString(R.string.msg_warning_on_remove_Content)
-                    CommonDialogs.showTwoButtonAlertDialog(this, msg, positiveClick = { _, _ ->
+                    CommonDialogs.showTwoButtonAlertDialog(this, msg, positiveBtnClick = { _, _ ->
                         deleteContent(item, position)
                     })
                 }
@@ -237,7 +237,7 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
                         is ApiResponse.Loading -> {
                             showProgress()
                         }
-                        is ApiResponse.Success<*> -> {
+                        is ApiResponse.Success -> {
                             hideProgress()
                             val data = result.data as CommonResponse
                             if (isSuccess(data)) {
@@ -281,7 +281,7 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
                     is ApiResponse.Loading -> {
                         showProgress()
                     }
-                    is ApiResponse.Success<*> -> {
+                    is ApiResponse.Success -> {
                         hideProgress()
                         val data = result.data as CommonResponse
                         if (isSuccess(data)) {

@@ -57,7 +57,9 @@ import study.pedagogy.partner.api.model.request.UploadVideoRec
 import study.pedagogy.partner.api.model.request.UploadYoutubeReq
 import study.pedagogy.partner.coursedetails.service.PedagogyServices
 import study.pedagogy.partner.util.CommonDialogs
+import study.pedagogy.partner.util.SharedPreferenceUtil
 import study.pedagogy.partner.util.Utils
+import study.pedagogy.partner.util.get
 import study.pedagogy.partner.util.nullSafe
 import study.pedagogy.partner.util.showToast
 import study.pedagogy.partner.util.visible
@@ -444,6 +446,7 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
                 // Runs on the main dispatcher, so the dialog and finish() touch the UI directly.
                 scope.launch {
                     showProgress()
+                    try {
                     val res =
                         ApiClient.getApiInterface().createVideo(uploadVideoRec = uploadVideoRec)
                     hideProgress()
@@ -453,6 +456,7 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
                         // finish right away.
                         startUploadProcess(res)
                     }
+                    } catch (e: Exception) { hideProgress(); showToast(this@UploadAllContentActivity, ErrorHandler.getErrorMessage(this@UploadAllContentActivity, e)) }
 
                 }
 
@@ -468,11 +472,13 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
             } else {
                 scope.launch {
                     showProgress()
+                    try {
                     val res = ApiClient.getApiInterface().updateYouTubeContent(uploadReq)
                     hideProgress()
                     if (res.isSuccess) {
                         finish()
                     }
+                    } catch (e: Exception) { hideProgress(); showToast(this@UploadAllContentActivity, ErrorHandler.getErrorMessage(this@UploadAllContentActivity, e)) }
                 }
             }
         }
@@ -484,11 +490,13 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
         } else {
             scope.launch {
                 showProgress()
+                try {
                 val res = ApiClient.getApiInterface().uploadPdfContent(courseId, indexId, subjectId, data, contentFile)
                 hideProgress()
                 if (res.isSuccess) {
                     finish()
                 }
+                } catch (e: Exception) { hideProgress(); showToast(this@UploadAllContentActivity, ErrorHandler.getErrorMessage(this@UploadAllContentActivity, e)) }
             }
         }
     }
@@ -545,11 +553,13 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
             // Save sends nothing. Update mode keeps the title from the extras.
             if (!isUpdate) {
                 scope.launch {
-                    embedUrlRes = ApiClient.getApiInterface().getYouTubeVideoTitle("https://noembed.com/embed",
+                    try {
+                    embedUrlRes = ApiClient.getApiInterface().getYouTubeVideoTitle(SharedPreferenceUtil.myPref["oembedUrl", "https://noembed.com/embed"].nullSafe(),
                         edtYoutubelink.text.toString().trim())
                     embedUrlRes?.let {
                         edtVideoTitle.setText(it.title.toString())
                     }
+                    } catch (e: Exception) { showToast(this@UploadAllContentActivity, ErrorHandler.getErrorMessage(this@UploadAllContentActivity, e)) }
                 }
             }
         }
@@ -686,7 +696,7 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
     }
 
     override fun onPageError(page: Int, t: Throwable) {
-        TODO("Not yet implemented")
+        Log.e(TAG, "Cannot load page $page", t)
     }
 
     /**

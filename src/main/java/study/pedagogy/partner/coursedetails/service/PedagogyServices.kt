@@ -130,6 +130,7 @@ class PedagogyServices() : Service() {
 
     fun uploadVideo(url: String?, requestBody: RequestBody?) {
         scope.launch {
+            try {
             val vimeoResponse = ApiClient.apiInterface.uploadBinaryFile(
                 url = url,
                 body = requestBody
@@ -143,6 +144,7 @@ class PedagogyServices() : Service() {
                 EventBus.getDefault().post(contentReqItem)
 
             }
+            } catch (e: Exception) { e.printStackTrace() }
             // The notification is removed whether or not the update succeeded, while the service
             // itself keeps running.
             stopForeground(true)

@@ -77,24 +77,23 @@ class CreateGroupActivity : BaseActivity() {
         // is assigned, and the callbacks can use it.
         studentListForGroupAdapter = StudentListForGroupAdapter(
             baseContext, listStudent, 10, listSelectedStudent,
-            onClick = {
+            onAddStudentClicked = {
                 SearchStudentActivity.startActivityForResult(
                     this@CreateGroupActivity, courseName, courseId,
                     accountIds
                 )
-            }, onQuestionSelected = { studentObj: StudentObj, isSeceted: Boolean ->
+            }, onStudentClick = { studentObj: StudentObj, isSeceted: Boolean ->
                 onQuestionSelected(studentObj, isSeceted)
             })
         rvStudentGroup.adapter = studentListForGroupAdapter
     }
 
     private fun setGroupData() {
-        // Group data is applied only when the group has at least one student mapping. A null group
-        // or an empty mapping leaves accountIds, groupId (0) and the name field as they are. The
-        // !! below run only after this check.
-        if (!group?.studentMappingTbl.nullSafe().isEmpty()) {
+        // Group data is applied only when a group was passed. A null group leaves accountIds,
+        // groupId (0) and the name field as they are. The !! below run only after this check.
+        if (group != null) {
             accountIds.clear()
-            accountIds.addAll(group!!.studentMappingTbl!!.map { it.accountid })
+            accountIds.addAll(group!!.studentMappingTbl.orEmpty().mapNotNull { it.accountid })
             groupId = group?.groupid.nullSafe()
             edtGroupName.setText(group?.groupName.nullSafe())
         }
@@ -160,28 +159,28 @@ class CreateGroupActivity : BaseActivity() {
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
-            com.infiprep.teacher.R.id.imgRight -> {
+            R.id.imgRight -> {
                 onBackPressed()
             }
-            com.infiprep.teacher.R.id.btnPrimary -> {
+            R.id.btnPrimary -> {
                 // Pending row selections are cleared first, so rows that were ticked but not
-                // deleted are still sent. updateGroup sends the adapter's whole groupStudentList.
+                // deleted are still sent. updateGroup sends the adapter's whole studentList.
                 if (listSelectedStudent.size > 0) {
                     listSelectedStudent.clear()
                 }
                 listtempSelectedStudent.clear()
                 updateGroup()
             }
-            com.infiprep.teacher.R.id.btnSecondary -> {
+            R.id.btnSecondary -> {
                 CommonDialogs.showTwoButtonAlertDialog(
                     this,
                     getString(R.string.msg_are_sure_want_to_reset),
-                    onPositiveClick = { _: DialogInterface, _: Int ->
+                    positiveBtnClick = { _: DialogInterface, _: Int ->
                         removechanges()
                     }
                 )
             }
-            com.infiprep.teacher.R.id.txtAddStudent -> {
+            R.id.txtAddStudent -> {
                 // The button label doubles as the mode flag. reSetaddStudent(false) sets it to
                 // "Delete" while rows are selected, so a click removes those rows instead of
                 // opening search. Any change to that label text must be matched here.
@@ -227,8 +226,8 @@ class CreateGroupActivity : BaseActivity() {
 
     private fun updateGroup() {
         // With no students in the group nothing is sent and no message is shown.
-        if (studentListForGroupAdapter.getGroupList() > 0) {
-            val studentObj = studentListForGroupAdapter.groupStudentList.map { it.accountid.toString() }
+        if (studentListForGroupAdapter.groupList > 0) {
+            val studentObj = studentListForGroupAdapter.studentList.map { it.accountid.toString() }
             val group = GroupUpdateReq(studentObj, edtGroupName.text.toString(), groupId, courseId)
             AnalyticsUtil.logAmplitudeEvent(
                 ANALYTICS_SAVE_STUDENT_GROUP_REQUEST, arrayOf(
@@ -252,9 +251,9 @@ class CreateGroupActivity : BaseActivity() {
                         // The screen closes only on a successful response. On failure it stays
                         // open with progress hidden.
                         if (isSuccess(groupRes)) {
-                            listStudent = studentListForGroupAdapter.getStudentList()
+                            listStudent = studentListForGroupAdapter.studentList
                             setValues()
-                            studentListForGroupAdapter.setNewAddedCount(0)
+                            studentListForGroupAdapter.newAddedCount = 0
                             finish()
                         }
                     }
@@ -338,7 +337,7 @@ class CreateGroupActivity : BaseActivity() {
 
     private fun setAccountIds() {
         accountIds.clear()
-        accountIds.addAll(studentListForGroupAdapter.groupStudentList.map { it.accountid.toString() })
+        accountIds.addAll(studentListForGroupAdapter.studentList.map { it.accountid.toString() })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -353,7 +352,7 @@ class CreateGroupActivity : BaseActivity() {
                     // selectedStudent holds students added during this visit.
                     // setActionButton(false) checks it to decide whether Save may stay enabled.
                     selectedStudent.addAll(it)
-                    studentListForGroupAdapter.addStudentGroupList(it)
+                    studentListForGroupAdapter.resetStudentGroupList(it)
                     setActionButton(it.isNotEmpty())
                     // Rebuilt from the adapter so the next search launch receives the current
                     // membership.

@@ -113,7 +113,7 @@ class SearchStudentActivity : BaseActivity() {
     override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
-            com.infiprep.teacher.R.id.imgRight -> {
+            R.id.imgRight -> {
                 // Confirmation is asked only when something is selected; otherwise the screen
                 // closes at once.
                 if (listSelectedStudent.values.size > 0) {
@@ -133,7 +133,7 @@ class SearchStudentActivity : BaseActivity() {
                 }
             }
 
-            com.infiprep.teacher.R.id.btnPrimary -> {
+            R.id.btnPrimary -> {
                 val intent = Intent()
                 // Values come out in HashMap order, not the order in which they were picked. The
                 // caller reads them under "studentGroup".
@@ -143,7 +143,7 @@ class SearchStudentActivity : BaseActivity() {
                 finish()
             }
 
-            com.infiprep.teacher.R.id.btnSecondary -> {
+            R.id.btnSecondary -> {
                 val msgToSet =
                     getString(R.string.msg_are_sure_want_to_reset)
                 CommonDialogs.showTwoButtonAlertDialog(this,

@@ -160,13 +160,14 @@ class StudentGroupListFragment : BaseFragment() {
     }
 
     private fun init() {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressCallback)
         observerViewModel()
         clickEvents()
     }
 
     private fun clickEvents() {
         btnCreateGroup.setOnClickListener { view ->
-            CreateGroupActivity.start(requireActivity(), courseName, courseId,isFromStudent = true)
+            CreateGroupActivity.start(requireActivity(), courseName, courseId,isFromGropuCreated = true)
         }
     }
 
@@ -179,19 +180,19 @@ class StudentGroupListFragment : BaseFragment() {
         // before the delete request is sent.
         studentGroupListAdapter =
             StudentGroupListAdapter(requireContext(), listGroup, 10,
-                onLayoutClick = {
-                        CreateGroupActivity.start(requireActivity(), courseName, courseId,isFromStudent = true)
+                onCreateGroupClicked = {
+                        CreateGroupActivity.start(requireActivity(), courseName, courseId,isFromGropuCreated = true)
                 },
-                onDeleteClick = { group, pos ->
+                onPopupMenuItemRemoveClick = { group, pos ->
                     CommonDialogs.showTwoButtonAlertDialog(requireContext(),
                         getString(R.string.msg_are_sure_want_to_group),
-                        positiveClickListener = { _, _ ->
+                        positiveBtnClick = { _, _ ->
                             setDeletedPos(pos)
                             deleteGroup(group.groupid.toString().nullSafe())
                         }
                     )
                 },
-                onEditClick = { group ->
+                onPopupMenuItemEditClick = { group ->
                     CreateGroupActivity.start(requireActivity(), courseName, courseId, group)
                 }
             )

@@ -95,8 +95,8 @@ class StudentListFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener{
                     }
                     is ApiResponse.Success -> {
                         hideProgress()
-                        // studentListModel is lateinit and is first set here. Sorting, setValues
-                        // or a radio change before the first success throws.
+                        // studentListModel is lateinit and is first set here. A radio change or a
+                        // search before the first success is ignored.
                         studentListModel = resource.data as StudentListRes
                             // The list must be sorted before setValues, because the new adapter
                             // takes listContent as it stands.
@@ -155,6 +155,7 @@ class StudentListFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener{
 
     private fun init() {
         requireView().findViewById<RadioGroup>(R.id.rgStudent).setOnCheckedChangeListener(this)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressCallback)
 
         observerViewModel()
         setSearchViewEvent()
@@ -240,7 +241,7 @@ class StudentListFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener{
         requireView().findViewById<SearchView>(R.id.searchView).setOnCloseListener {
             requireView().findViewById<AppCompatTextView>(R.id.lytHeader).visibility = View.VISIBLE
             requireView().findViewById<SearchView>(R.id.searchView).setBackgroundResource(R.drawable.trans_view)
-            studentAdapter.setStudentList(listContent)
+            if (::studentAdapter.isInitialized) studentAdapter.setStudentList(listContent)
             false
         }
         requireView().findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -252,6 +253,7 @@ class StudentListFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener{
             // listContent and hands it back to the adapter.
             override fun onQueryTextChange(newText: String): Boolean {
                 searchString = newText
+                if (!::studentAdapter.isInitialized) return false
                 if (!TextUtils.isEmpty(searchString)) {
                     studentAdapter.filter.filter(searchString)
                 } else {
@@ -272,7 +274,7 @@ class StudentListFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener{
     override fun onCheckedChanged(group: RadioGroup?, checkId: Int) {
         // When nothing is checked, the id is -1, the lookup gives null, and nothing changes.
         val radioButton: RadioButton? = group?.findViewById<View>(group.checkedRadioButtonId) as? RadioButton
-        if (radioButton != null && radioButton.isChecked) {
+        if (radioButton != null && radioButton.isChecked && ::studentListModel.isInitialized) {
 
            // A checked id other than the three below leaves listContent empty.
            listContent.clear()

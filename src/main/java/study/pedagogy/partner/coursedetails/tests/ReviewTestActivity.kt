@@ -142,7 +142,8 @@ class ReviewTestActivity : BaseActivity() {
             section.id = "1"
             section.name = getString(R.string.txtCustomTest)
             testDetail?.sections = arrayListOf(section)
-            questionMap[testDetail?.sections?.get(0)?.id] = nullSafe(testDetail?.mergedQuestion)
+            listSection.add(section)
+            questionMap[testDetail?.sections?.get(0)?.id] = nullSafe(testDetail?.getMergedQuestion())
         } else {
             questionMap.clear()
             val questionStatusMap = HashMap<String, QuestionInfo>()
@@ -304,18 +305,18 @@ class ReviewTestActivity : BaseActivity() {
             return
         } else {
             val courseModel: CourseModel? = question?.courses?.get(0)
-            // The section comes from the drawer selection. The question's own course sectionId is
+            // The section comes from the drawer selection. The question's own course subjectid is
             // sent alongside it.
             val section = listSection[reviewTestSectionAdapter.selectedPosition]
             reviewTestViewModel.reportQuestion(
                     description,
                     reason,
-                    SharedPreferenceUtil.loginData.accountInformation?.email,
+                    SharedPreferenceUtil.getLoginData().accountInformation?.email,
                     courseModel?.mappingId,
                     courseModel?.indexid,
                     section.id,
                     section.name,
-                    courseModel?.sectionId,
+                    courseModel?.subjectid,
                     testDetail?.id,
                     testDetail?.testName,
                     question?.id,

@@ -115,7 +115,7 @@ class StudentTestDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
-            com.infiprep.teacher.R.id.imgLeft -> {
+            R.id.imgLeft -> {
                 onBackPressed()
             }
         }
@@ -154,14 +154,14 @@ class StudentTestDetailActivity : BaseActivity(), View.OnClickListener {
         list.add(
             TestListingFragment.newInstance(
                 courseId,
-                courseName, listContent as ArrayList<Content>, 1
+                courseName, ArrayList(listContent), 1
             )
         )
         list.add(
             TestListingFragment.newInstance(
                 courseId,
                 courseName,
-                listContentCustTest as ArrayList<Content>, 2
+                ArrayList(listContentCustTest), 2
             )
         )
         // The titles must stay in the same order as the fragments in list.
@@ -208,7 +208,7 @@ class StudentTestDetailActivity : BaseActivity(), View.OnClickListener {
             return
         }
         val request =
-            TestRequest(mappingID = arrayListOf(MapingID(courseId = courseId)))
+            TestRequest(courses = arrayListOf(MapingID(mappingId = courseId)))
         // The test list uses the id from the parcelled student, while the status change uses the
         // "studentId" extra.
         studentTestDetailViewModel.getStudentsTest(request, nullSafe(studentData?.studentid)).observe(this, {

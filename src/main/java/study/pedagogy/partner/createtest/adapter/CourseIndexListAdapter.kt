@@ -84,8 +84,8 @@ class CourseIndexListAdapter(
                     viewHolder.linQuesSelected.visible()
                     viewHolder.linQuestCount.visible()
                     val quesCount = indexItem.getQuesCount(
-                        quesPattern = filterQuesType,
-                        diffLevel = filterDiffLevel
+                        filterQuesType = filterQuesType,
+                        filterDiffLevel = filterDiffLevel
                     ).nullSafe()
                     viewHolder.txtTotalQues.text = quesCount.toString()
                     viewHolder.txtExistingQues.text =

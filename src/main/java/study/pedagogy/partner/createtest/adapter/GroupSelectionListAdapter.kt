@@ -32,7 +32,7 @@ class GroupSelectionListAdapter(
         private const val EMPTY_VIEW = 3
     }
 
-    val selectedGroupMap = HashMap<Int, Group>()
+    val selectedGroupMap = HashMap<Int?, Group>()
 
     /**
      * Seeds the map from the initial selection so those groups bind as checked. If two groups

@@ -73,11 +73,14 @@ class QuestionListAdapter(
                 null
             )
 
-            // Previously chosen questions stay checked with a disabled checkbox, and no click
-            // listeners are set for them.
+            // Previously chosen questions stay checked with a disabled checkbox, and the click
+            // listeners of an earlier bind of the recycled row are removed.
             if (listPreviouslySelectedQuesId.contains(curSelectedItem.id)) {
                 curItem.cbQuestion.isChecked = true
                 curItem.cbQuestion.setEnabledWithAlpha(false)
+                curItem.setOnClickListener(null)
+                curItem.cbQuestion.setOnClickListener(null)
+                curItem.webViewQues.setOnTouchListener(null)
             } else {
                 curItem.cbQuestion.setEnabledWithAlpha(true)
                 curItem.isEnabled = true

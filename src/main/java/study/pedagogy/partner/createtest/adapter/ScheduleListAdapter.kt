@@ -34,15 +34,15 @@ class ScheduleListAdapter(
         notifyDataSetChanged()
     }
     fun addScheduleGroupList(scheduleGroup: ArrayList<ScheduleGroup>){
-        // Taken before the placeholder is added, so for an empty list the insertion starts at 0
-        // and covers the header.
+        // Taken before the placeholder is added. For an empty list row 0 turns from the empty view
+        // into the header, so the whole list is refreshed.
         val lastPos = listItems.size
         // The first entry acts as the header row
         if (listItems.size == 0){
             listItems.add(ScheduleGroup())
         }
         listItems.addAll(scheduleGroup)
-        notifyItemRangeInserted(lastPos,listItems.size - 1)
+        if (lastPos == 0) notifyDataSetChanged() else notifyItemRangeInserted(lastPos,listItems.size - lastPos)
     }
     class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 

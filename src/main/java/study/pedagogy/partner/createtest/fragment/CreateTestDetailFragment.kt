@@ -82,7 +82,7 @@ class CreateTestDetailFragment : BaseFragment() {
     private fun init() {
         // Showing results hides the custom message input, and hiding results brings it back.
         rgTestResult.setOnCheckedChangeListener { radioGroup, i ->
-            if (i == com.infiprep.teacher.R.id.rbShow) {
+            if (i == R.id.rbShow) {
                 gone(txtTypeCustomMessageHint)
                 gone(tiCustomMessage)
             } else {
@@ -148,7 +148,7 @@ class CreateTestDetailFragment : BaseFragment() {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.infiprep.teacher.R.id.btnPrimary -> {
+            R.id.btnPrimary -> {
                 val createTestModel =
                     (activity as CreateTestActivity).createTestViewModel.createTestModel
                 // No model in the activity's view model means the test has not been created yet,
@@ -168,8 +168,8 @@ class CreateTestDetailFragment : BaseFragment() {
         if (!checkValidation()) return
         hideKeyboard()
         val courseReq = CourseReq(
-            id = indexId,
-            courseId = course?.id,
+            indexId = indexId,
+            mappingId = course?.id,
             subjectId = course?.subjectIds?.get(0)
         )
         val request = CreateTestReq(
@@ -212,7 +212,7 @@ class CreateTestDetailFragment : BaseFragment() {
             duration = Integer.parseInt(edtDuration.getTrimText()),
             id = createTestModel.id,
             retakeAttempt = 1,
-            showResultToStudents = rgTestResult.checkedRadioButtonId == com.infiprep.teacher.R.id.rbShow,
+            showResultToStudents = rgTestResult.checkedRadioButtonId == R.id.rbShow,
             testName = edtTestName.getTrimText()
         )
         // A result message is sent only when results are hidden from students, and the delta field

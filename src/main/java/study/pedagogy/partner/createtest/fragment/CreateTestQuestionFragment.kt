@@ -156,11 +156,11 @@ class CreateTestQuestionFragment : BaseFragment(), View.OnClickListener, OnStart
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            com.infiprep.teacher.R.id.btnSecondary1 -> {
+            R.id.btnSecondary1 -> {
                 (activity as CreateTestActivity).gotoBack()
             }
 
-            com.infiprep.teacher.R.id.btnPrimary -> {
+            R.id.btnPrimary -> {
                 // Nothing is sent or advanced until every saved section has at least one question.
                 if (isAllSectionHasQuestion()) {
                     if (isSectionOrderChanged) {

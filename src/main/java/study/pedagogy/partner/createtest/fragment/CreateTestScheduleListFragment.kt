@@ -104,9 +104,9 @@ class CreateTestScheduleListFragment : BaseFragment() {
     @SuppressLint("NonConstantResourceId")
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.infiprep.teacher.R.id.btnSecondary1 -> (activity as? CreateTestActivity)?.gotoBack()
+            R.id.btnSecondary1 -> (activity as? CreateTestActivity)?.gotoBack()
 
-            com.infiprep.teacher.R.id.btnPrimary -> {
+            R.id.btnPrimary -> {
                 val btnSecondary2 = (activity as CreateTestActivity).findViewById<MaterialButton>(R.id.btnSecondary2)
                 // The enabled state of the save-as-draft button marks unsaved changes. When
                 // enabled, the test is saved first and the review screen opens only after that
@@ -119,7 +119,7 @@ class CreateTestScheduleListFragment : BaseFragment() {
                 }
             }
 
-            com.infiprep.teacher.R.id.btnSecondary2 -> {
+            R.id.btnSecondary2 -> {
                 val testDetail = (activity as? CreateTestActivity)?.createTestViewModel?.createTestModel
                 updateTest(testDetail)
             }
@@ -153,7 +153,7 @@ class CreateTestScheduleListFragment : BaseFragment() {
         }
     }
 
-    private fun getAdapter() = ScheduleListAdapter(listScheduleGroup,
+    private fun getAdapter(): ScheduleListAdapter = ScheduleListAdapter(listScheduleGroup,
         { addScheduleGroupLauncher.launch(getIntentForAddScheduleGroup()) },
         { },
         { selectedScheduleGroup ->
@@ -183,9 +183,9 @@ class CreateTestScheduleListFragment : BaseFragment() {
                             scheduleListAdapter.notifyDataSetChanged()
                         } else {
                             editedScheduleGroupList.add(editedScheduleGroup)
-                            scheduleListAdapter.addScheduleGroupList(editedScheduleGroupList)
                         }
                     }
+                    if (editedScheduleGroupList.isNotEmpty()) scheduleListAdapter.addScheduleGroupList(editedScheduleGroupList)
                 } else {
                     scheduleListAdapter.addScheduleGroupList(scheduleGroupList)
                 }

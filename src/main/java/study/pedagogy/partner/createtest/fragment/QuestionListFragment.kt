@@ -63,9 +63,9 @@ class QuestionListFragment : BaseFragment() {
         // inside QuestionListActivity. Any other host throws ClassCastException here.
         return QuestionListAdapter(
             listQuestions,
-            (activity as QuestionListActivity).getSelectedQuestions(),
-            (activity as QuestionListActivity).getListPreviouslySelectedQuesId(),
-            onQuestionSelected = {
+            (activity as QuestionListActivity).selectedQuestions,
+            (activity as QuestionListActivity).listPreviouslySelectedQuesId,
+            onItemClick = {
                 (activity as QuestionListActivity).onQuestionSelected()
             }
         )

@@ -16,13 +16,13 @@ class CreateTestQuestionViewModel : ViewModel() {
      */
     fun getTestDetail(testId: String): LiveData<Any> = liveData(Dispatchers.IO) {
         // Loading goes out before the request so observers can show progress first.
-        emit(ApiResponse.Loading<Boolean>(true))
+        emit(ApiResponse.Loading(true))
         try {
             val data = ApiClient.getApiInterface().getTestDetail(testId = testId)
-            emit(ApiResponse.Success<Any>(data))
+            emit(ApiResponse.Success(data))
         } catch (e: Exception) {
             e.printStackTrace()
-            emit(ApiResponse.Error<Throwable>(e))
+            emit(ApiResponse.Error(e))
         }
     }
 
@@ -30,13 +30,13 @@ class CreateTestQuestionViewModel : ViewModel() {
      * Each call sends the given order again.
      */
     fun updateSectionOrder(listSectionOrder: List<UpdateSectionOrder>): LiveData<Any> = liveData(Dispatchers.IO) {
-        emit(ApiResponse.Loading<Boolean>(true))
+        emit(ApiResponse.Loading(true))
         try {
             val data = ApiClient.getApiInterface().updateSectionOrder(listSectionOrder)
-            emit(ApiResponse.Success<Any>(data))
+            emit(ApiResponse.Success(data))
         } catch (e: Exception) {
             e.printStackTrace()
-            emit(ApiResponse.Error<Throwable>(e))
+            emit(ApiResponse.Error(e))
         }
     }
 

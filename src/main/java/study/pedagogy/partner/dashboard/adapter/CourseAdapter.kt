@@ -37,14 +37,14 @@ class CourseAdapter(
     // 0 shows the header actions, 1 hides them
     var hideHeaderView = 0
     private var brandInfo: BrandInfoRes? = null
-    private val loginData: AccountInformation =
+    private val loginData: AccountInformation? =
         SharedPreferenceUtil.getLoginData().accountInformation
 
     /**
      * The brand info is the LiveData's current value at construction and may still be null.
      */
     init {
-        brandInfo = SharedPreferenceUtil.getBrandInfoLiveData().value
+        brandInfo = SharedPreferenceUtil.brandInfoLiveData.value
         // Starts with every course shown, as if no filter were applied.
         searchableList.addAll(listItems)
     }
@@ -129,6 +129,7 @@ class CourseAdapter(
                     view.findViewById<MaterialTextView>(R.id.txtPublisher).visibility =
                         View.GONE
                 } else {
+                    view.findViewById<MaterialTextView>(R.id.txtPublisher).visibility = View.VISIBLE
                     view.findViewById<MaterialTextView>(R.id.txtPublisher).text =
                         course.publisher
                 }
@@ -164,6 +165,7 @@ class CourseAdapter(
                     view.findViewById<MaterialTextView>(R.id.txtPublisher).visibility =
                         View.GONE
                 } else {
+                    view.findViewById<MaterialTextView>(R.id.txtPublisher).visibility = View.VISIBLE
                     view.findViewById<MaterialTextView>(R.id.txtPublisher).text =
                         course.publisher
                 }
@@ -202,7 +204,7 @@ class CourseAdapter(
         val btnCreateTest = view.findViewById<MaterialButton>(R.id.btnCreateTest)
         setVisibility(btnCreateTest, DashboardActivity.showCreateTestButton)
         val btLiveClassRoom = view.findViewById<MaterialButton>(R.id.btLiveClassRoom)
-        setVisibility(btLiveClassRoom, DashboardActivity.isAllowedLiveClassFeature())
+        setVisibility(btLiveClassRoom, DashboardActivity.isAllowedLiveClassFeature)
         // With header actions shown, the live class button is forced visible even if the feature
         // check above hid it.
         if (hideHeaderView == 0) {
@@ -341,7 +343,7 @@ class CourseAdapter(
              * starts from the full list.
              */
             protected override fun performFiltering(constraint: CharSequence?): FilterResults {
-                searchableList.clear()
+                val searchableList = ArrayList<Course>()
                 // A null or blank query brings back every course.
                 if (constraint == null || constraint.isBlank()) {
                     searchableList.addAll(listItems)
@@ -365,8 +367,8 @@ class CourseAdapter(
                 constraint: CharSequence?,
                 results: FilterResults
             ) {
-                // The filter already rewrote searchableList, so only a full refresh is needed
-                // here.
+                // The rows shown are swapped on the main thread, where the RecyclerView reads them.
+                searchableList = results.values as ArrayList<Course>
                 notifyDataSetChanged()
             }
         }

@@ -31,7 +31,7 @@ class HomeViewModel : ViewModel() {
             try {
                 emit(
                     ApiResponse.Success(
-                        ApiClient.getApiInterface().getBrandInfo(SharedPreferenceUtil.loginData.accountInformation?.accountid.toString())
+                        ApiClient.getApiInterface().getBrandInfo(SharedPreferenceUtil.getLoginData().accountInformation?.accountid.toString())
                     )
                 )
             } catch (e: Exception) {

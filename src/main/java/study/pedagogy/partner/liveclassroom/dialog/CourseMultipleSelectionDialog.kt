@@ -52,7 +52,7 @@ class CourseMultipleSelectionDialog(
         findViewById<MaterialButton>(R.id.btnDone).setOnClickListener {
             // Copies the adapter's selected values into a fresh list, so the caller never holds
             // the adapter's own collection.
-            onCourseSelected(ArrayList(courseSelectionListAdapter.getSelectedCourseMap().values))
+            onCourseSelected(ArrayList(courseSelectionListAdapter.selectedCourseMap.values.filterNotNull()))
             dismiss()
         }
     }

@@ -53,7 +53,7 @@ class CourseSelectionDialog(
 
         findViewById<MaterialButton>(R.id.btnDone).setOnClickListener {
             // A fresh list is copied from the map's values, and the callback runs before dismiss.
-            onCourseSelected(ArrayList(courseSelectionListAdapter.getSelectedCourseMap().values))
+            onCourseSelected(ArrayList(courseSelectionListAdapter.selectedCourseMap.values.filterNotNull()))
             dismiss()
         }
     }

@@ -13,7 +13,7 @@ data class Subject(
 ) : Parcelable {
     // The list is preceded by a presence flag (0 = null, 1 = present) and its size
     constructor(parcel: Parcel) : this(
-        if (parcel.readInt() == 0) null else List(parcel.readInt()) { Indexe.CREATOR.createFromParcel(parcel) },
+        if (parcel.readInt() == 0) null else List(parcel.readInt()) { parcel.readParcelable<Indexe>(Indexe::class.java.classLoader)!! },
         parcel.readString()
     )
 
@@ -30,7 +30,7 @@ data class Subject(
             // An empty list writes 1 then 0 and reads back as an empty list, not null.
             parcel.writeInt(indexes.size)
             for (indexe in indexes) {
-                indexe.writeToParcel(parcel, flags)
+                parcel.writeParcelable(indexe, flags)
             }
         }
         parcel.writeString(subjectId)

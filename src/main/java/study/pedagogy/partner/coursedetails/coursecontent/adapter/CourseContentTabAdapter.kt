@@ -5,8 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
- * list and pageTitles must be the same length and index-aligned; a shorter title array throws in
- * getPageTitle.
+ * list and pageTitles are index-aligned; a page without a title shows an empty one.
  */
 class CourseContentTabAdapter(
     fm: FragmentManager,
@@ -23,6 +22,6 @@ class CourseContentTabAdapter(
     }
 
     override fun getPageTitle(position: Int): CharSequence {
-        return pageTitles[position]
+        return pageTitles.getOrElse(position) { "" }
     }
 }

@@ -98,6 +98,7 @@ class WithUnitRowAdapter(
                     viewHolder.lLsec.layoutParams = param
                 } else {
                     (viewHolder as CountryViewHolder).name_tv.text = section.name
+                    viewHolder.lLsec.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
                 if (section.indexList != null && section.indexList!!.size != 0) {
                     // A recycled holder may have been made INVISIBLE by a row with no children, so
@@ -221,7 +222,7 @@ class WithUnitRowAdapter(
     private fun getVideoCount(childIndex: ArrayList<Indexes>): String {
         var countVideo = 0
         if (childIndex.size > 0) {
-            val videoIds: ArrayList<String> = childIndex[0].contentUnits?.videoIds.nullSafe()
+            val videoIds = childIndex[0].contentUnits?.videoIds.nullSafe()
             countVideo = videoIds.size
         }
         return countVideo.toString()
@@ -229,7 +230,7 @@ class WithUnitRowAdapter(
 
     private fun getVideoCountfromIndex(childIndex: Indexes): String {
         var countVideo = 0
-        val videoIds: ArrayList<String> = childIndex.contentUnits?.videoIds.nullSafe()
+        val videoIds = childIndex.contentUnits?.videoIds.nullSafe()
         countVideo = videoIds.size
         return countVideo.toString()
     }
@@ -237,7 +238,7 @@ class WithUnitRowAdapter(
     private fun getCheckPoint(childIndex: ArrayList<Indexes>): String {
         var countCheck = 0
         if (childIndex.size > 0) {
-            val checkPointIds: ArrayList<String> = childIndex[0].contentUnits?.checkPointIds.nullSafe()
+            val checkPointIds = childIndex[0].contentUnits?.checkPointIds.nullSafe()
             countCheck = checkPointIds.size
         }
         return countCheck.toString()
@@ -245,7 +246,7 @@ class WithUnitRowAdapter(
 
     private fun getCheckPointCountfromIndex(childIndex: Indexes): String {
         var countCheck = 0
-        val checkPointIds: ArrayList<String> = childIndex.contentUnits?.checkPointIds.nullSafe()
+        val checkPointIds = childIndex.contentUnits?.checkPointIds.nullSafe()
         countCheck = checkPointIds.size
         return countCheck.toString()
     }
@@ -257,7 +258,7 @@ class WithUnitRowAdapter(
     private fun getBookCount(childIndex: ArrayList<Indexes>): String {
         var countBook = 0
         if (childIndex.size > 0) {
-            val bookIds: ArrayList<String> = childIndex[0].contentUnits?.bookIds.nullSafe()
+            val bookIds = childIndex[0].contentUnits?.bookIds.nullSafe()
             countBook = bookIds.size
         }
 
@@ -267,7 +268,7 @@ class WithUnitRowAdapter(
 
     private fun getBookCountCountfromIndex(childIndex: Indexes): String {
         var countBook = 0
-        val bookIds: ArrayList<String> = childIndex.contentUnits?.bookIds.nullSafe()
+        val bookIds = childIndex.contentUnits?.bookIds.nullSafe()
         countBook = bookIds.size
         return countBook.toString()
     }

@@ -29,17 +29,17 @@ class ContentDetailsFragment: BaseFragment() {
     companion object {
         fun newInstance(
             courseId: String,
-            listContent: ArrayList<Content?>,
-            indexes: ArrayList<Indexes?>?,
-            childIndex: ArrayList<Indexes?>,
+            contentList: ArrayList<Content>,
+            unitList: ArrayList<Indexes>,
+            indexList: ArrayList<Indexes>,
             subjectId:String
         ): ContentDetailsFragment {
             return ContentDetailsFragment().apply {
                 arguments = Bundle().apply {
                     putString("courseId", courseId)
-                    putSerializable("index", indexes)
+                    putSerializable("index", unitList)
                     putString("subjectId", subjectId)
-                    putSerializable("childIndex", childIndex)
+                    putSerializable("childIndex", indexList)
                 }
             }
         }
@@ -123,19 +123,19 @@ class ContentDetailsFragment: BaseFragment() {
                 if(rowModel.index.childIndex.size > 0) {
                     val indexes = rowModel.index.childIndex.get(0)
                     if(indexes.contentUnits != null) {
-                        list.addAll(indexes.contentUnits?.videoIds?.map { videoId -> videoId.mappingId } as ArrayList<String>)
-                        list.addAll(indexes.contentUnits?.bookIds?.map { bookId -> bookId.mappingId } as ArrayList<String>)
+                        list.addAll(indexes.contentUnits?.videoIds?.mapNotNull { videoId -> videoId.mappingId }.orEmpty())
+                        list.addAll(indexes.contentUnits?.bookIds?.mapNotNull { bookId -> bookId.mappingId }.orEmpty())
                     }
                 }
 
                 ContentListingActivity.start(requireContext(), ContentReqItem(list, rowModel.index.index.indexId), rowModel.index.name,
-                    courseId, subjectId, rowModel.index.index.childIndexes?.get(0)?.toString().nullSafe())
+                    courseId, subjectId, rowModel.index.index.childIndexes?.getOrNull(0)?.toString().nullSafe())
             },{
                 val list = arrayListOf<String>()
                 val subIndex = it.subIndex
                 if(subIndex.index.contentUnits != null) {
-                    list.addAll(subIndex.index.contentUnits?.videoIds?.map { videoId -> videoId.mappingId } as ArrayList<String>)
-                    list.addAll(subIndex.index.contentUnits?.bookIds?.map { bookId -> bookId.mappingId } as ArrayList<String>)
+                    list.addAll(subIndex.index.contentUnits?.videoIds?.mapNotNull { videoId -> videoId.mappingId }.orEmpty())
+                    list.addAll(subIndex.index.contentUnits?.bookIds?.mapNotNull { bookId -> bookId.mappingId }.orEmpty())
                 }
                 // A sub-index opens its own content and passes its own indexId rather than a
                 // child's.
@@ -162,7 +162,7 @@ class ContentDetailsFragment: BaseFragment() {
 
         // Each level-1 entry without a unit is its own key and is kept. All other entries share
         // the null key and collapse to the first one.
-        val list1 = list.nullSafe().distinctBy {
+        val list1 = listContent.nullSafe().distinctBy {
             if(it.indexLevel =="1" &&
                 it.unit==null) it
             else null
@@ -227,10 +227,10 @@ class ContentDetailsFragment: BaseFragment() {
             rows.add(RowModel(1, Section("_", list)))
         } else {
             // Each remaining level-1 entry without a unit gets its own "_" section after the unit
-            // sections. Since list keeps only one such entry, at most one section is added here.
+            // sections.
             if(list1.count()>0) {
                 list1.forEach {
-                    if(it.unit == null) {
+                    if(it.unit == null && it.indexLevel == "1") {
                         val list = mutableListOf<Index>()
 
                         val childIndex = arrayListOf<Indexes>()

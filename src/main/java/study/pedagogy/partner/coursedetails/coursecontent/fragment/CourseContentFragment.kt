@@ -160,7 +160,7 @@ class CourseContentFragment : BaseFragment() {
                         courseId = courseId,
                         contentList = contentList.nullSafe(),
                         unitList = (courseDetailRes.courseDetail?.subjects?.get(0)?.indexes) as ArrayList<Indexes>,
-                        indexList = groupedIndexes[null] as ArrayList<Indexes>,
+                        indexList = ArrayList(groupedIndexes[null].orEmpty()),
                         subjectId = courseDetailRes.courseDetail?.subjects?.get(0)?.id.nullSafe()
                     )
                 )
@@ -168,7 +168,7 @@ class CourseContentFragment : BaseFragment() {
 
 
                 val tabAdapter = CourseContentTabAdapter(
-                    parentFragmentManager, fragmentList,
+                    childFragmentManager, fragmentList,
                     tabTitleList.toTypedArray()
                 )
                 vpContentDetails.adapter = tabAdapter

@@ -80,8 +80,9 @@ class StudentListAdapter(
             itemView.findViewById<MaterialTextView>(R.id.txtEmail).visibility = View.VISIBLE
             itemView.findViewById<MaterialTextView>(R.id.txtEmail).text =
                 student.email.nullSafe().toString()
-            // Without history, only the score line is set, as the score label followed by a dash.
+            // Without history, the counts show a dash and the score line the score label followed by a dash.
             if (student.historyData == null) {
+                listOf(R.id.txtCorrect, R.id.txtinCorrect, R.id.txtPartial, R.id.txtnotanswered).forEach { itemView.findViewById<MaterialTextView>(it).text = "-" }
                 itemView.findViewById<MaterialTextView>(R.id.txtscore).text =
                     "${itemView.resources.getString(R.string.str_score)}-"
             } else {

@@ -205,7 +205,7 @@ class BarChartFragment : BaseFragment(), OnChartValueSelectedListener, OnChartGe
     private fun getAverageTime(): Float {
         var totalTime = 0f
 
-        for (x: Int in 0..<questionInfoList.nullSafe().size) {
+        for (x: Int in 0 until questionInfoList.nullSafe().size) {
             totalTime += questionInfoList.nullSafe()[x].timeTaken.nullSafe()
         }
         // This gives the mean on the same /60 scale as the bars. For example, times 60, 120 and
@@ -374,7 +374,7 @@ class BarChartFragment : BaseFragment(), OnChartValueSelectedListener, OnChartGe
     override fun resultFromQuestionAnswerFragment(
         isFor: Int,
         buttonVisibilityOption: Int,
-        usersEachAnswer: UsersEachAnswer?,
+        usersEachAnswer: UsersEachAnswer,
         isAnswerCorrect: Boolean,
         tabPosition: Int,
         timeTaken: Int?,

@@ -200,9 +200,9 @@ class QuestionAnswerFragment : BaseFragment() {
         }
 
         setDataWithAnswerShown()
-        // For single-type questions the stored userAnswers are replayed as picks. The rows are
+        // For choice questions the stored userAnswers are replayed as picks. The rows are
         // then drawn a second time so their backgrounds reflect the replayed selection.
-        if (question?.type.equalsIgnoreCase("SINGLE")) {
+        if (!isTypingAnswer()) {
             question?.choices?.apply {
                 forEach { choice ->
                     question?.userAnswers?.let { userAnswers ->
@@ -480,13 +480,13 @@ class QuestionAnswerFragment : BaseFragment() {
             val statsResult = lytStats.findViewById<TextView>(R.id.txtAttempts)
             val successRate = lytStats.findViewById<TextView>(R.id.txtRight)
             val timeTaken = lytStats.findViewById<TextView>(R.id.txtAvgTime)
-            statsResult.text = question?.totalAttempts.nullSafe().toString()
-            successRate.text = question?.successPercentage
-            timeTaken.text = Utils.getTimeForQuestionStats(question?.averageTimeToAnswer.nullSafe())
+            statsResult.text = question?.getTotalAttempts().nullSafe().toString()
+            successRate.text = question?.getSuccessPercentage()
+            timeTaken.text = Utils.getTimeForQuestionStats(question?.getAverageTimeToAnswer().nullSafe().toLong())
             val ques_difficulty_view = lytStats.findViewById<View>(R.id.viewDifficulty)
-            if (question?.quesDifficulty?.isNotEmpty().nullSafe()) {
+            if (question?.getQuesDifficulty()?.isNotEmpty().nullSafe()) {
                 ques_difficulty_view.visibility = View.VISIBLE
-                setDifficultyViewSteps(ques_difficulty_view, question?.quesDifficulty.nullSafe())
+                setDifficultyViewSteps(ques_difficulty_view, question?.getQuesDifficulty().nullSafe())
             } else {
                 ques_difficulty_view.visibility = View.GONE
             }
@@ -952,7 +952,7 @@ class QuestionAnswerFragment : BaseFragment() {
             if (TextUtils.isEmpty(secret)) {
                 // The secret is derived from testId once and cached for later fields of the same
                 // question.
-                secret = EncryptionUtil.getSecret(testId, 0)
+                secret = EncryptionUtil.getSecret(testId.nullSafe(), 0)
             }
             return EncryptionUtil.decrypt(text.nullSafe(), secret.nullSafe())
         }

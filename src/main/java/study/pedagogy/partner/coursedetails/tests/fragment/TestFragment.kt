@@ -133,14 +133,14 @@ class TestFragment : BaseFragment() {
             getString(R.string.str_always_on)
         )
         // Each successful load replaces the previous adapter with a new one.
-        val adapter = UpcomingCompAdapter(parentFragmentManager, list,ss )
+        val adapter = UpcomingCompAdapter(childFragmentManager, list,ss )
         vpTestDetails.adapter = adapter
     }
 
     override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
-            com.infiprep.teacher.R.id.btnCreateTest -> {
+            R.id.btnCreateTest -> {
                 CreateTestActivity.start(requireContext(), courseId)
             }
         }

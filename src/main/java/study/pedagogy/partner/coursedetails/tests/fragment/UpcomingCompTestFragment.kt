@@ -86,7 +86,7 @@ class UpcomingCompTestFragment : BaseFragment() {
             R.id.mnremove -> CommonDialogs.showTwoButtonAlertDialog(
                     requireContext(),
                     getString(R.string.msg_are_sure_want_to_delete_test, testContent.testName),
-                    positiveListener = { _, _ -> deleteTest(testContent, position) }
+                    positiveBtnClick = { _, _ -> deleteTest(testContent, position) }
             )
         }
     })

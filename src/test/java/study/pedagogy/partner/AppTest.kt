@@ -1,0 +1,56 @@
+package study.pedagogy.partner
+
+import android.content.Context
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import study.pedagogy.partner.api.ApiClient
+import study.pedagogy.partner.util.SharedPreferenceUtil
+import study.pedagogy.partner.util.initBaseUrl
+import study.pedagogy.partner.util.set
+
+const val TEACHER_EMAIL = "teacher@pedagogy.test"
+const val TEACHER_PASSWORD = "Teach@123"
+
+/** Runs each test against a fresh stub API server on this machine, with the app's settings pointed at it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+        SharedPreferenceUtil.myPref["baseUrl"] = server.baseUrl()
+        SharedPreferenceUtil.myPref["oembedUrl"] = server.url() + "/oembed"
+        initBaseUrl()
+        ApiClient.init(context)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Stores the teacher's login the way the login screen does. */
+    fun signIn() = runBlocking {
+        SharedPreferenceUtil.saveLoginData(
+            ApiClient.apiInterface.loginWithEmail(email = TEACHER_EMAIL, password = TEACHER_PASSWORD)
+        )
+    }
+
+    /** Runs the main looper until [done] holds (the app's calls run on IO threads). */
+    fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for MPAndroidChart (not served here): only the members this app calls; draws plain bars/slices. */
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    protected boolean mDrawZeroLine = false;
+
+    public void setDrawZeroLine(boolean enabled) { mDrawZeroLine = enabled; }
+}
