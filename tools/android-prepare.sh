@@ -43,7 +43,7 @@ aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"
 # 3. aapt2 link: resource apk (for Robolectric), R.txt, R.java for the app package
 aapt2 link -o "$target/resources.ap_" -I "$fw" \
   --manifest "$base/src/main/AndroidManifest.xml" \
-  --warn-manifest-validation --auto-add-overlay "${overlays[@]}" -R "$work/app.zip" \
+  -A "$base/src/main/assets" --warn-manifest-validation --auto-add-overlay "${overlays[@]}" -R "$work/app.zip" \
   --stable-ids "$base/src/main/aapt2-stable-ids.txt" \
   --java "$gen" --output-text-symbols "$target/R.txt"
 

@@ -295,7 +295,7 @@ public final class StubServer {
         open("POST", "upload/{}", this::upload);
         open("GET", "files/{}", this::file);
         route("GET", "partner/role", r -> { if (!r.acc.has("myRole")) throw new Fail(403, "This account has no partner role"); return ok(r.acc.get("myRole")); });
-        route("GET", "app/version", r -> ok(db.get("appVersion")));
+        route("GET", "app/version", this::appVersion);
         route("GET", "accounts/{}/brand", this::brand);
         route("GET", "partner/courses", r -> ok(mapList(myCourses(r.acc), this::courseSummary)));
         route("GET", "partner/courses/feature", this::coursesWithFeature);
@@ -321,7 +321,7 @@ public final class StubServer {
         route("PUT", "sections/order", this::sectionOrder);
         route("POST", "students/{}/section-tests", r -> studentTests(r, false));
         route("POST", "students/{}/custom-tests", r -> studentTests(r, true));
-        route("PUT", "students/{}/status", this::studentStatus);
+        route("PUT", "students/status", this::studentStatus);
         route("GET", "courses/{}/students", this::courseStudents);
         route("GET", "courses/{}/group-students", this::groupStudents);
         route("GET", "courses/{}/groups", r -> ok(mapList(filter(arr(db, "groups"), g -> r.p(1).equals(str(g, "mappingid"))), this::groupJson)));
@@ -329,9 +329,9 @@ public final class StubServer {
         route("POST", "groups", this::saveGroup);
         route("DELETE", "groups/{}", this::deleteGroup);
         route("POST", "contents/search", this::contentsSearch);
+        route("GET", "contents/video-url", this::videoUrl);
         route("GET", "contents/{}", r -> ok(str(content(r.p(1), r.q("courseid")), "url")));
-        route("DELETE", "contents/{}", this::deleteContent);
-        route("GET", "contents/{}/video-url", this::videoUrl);
+        route("DELETE", "contents", this::deleteContent);
         route("DELETE", "videos/{}", this::deleteVideo);
         route("POST", "videos", this::createVideo);
         route("PUT", "videos", this::updateVideo);
@@ -374,10 +374,19 @@ public final class StubServer {
         String email = r.form.get("emailId"), sid = r.form.get("socialAccountId"), idToken = r.form.get("idTokenString");
         if (!"google".equalsIgnoreCase(r.form.get("socialMediaType"))) throw new Fail(400, "Only Google sign-in is supported");
         JsonObject a = find(arr(db, "accounts"), x -> eqi(str(x, "email"), email));
-        if (a == null || sid == null || !sid.equals(str(a, "google")) || idToken == null || idToken.isEmpty())
+        // The Google Sign-In stand-in's ID token is "stub-google-token:" + the account's e-mail address.
+        if (a == null || sid == null || !sid.equals(str(a, "google")) || !("stub-google-token:" + email).equals(idToken))
             throw new Fail(401, "This Google account is not linked to any account");
         if (!bool(a, "enabled", true)) throw new Fail(403, "User is disabled");
         return ok(loginModel(a, null), "Login successful");
+    }
+
+    /** The update prompt's data when the app's versionCode is older than the latest version, else no data. */
+    private Resp appVersion(Req r) {
+        JsonObject v = obj(db, "appVersion");
+        String code = r.q("versionCode");
+        if (code != null && Integer.parseInt(code) >= num(v, "latestappversion", 0)) return ok(null, "The app is up to date");
+        return ok(v, str(v, "updateMessage"));
     }
 
     private JsonObject loginModel(JsonObject a, String refresh) {
@@ -724,7 +733,8 @@ public final class StubServer {
         for (JsonElement e : schedules) {
             JsonObject s = e.getAsJsonObject();
             JsonObject g = find(arr(db, "groups"), x -> num(x, "groupid", -2) == num(s, "groupid", -3));
-            if (g == null || !str(g, "mappingid").equals(str(t, "courseId"))) throw new Fail(400, "Unknown group for this course: " + s.get("groupid"));
+            // groupid -1 is the app's "All" (every student of the course)
+            if (num(s, "groupid", -3) != -1 && (g == null || !str(g, "mappingid").equals(str(t, "courseId")))) throw new Fail(400, "Unknown group for this course: " + s.get("groupid"));
             Long start = parseTime(str(s, "startTime"), SCHED), end = parseTime(str(s, "endTime"), SCHED);
             if (start == null || end == null || end <= start) throw new Fail(400, "The end time must be after the start time");
         }
@@ -1034,6 +1044,22 @@ public final class StubServer {
         return ok(page(out));
     }
 
+    /** A question's statistics over every attempt that answers it (partial counts as wrong); difficulty E/M/H from its level. */
+    private JsonArray questionStats(JsonObject bank) {
+        int right = 0, wrong = 0, skipped = 0, rightT = 0, wrongT = 0, skippedT = 0;
+        for (JsonElement ae : arr(db, "attempts")) for (JsonElement e : arr(ae.getAsJsonObject(), "answers")) {
+            JsonObject ans = e.getAsJsonObject();
+            if (!str(bank, "id").equals(str(ans, "q"))) continue;
+            String st = judge(bank, ans);
+            int t = num(ans, "t", 0);
+            if ("right".equals(st)) { right++; rightT += t; } else if ("unattended".equals(st)) { skipped++; skippedT += t; } else { wrong++; wrongT += t; }
+        }
+        JsonArray out = new JsonArray();
+        out.add(O("numRight", right, "numWrong", wrong, "numSkipped", skipped, "sumRightTime", rightT, "sumWrongTime", wrongT,
+                "sumSkippedTime", skippedT, "questionDifficulty", new String[]{"E", "M", "H"}[Math.max(0, Math.min(2, num(bank, "difficultyLevel", 0)))]));
+        return out;
+    }
+
     /** attempts/{id}: one attempt with its questions (enct ones encrypted with the attempt id), answers, events and marks. */
     private Resp attemptDetail(Req r) {
         JsonObject a = attempt(r.p(1));
@@ -1046,6 +1072,7 @@ public final class StubServer {
             String qid = sc.qIds.get(i), secId = sc.qSection.get(i);
             JsonObject bank = bankQuestion(qid), ans = sc.answers.get(qid);
             JsonObject q = encryptIfFlagged(bank, questionJson(bank, secId, str(a, "id")), str(a, "id"), email);
+            q.add("overAllStatistics", questionStats(bank));
             questions.add(q);
             JsonObject qi = O("questionId", qid, "accountId", String.valueOf(num(a, "studentId", 0)), "status", sc.status.get(qid),
                     "timeTaken", ans == null ? 0 : num(ans, "t", 0), "lastAnswer", true, "practiceByBook", false, "courses", q.get("courses"));
@@ -1106,7 +1133,7 @@ public final class StubServer {
     }
 
     private Resp studentStatus(Req r) {
-        JsonObject s = student(r.p(1));
+        JsonObject s = student(r.q("accountId"));
         if (filter(myCourses(r.acc), c -> contains(arr(s, "courseIds"), str(c, "id"))).isEmpty())
             throw new Fail(403, "This student is not in any of your courses");
         String v = r.q("enabled");
@@ -1212,7 +1239,7 @@ public final class StubServer {
     }
 
     private Resp deleteContent(Req r) {
-        JsonObject c = content(r.p(1), r.q("courseid"));
+        JsonObject c = content(r.q("contentid"), r.q("courseid"));
         String type = r.q("contenttype");
         if (type != null && !type.equals(str(c, "type"))) throw new Fail(400, "The content is a " + str(c, "type") + ", not a " + type);
         c.addProperty("deleted", true);
@@ -1221,7 +1248,7 @@ public final class StubServer {
     }
 
     private Resp videoUrl(Req r) {
-        JsonObject c = content(r.p(1), r.q("courseid"));
+        JsonObject c = content(r.q("contentid"), r.q("courseid"));
         if (!"video".equals(str(c, "type"))) throw new Fail(400, "The content is not a hosted video");
         return ok(O("url", url + "/videos/" + str(c, "videoId"), "vimeo", true));
     }
@@ -1508,7 +1535,7 @@ public final class StubServer {
     }
 
     private static String localToUtc(String local) {
-        for (String f : new String[]{"yyyy-MM-dd kk:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd kk:mm"}) {
+        for (String f : new String[]{"yyyy-MM-dd HH:mm:ss"}) {
             try {
                 SimpleDateFormat in = new SimpleDateFormat(f, Locale.ROOT);
                 in.setLenient(false);

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import study.pedagogy.partner.api.ApiClient
+import study.pedagogy.partner.util.MyRoleUtils
 import study.pedagogy.partner.util.SharedPreferenceUtil
 import study.pedagogy.partner.util.initBaseUrl
 import study.pedagogy.partner.util.set
@@ -26,6 +27,9 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // Each test is a fresh start of the app: its in-memory copies of stored data start empty, like its settings.
+        SharedPreferenceUtil.brandInfoLiveData.value = null
+        MyRoleUtils.myRoleLiveData.value = null
         server = StubServer.start(0)
         SharedPreferenceUtil.myPref["baseUrl"] = server.baseUrl()
         SharedPreferenceUtil.myPref["oembedUrl"] = server.url() + "/oembed"
@@ -41,6 +45,26 @@ abstract class AppTest {
         SharedPreferenceUtil.saveLoginData(
             ApiClient.apiInterface.loginWithEmail(email = TEACHER_EMAIL, password = TEACHER_PASSWORD)
         )
+    }
+
+    /** Restarts the stub server on the same port with its data file changed by [edit] (issued tokens are lost). */
+    fun restartServer(edit: (String) -> String = { it }) {
+        val port = server.port()
+        server.stop()
+        val data = java.io.File.createTempFile("data", ".json").apply { deleteOnExit() }
+        data.writeText(edit(StubServer.defaultDataFile().toFile().readText()))
+        server = StubServer.start(port, data.toPath())
+    }
+
+    /** The texts of the activity's shown TextViews (a TextView without text gives its hint). */
+    fun screenTexts(activity: android.app.Activity): List<String> {
+        fun of(v: android.view.View): List<String> = when {
+            !v.isShown -> emptyList()
+            v is android.view.ViewGroup -> (0 until v.childCount).flatMap { of(v.getChildAt(it)) }
+            v is android.widget.TextView -> listOf(v.text.ifEmpty { v.hint ?: "" }.toString())
+            else -> emptyList()
+        }
+        return of(activity.window.decorView)
     }
 
     /** Runs the main looper until [done] holds (the app's calls run on IO threads). */

@@ -100,8 +100,9 @@ interface ApiInterface {
     @GET("partner/role")
     suspend fun getMyRoleData(): MyRoleRes
 
+    /** The server answers the update prompt's data only when versionCode is older than its latest version. */
     @GET("app/version")
-    suspend fun checkAppVersion(): AppVersionCheckRes
+    suspend fun checkAppVersion(@Query("versionCode") versionCode: Int): AppVersionCheckRes
 
     @GET("accounts/{accountId}/brand")
     suspend fun getBrandInfo(@Path("accountId") accountId: String): BrandInfoRes

@@ -35,8 +35,7 @@ class TokenAuthenticator() : Authenticator {
                 //Clear the stored access token and fetch a new one
                 SharedPreferenceUtil.myPref["accessToken"] = ""
 
-                // The stored token is cleared first. If the refresh fails for a reason other than
-                // expiry, the retry below sends an empty Authorization value.
+                // The stored token is cleared first; a failed refresh gives up on the request.
                 val loginDataModel = ApiClient
                     .apiInterface
                     .refreshToken(refreshToken = SharedPreferenceUtil.getLoginData().refreshToken)
@@ -46,12 +45,12 @@ class TokenAuthenticator() : Authenticator {
         } catch (e: Exception) {
             e.printStackTrace()
             // A 400 or 401 from the refresh, or an "Invalid refresh token" description, posts a
-            // logout event and abandons the request.
+            // logout event; any failed refresh abandons the request.
             if (isRefreshTokenExpire(e)) {
                 //Refresh token is no longer valid, log the user out
                 EventBus.getDefault().post(LogoutUserEvent())
-                return null
             }
+            return null
         } finally {
             // The flag is also reset on the logout return.
             isRefreshTokenRunning = false

@@ -16,10 +16,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
 import java.io.Serializable
-import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Locale
-import java.util.TimeZone
 import kotlinx.android.synthetic.main.activity_add_live_class.*
 import study.pedagogy.partner.BaseActivity
 import study.pedagogy.partner.R
@@ -560,9 +557,13 @@ class AddClassRoomActivity : BaseActivity() {
             return
         }
 
-        // Start and end are sent in UTC, the zone the list and the edit form read them in.
-        val calStart = toServerTime(calStartDate)
-        val calEnd = toServerTime(calEndDate)
+        val calStart = txtStartDate.text.toString().nullSafe() + " " +
+                DateTimeUtil.getFormattedDateLocale(
+                    calStartDate.timeInMillis, "HH:mm:ss"
+                )
+        val calEnd = DateTimeUtil.getFormattedDateLocale(
+            calEndDate.timeInMillis, "yyyy-MM-dd HH:mm:ss"
+        )
         val topic = edtTopicName.text.toString().nullSafe()
         val courseStudentGrpRels = getCourseStudentGrpRels()
         val meetingId = edtmeeting_id.text.toString().nullSafe()
@@ -633,16 +634,17 @@ class AddClassRoomActivity : BaseActivity() {
         return courseStudentGrpRels
     }
 
-    private fun toServerTime(cal: Calendar): String =
-        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(cal.time)
-
     private fun editLiveClass() {
         if (!Utils.isOnLine(this)) {
             showToast(getString(R.string.error_msg_no_internet_connection))
             return
         }
-        val calStart = toServerTime(calStartDate)
-        val calEnd = toServerTime(calEndDate)
+        val calStart = txtStartDate.text.toString().nullSafe() + " " + DateTimeUtil.getFormattedDateLocale(
+            calStartDate.timeInMillis, "HH:mm:ss"
+        )
+        val calEnd = DateTimeUtil.getFormattedDateLocale(
+            calEndDate.timeInMillis, "yyyy-MM-dd HH:mm:ss"
+        )
         val topic = edtTopicName.text.toString().nullSafe()
         val courseStudentGrpRels = getCourseStudentGrpRels()
         val meetingId = edtmeeting_id.text.toString().nullSafe()

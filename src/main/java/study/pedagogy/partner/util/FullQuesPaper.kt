@@ -18,7 +18,7 @@ object FullQuesPaper {
     var secretKey = ""
 
     @JvmStatic
-    fun getHtmlForQues(quesNo: Int, question: Question, questionInfo: QuestionInfo, showRightAns: Boolean): String {
+    fun getHtmlForQues(quesNo: Int, question: Question, questionInfo: QuestionInfo?, showRightAns: Boolean): String {
         val result = StringBuilder()
         // Question, choice and explanation text is inserted as HTML; only the answers and section
         // names pass through escapeHtml.
@@ -40,10 +40,10 @@ object FullQuesPaper {
         // Starts empty so "Your Answer:" shows blank when nothing was recorded.
         var userAnsString: String? = ""
         if (isTypingQues) {
-            if (questionInfo.userAnswerString != null) {
+            if (questionInfo?.userAnswerString != null) {
                 userAnsString = questionInfo.userAnswerString
             }
-        } else if (questionInfo.userAnswers != null) {
+        } else if (questionInfo?.userAnswers != null) {
             // A list such as [2, 4] renders as "(2) (4)".
             userAnsString = questionInfo.userAnswers?.joinToString(separator = " ", transform = { "($it)" })
         }
@@ -97,7 +97,7 @@ object FullQuesPaper {
     fun getQuestionListHtml(listQuestion: List<Question>, listQuestionInfo: List<QuestionInfo>, showRightAns: Boolean): String {
         val result = StringBuilder()
         listQuestion.forEachIndexed { index, question ->
-            result.append(getHtmlForQues(index + 1, question, listQuestionInfo.firstOrNull { it.questionId == question.id } ?: return@forEachIndexed, showRightAns))
+            result.append(getHtmlForQues(index + 1, question, listQuestionInfo.firstOrNull { it.questionId == question.id }, showRightAns))
             result.append(newLine2Html)
             result.append(divider)
             result.append(newLine1Html)

@@ -308,8 +308,8 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
             intent.type = "video/*"
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true)
             intent.action = Intent.ACTION_GET_CONTENT
-            // Request code 110 must match the video branch in onActivityResult. When storage
-            // access is not granted, this click does nothing.
+            // Request code 110 must match the video branch in onActivityResult. Without storage
+            // access, the picker opens once onRequestPermissionsResult reports it granted.
             startActivityForResult(Intent.createChooser(intent, "Select Video"), 110)
         }
     }
@@ -336,6 +336,9 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
             // cancelled request, which gives an empty array, opens nothing.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 launchPicker()
+        // Utils.checkAccessStoragePermission asks with 10002 before the video picker.
+        if (requestCode == 10002 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+            handleItemClick(LinkedTreeMap())
     }
 
     fun launchPicker() {

@@ -450,7 +450,7 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
                     val res =
                         ApiClient.getApiInterface().createVideo(uploadVideoRec = uploadVideoRec)
                     hideProgress()
-                    if (res.isSuccess) {
+                    if (isSuccess(res)) {
                         // Only the content record is created here. The file transfer runs in
                         // PedagogyServices with the returned upload link, so the activity can
                         // finish right away.
@@ -475,7 +475,7 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
                     try {
                     val res = ApiClient.getApiInterface().updateYouTubeContent(uploadReq)
                     hideProgress()
-                    if (res.isSuccess) {
+                    if (isSuccess(res)) {
                         finish()
                     }
                     } catch (e: Exception) { hideProgress(); showToast(this@UploadAllContentActivity, ErrorHandler.getErrorMessage(this@UploadAllContentActivity, e)) }
@@ -493,7 +493,7 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
                 try {
                 val res = ApiClient.getApiInterface().uploadPdfContent(courseId, indexId, subjectId, data, contentFile)
                 hideProgress()
-                if (res.isSuccess) {
+                if (isSuccess(res)) {
                     finish()
                 }
                 } catch (e: Exception) { hideProgress(); showToast(this@UploadAllContentActivity, ErrorHandler.getErrorMessage(this@UploadAllContentActivity, e)) }

@@ -226,7 +226,7 @@ class CreateGroupActivity : BaseActivity() {
 
     private fun updateGroup() {
         // With no students in the group nothing is sent and no message is shown.
-        if (studentListForGroupAdapter.groupList > 0) {
+        if (studentListForGroupAdapter.studentList.size > 0) {
             val studentObj = studentListForGroupAdapter.studentList.map { it.accountid.toString() }
             val group = GroupUpdateReq(studentObj, edtGroupName.text.toString(), groupId, courseId)
             AnalyticsUtil.logAmplitudeEvent(

@@ -100,6 +100,8 @@ class AnalysisActivity : BaseActivity() {
     private fun bindAnalysis(testDetail: AnalysisObject?) {
         testDetail ?: return
         txtTestName.text = testDetail.testName
+        txtFigures.text = getString(R.string.analysis_figures, testDetail.historyData?.totalMark.nullSafe().toString(),
+            Utils.getFormattedTime(testDetail.timeTaken.nullSafe().toLong()), testDetail.totalQuestion.nullSafe())
         sectionQuestions.clear()
         val titles = ArrayList<String>()
         if (isCustomTest) {

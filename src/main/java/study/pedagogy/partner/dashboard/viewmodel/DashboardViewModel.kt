@@ -4,10 +4,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import kotlinx.coroutines.Dispatchers
+import study.pedagogy.partner.PartnerApplication
 import study.pedagogy.partner.api.ApiClient
 import study.pedagogy.partner.api.ApiResponse
 
-class DashboardViewModel : ViewModel() {
+open class DashboardViewModel : ViewModel() {
 
     /**
      * Each call returns a new LiveData and makes a fresh request when observed: Loading, then
@@ -28,7 +29,7 @@ class DashboardViewModel : ViewModel() {
     fun checkAppUpdateIsAvailable(): LiveData<Any> = liveData<Any>(Dispatchers.IO) {
         emit(ApiResponse.Loading(true))
         try {
-            val apiResponse = ApiClient.getApiInterface().checkAppVersion()
+            val apiResponse = ApiClient.getApiInterface().checkAppVersion(PartnerApplication.appVersionCode)
             emit(ApiResponse.Success(apiResponse))
         } catch (e: Exception) {
             e.printStackTrace()

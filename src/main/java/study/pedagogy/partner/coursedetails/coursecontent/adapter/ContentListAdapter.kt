@@ -50,7 +50,7 @@ class ContentListAdapter(
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {}
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // Type 3 and any unknown type both inflate the empty-state layout.
+        // Type 3 inflates the empty-state row with the add buttons; any unknown type the plain empty-state layout.
         return when (viewType) {
             1 -> {
                 val view: View = LayoutInflater.from(viewGroup.context)
@@ -59,7 +59,7 @@ class ContentListAdapter(
             }
             3 -> {
                 val view: View = LayoutInflater.from(viewGroup.context)
-                    .inflate(R.layout.empty_view_test_record_list, viewGroup, false)
+                    .inflate(R.layout.empty_view_content_list, viewGroup, false)
                 ItemViewHolder(view)
             }
             else -> {
@@ -115,34 +115,7 @@ class ContentListAdapter(
                         )
                 }
 
-                // Listeners are reset on every bind, so each one captures the item currently bound
-                // to this row.
-                view.findViewById<MaterialButton>(R.id.btnAddPDF).setOnClickListener {
-                    onPdfClick(courseDataList)
-                }
-
-                view.findViewById<MaterialButton>(R.id.btnAddVideo).setOnClickListener {
-                    val addVideoPopupMenu = PopupMenu(
-                        view.context,
-                        view.findViewById<MaterialButton>(R.id.btnAddVideo)
-                    )
-                    addVideoPopupMenu.inflate(R.menu.add_video_content_menu)
-                    // Only the two known menu entries are consumed; anything else returns false.
-                    addVideoPopupMenu.setOnMenuItemClickListener { item ->
-                        when (item.itemId) {
-                            R.id.mn_from_yt -> {
-                                onYoutubeClick(courseDataList)
-                                true
-                            }
-                            R.id.mn_add_video -> {
-                                onAddLocalClick(courseDataList)
-                                true
-                            }
-                            else -> false
-                        }
-                    }
-                    addVideoPopupMenu.show()
-                }
+                setAddListeners(view, courseDataList)
 
                 view.findViewById<ImageView>(R.id.iv_more).setOnClickListener {
                     val popupMenu = PopupMenu(view.context, view.findViewById<ImageView>(R.id.iv_more))
@@ -167,7 +140,40 @@ class ContentListAdapter(
                 val view = viewHolder.itemView
                 view.findViewById<MaterialTextView>(R.id.txtTestRecord).text =
                     view.context.getString(R.string.src_no_records_available)
+                setAddListeners(view, LinkedTreeMap())
             }
+        }
+    }
+
+    /** The add buttons of the header block: on the first content row, and on the empty listing's row. */
+    private fun setAddListeners(view: View, courseDataList: LinkedTreeMap<Any, Any>) {
+        // Listeners are reset on every bind, so each one captures the item currently bound
+        // to this row.
+        view.findViewById<MaterialButton>(R.id.btnAddPDF).setOnClickListener {
+            onPdfClick(courseDataList)
+        }
+
+        view.findViewById<MaterialButton>(R.id.btnAddVideo).setOnClickListener {
+            val addVideoPopupMenu = PopupMenu(
+                view.context,
+                view.findViewById<MaterialButton>(R.id.btnAddVideo)
+            )
+            addVideoPopupMenu.inflate(R.menu.add_video_content_menu)
+            // Only the two known menu entries are consumed; anything else returns false.
+            addVideoPopupMenu.setOnMenuItemClickListener { item ->
+                when (item.itemId) {
+                    R.id.mn_from_yt -> {
+                        onYoutubeClick(courseDataList)
+                        true
+                    }
+                    R.id.mn_add_video -> {
+                        onAddLocalClick(courseDataList)
+                        true
+                    }
+                    else -> false
+                }
+            }
+            addVideoPopupMenu.show()
         }
     }
 

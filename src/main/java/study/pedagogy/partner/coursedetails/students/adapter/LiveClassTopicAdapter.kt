@@ -185,9 +185,7 @@ class LiveClassTopicAdapter(
 
                     val group = listGroup.firstOrNull { it.groupid != null && it.groupid == studentGroupId.toInt() && it.groupid != -1 }
 
-                    // An unmatched group id still adds an empty name. The joined text then shows
-                    // an empty slot for it.
-                    listStudentGroupName.add(group?.groupName.nullSafe())
+                    group?.groupName?.let { listStudentGroupName.add(it) }
                 }
 
                 if(listStudentGroupName.size >0){
