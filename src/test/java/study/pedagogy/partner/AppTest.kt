@@ -2,6 +2,10 @@ package study.pedagogy.partner
 
 import android.content.Context
 import android.os.Looper
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import org.robolectric.RuntimeEnvironment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -9,6 +13,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import stubserver.StubServer
 import study.pedagogy.partner.api.ApiClient
 import study.pedagogy.partner.util.MyRoleUtils
@@ -77,4 +82,19 @@ abstract class AppTest {
             Thread.sleep(10)
         }
     }
+}
+
+/** Taps the item titled [title] of the popup menu shown last (Robolectric has no shadow for androidx's PopupMenu). */
+fun clickPopupItem(title: String) {
+    shadowOf(Looper.getMainLooper()).idle()
+    val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+    val list = ReflectionHelpers.getField<List<View>>(global, "mViews").asReversed().firstNotNullOf { it.listView() }
+    list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title.toString() == title }, 0)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+private fun View.listView(): ListView? = when (this) {
+    is ListView -> this
+    is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).listView() }
+    else -> null
 }

@@ -6,11 +6,9 @@ import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import study.pedagogy.partner.AppTest
+import study.pedagogy.partner.clickPopupItem
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.ApiClient
 import study.pedagogy.partner.coursedetails.coursecontent.ContentListingActivity
@@ -260,23 +259,6 @@ class CourseContentTest : AppTest() {
     private fun expand(tree: RecyclerView, name: String) {
         row(tree, name)!!.findViewById<View>(R.id.toggle_btn).performClick()
         waitUntil { !tree.isLayoutRequested }
-    }
-
-    /** Taps [title] in the popup menu on top. */
-    @Suppress("UNCHECKED_CAST")
-    private fun clickPopupItem(title: String) {
-        val wmg = Class.forName("android.view.WindowManagerGlobal")
-        val roots = wmg.getDeclaredField("mViews").apply { isAccessible = true }.get(wmg.getMethod("getInstance").invoke(null)) as List<View>
-        val menu = roots.asReversed().firstNotNullOf { listIn(it) }
-        val at = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).title == title }
-        menu.performItemClick(null, at, menu.adapter.getItemId(at))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
-
-    private fun listIn(v: View): ListView? = when (v) {
-        is ListView -> v
-        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { listIn(v.getChildAt(it)) }
-        else -> null
     }
 
     // ---------------------------------------------------------------- the server's side

@@ -1,10 +1,7 @@
 package study.pedagogy.partner.coursedetails.students
 
 import android.os.Looper
-import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
-import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -13,7 +10,6 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.util.ReflectionHelpers
 import com.google.android.material.tabs.TabLayout
 import study.pedagogy.partner.AppTest
 import study.pedagogy.partner.R
@@ -55,18 +51,3 @@ fun settle(ms: Long = 1000) = repeat((ms / 20).toInt()) { shadowOf(Looper.getMai
 fun RecyclerView.texts(id: Int): List<String> = rows().mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }
 
 fun RecyclerView.row(id: Int, text: String): View = rows().first { it.findViewById<TextView>(id)?.text?.toString() == text }
-
-/** Taps the item titled [title] of the popup menu shown last. */
-fun clickPopupItem(title: String) {
-    shadowOf(Looper.getMainLooper()).idle()
-    val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-    val list = ReflectionHelpers.getField<List<View>>(global, "mViews").asReversed().firstNotNullOf { it.listView() }
-    list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title.toString() == title }, 0)
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
-private fun View.listView(): ListView? = when (this) {
-    is ListView -> this
-    is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).listView() }
-    else -> null
-}

@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import study.pedagogy.partner.AppTest
+import study.pedagogy.partner.clickPopupItem
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.ApiClient
 import study.pedagogy.partner.api.model.Group

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.ApiClient
+import study.pedagogy.partner.clickPopupItem
 import study.pedagogy.partner.coursedetails.CourseDetailsActivity
 import study.pedagogy.partner.coursedetails.tests.adapter.UpcomingCompAdapter
 import study.pedagogy.partner.coursedetails.tests.fragment.BarChartFragment

@@ -16,6 +16,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.ApiClient
+import study.pedagogy.partner.clickPopupItem
 import study.pedagogy.partner.response.AnalysisObject
 import study.pedagogy.partner.util.FullQuesPaper
 

@@ -2,11 +2,8 @@ package study.pedagogy.partner.coursedetails.tests
 
 import android.content.Intent
 import android.os.Looper
-import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -20,7 +17,6 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import study.pedagogy.partner.AppTest
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.ApiClient
@@ -63,22 +59,6 @@ abstract class TestScreens : AppTest() {
     }
 
     fun titles(list: RecyclerView) = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_test_title)?.text?.toString() }
-
-    /** Taps the item of the PopupMenu on screen whose title is [title]. */
-    fun clickPopupItem(title: String) {
-        idle()
-        val global = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
-        val list = ReflectionHelpers.getField<List<View>>(global, "mViews").reversed().firstNotNullOf { find(it, ListView::class.java) }
-        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == title }
-        list.performItemClick(null, position, list.adapter.getItemId(position))
-        idle()
-    }
-
-    fun <T : View> find(view: View, type: Class<T>): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
-        else -> null
-    }
 
     fun openAnalysis(attemptId: String, testType: Int = 0): AnalysisActivity {
         signIn()
