@@ -69,6 +69,48 @@ object FullQuesPaper {
         return result.toString()
     }
 
+    // Drops an opening tag left dangling at the very end of the text.
+    fun String.removeLastUnclosedTag(): String {
+        // At most one trailing tag is stripped per call, so "x<b><i>" becomes "x<b>".
+        when {
+            this.endsWith("<b>") -> {
+                return replaceLast("<b>", "")
+            }
+
+            this.endsWith("<u>") -> {
+                return replaceLast("<u>", "")
+            }
+
+            this.endsWith("<p>") -> {
+                return replaceLast("<p>", "")
+            }
+
+            this.endsWith("<i>") -> {
+                return replaceLast("<i>", "")
+            }
+
+            else -> {
+                return this
+            }
+        }
+    }
+
+    /**
+     * Only the final occurrence changes: "a<b>b<b>" with "<b>" removed gives "a<b>b"; text without
+     * a match comes back unchanged.
+     */
+    fun String.replaceLast(toReplace: String, replacement: String): String {
+        val index: Int = this.lastIndexOf(toReplace)
+        return if (index > -1) {
+            this.substring(0, index) + replacement + this.substring(
+                index + toReplace.length,
+                this.length
+            )
+        } else {
+            this
+        }
+    }
+
     private fun escapeHtml(text: String?): String? {
         if (text == null) return null
         val out = StringBuilder(text.length)
@@ -135,44 +177,3 @@ object FullQuesPaper {
     }
 }
 
-// Drops an opening tag left dangling at the very end of the text.
-fun String.removeLastUnclosedTag(): String {
-    // At most one trailing tag is stripped per call, so "x<b><i>" becomes "x<b>".
-    when {
-        this.endsWith("<b>") -> {
-            return replaceLast("<b>", "")
-        }
-
-        this.endsWith("<u>") -> {
-            return replaceLast("<u>", "")
-        }
-
-        this.endsWith("<p>") -> {
-            return replaceLast("<p>", "")
-        }
-
-        this.endsWith("<i>") -> {
-            return replaceLast("<i>", "")
-        }
-
-        else -> {
-            return this
-        }
-    }
-}
-
-/**
- * Only the final occurrence changes: "a<b>b<b>" with "<b>" removed gives "a<b>b"; text without
- * a match comes back unchanged.
- */
-fun String.replaceLast(toReplace: String, replacement: String): String {
-    val index: Int = this.lastIndexOf(toReplace)
-    return if (index > -1) {
-        this.substring(0, index) + replacement + this.substring(
-            index + toReplace.length,
-            this.length
-        )
-    } else {
-        this
-    }
-}

@@ -3,6 +3,7 @@ package study.pedagogy.partner.util
 import android.content.Context
 import android.text.TextUtils
 import study.pedagogy.partner.api.model.Question
+import study.pedagogy.partner.util.FullQuesPaper.removeLastUnclosedTag
 
 object QuesHtmlGenerator {
 
