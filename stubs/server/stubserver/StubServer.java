@@ -52,7 +52,8 @@ import java.util.regex.Pattern;
  * and the calls that create, change or delete things change it. JSON shapes follow
  * /work/helpers/api-contract.md: envelope {responseCode, responseMessage, responseObject, responseValue},
  * OAuth-style token endpoint, 401 without a valid bearer token.
- * Questions flagged enct are sent inside tests and attempts encrypted with the app's own key rule
+ * Questions flagged enct are sent inside tests and attempts encrypted with the app's own key rule (an attempt's typed
+ * answer stays plain)
  * (EncryptionUtil: AES/ECB/PKCS5 with the first 16 characters of "pt#<test or attempt id>#<email>").
  * Start: {@code StubServer.start(0)} (a free port) or {@code java stubserver.StubServer [port] [data.json]}.
  */
@@ -587,8 +588,11 @@ public final class StubServer {
                         "indexid", str(q, "indexId"), "sectionId", sectionId)}));
     }
 
-    /** Encrypts the texts of an enct question with the app's key rule, keyed by the id of the test or attempt that carries it. */
-    private static JsonObject encryptIfFlagged(JsonObject bank, JsonObject q, String keyId, String email) {
+    /**
+     * Encrypts the texts of an enct question with the app's key rule, keyed by the id of the test or attempt that carries it.
+     * A typed answer is encrypted only with {@code withAnswer} (tests); attempts send it plain, as the review and paper read it.
+     */
+    private static JsonObject encryptIfFlagged(JsonObject bank, JsonObject q, String keyId, String email, boolean withAnswer) {
         if (!bool(bank, "enct", false)) return q;
         String key = "pt#" + keyId + "#" + email;
         if (key.length() < 16) return q;
@@ -596,8 +600,10 @@ public final class StubServer {
         q.addProperty("question", encrypt(str(q, "question"), key));
         if (str(q, "explanation") != null && !str(q, "explanation").isEmpty()) q.addProperty("explanation", encrypt(str(q, "explanation"), key));
         if (kind(bank) == 2) {
-            q.addProperty("answer", encrypt(str(q, "answer"), key));
-            q.remove("rightAnswerString");
+            if (withAnswer) {
+                q.addProperty("answer", encrypt(str(q, "answer"), key));
+                q.remove("rightAnswerString");
+            }
         } else {
             for (JsonElement ch : arr(q, "choices")) ch.getAsJsonObject().addProperty("text", encrypt(str(ch.getAsJsonObject(), "text"), key));
         }
@@ -693,7 +699,7 @@ public final class StubServer {
         for (JsonObject s : sections(t)) secs.add(sectionJson(s, t));
         for (JsonElement e : arr(t, "questions")) {
             JsonObject tq = e.getAsJsonObject(), bank = bankQuestion(str(tq, "id"));
-            qs.add(encryptIfFlagged(bank, questionJson(bank, str(tq, "sectionId"), str(t, "id")), str(t, "id"), str(acc, "email")));
+            qs.add(encryptIfFlagged(bank, questionJson(bank, str(tq, "sectionId"), str(t, "id")), str(t, "id"), str(acc, "email"), true));
         }
         return O("id", str(t, "id"), "testName", str(t, "testName"), "status", str(t, "status"), "duration", num(t, "duration", 0),
                 "type", "PARTNER", "instruction", str(t, "instruction"), "messageForResultDisplay", str(t, "messageForResultDisplay"),
@@ -1071,7 +1077,7 @@ public final class StubServer {
         for (int i = 0; i < sc.qIds.size(); i++) {
             String qid = sc.qIds.get(i), secId = sc.qSection.get(i);
             JsonObject bank = bankQuestion(qid), ans = sc.answers.get(qid);
-            JsonObject q = encryptIfFlagged(bank, questionJson(bank, secId, str(a, "id")), str(a, "id"), email);
+            JsonObject q = encryptIfFlagged(bank, questionJson(bank, secId, str(a, "id")), str(a, "id"), email, false);
             q.add("overAllStatistics", questionStats(bank));
             questions.add(q);
             JsonObject qi = O("questionId", qid, "accountId", String.valueOf(num(a, "studentId", 0)), "status", sc.status.get(qid),

@@ -48,9 +48,9 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
         return baseResponse.isSuccess
     }
 
-    /** Forgets the signed-in user and their role (the chosen server is kept) and opens the login screen alone. */
+    /** Forgets the signed-in user and their role (the chosen server and oEmbed address are kept) and opens the login screen alone. */
     fun logoutUserNRedirectToLoginScreen() {
-        SharedPreferenceUtil.clearPreferenceOnLogout(arrayListOf("baseUrl"))
+        SharedPreferenceUtil.clearPreferenceOnLogout(arrayListOf("baseUrl", "oembedUrl"))
         MyRoleUtils.myRoleLiveData.value = null
         val intent = Intent(this, LoginActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -6,6 +6,10 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -36,14 +40,41 @@ abstract class AppTest {
         SharedPreferenceUtil.brandInfoLiveData.value = null
         MyRoleUtils.myRoleLiveData.value = null
         server = StubServer.start(0)
-        SharedPreferenceUtil.myPref["baseUrl"] = server.baseUrl()
         SharedPreferenceUtil.myPref["oembedUrl"] = server.url() + "/oembed"
+        useBaseUrl(server.baseUrl())
+    }
+
+    @After
+    fun stopServer() {
+        closeScreens()
+        server.stop()
+    }
+
+    /** Points the app's "baseUrl" setting, and its API client, at [url]. */
+    fun useBaseUrl(url: String) {
+        SharedPreferenceUtil.myPref["baseUrl"] = url
         initBaseUrl()
         ApiClient.init(context)
     }
 
-    @After
-    fun stopServer() = server.stop()
+    /**
+     * Closes every screen still open, as leaving the app does, and gives their pending loads LiveData's 5 s to be
+     * cancelled. Else they go on handing results to their observers, starting calls and taking logout events with
+     * the server and settings of what comes next (the next test, or a restarted server that no longer knows their
+     * tokens: a refresh refused there logs out every open dashboard).
+     */
+    fun closeScreens() {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        Stage.values().filter { it != Stage.PRE_ON_CREATE && it != Stage.DESTROYED }
+            .flatMap { stage -> monitor.getActivitiesInStage(stage).map { it to stage } }
+            .forEach { (activity, stage) ->
+                if (stage == Stage.RESUMED) instrumentation.callActivityOnPause(activity)
+                if (stage in listOf(Stage.RESUMED, Stage.PAUSED, Stage.STARTED)) instrumentation.callActivityOnStop(activity)
+                instrumentation.callActivityOnDestroy(activity)
+            }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+    }
 
     /** Stores the teacher's login the way the login screen does. */
     fun signIn() = runBlocking {
@@ -52,8 +83,9 @@ abstract class AppTest {
         )
     }
 
-    /** Restarts the stub server on the same port with its data file changed by [edit] (issued tokens are lost). */
+    /** Closes the screens, then restarts the stub server on the same port with its data file changed by [edit] (issued tokens are lost). */
     fun restartServer(edit: (String) -> String = { it }) {
+        closeScreens()
         val port = server.port()
         server.stop()
         val data = java.io.File.createTempFile("data", ".json").apply { deleteOnExit() }

@@ -557,12 +557,14 @@ class AddClassRoomActivity : BaseActivity() {
             return
         }
 
+        // The date part always comes from txtStartDate, for the end time as well, whatever day
+        // calEndDate holds.
         val calStart = txtStartDate.text.toString().nullSafe() + " " +
                 DateTimeUtil.getFormattedDateLocale(
                     calStartDate.timeInMillis, "HH:mm:ss"
                 )
-        val calEnd = DateTimeUtil.getFormattedDateLocale(
-            calEndDate.timeInMillis, "yyyy-MM-dd HH:mm:ss"
+        val calEnd = txtStartDate.text.toString().nullSafe() + " " + DateTimeUtil.getFormattedDateLocale(
+            calEndDate.timeInMillis, "HH:mm:ss"
         )
         val topic = edtTopicName.text.toString().nullSafe()
         val courseStudentGrpRels = getCourseStudentGrpRels()
@@ -642,8 +644,8 @@ class AddClassRoomActivity : BaseActivity() {
         val calStart = txtStartDate.text.toString().nullSafe() + " " + DateTimeUtil.getFormattedDateLocale(
             calStartDate.timeInMillis, "HH:mm:ss"
         )
-        val calEnd = DateTimeUtil.getFormattedDateLocale(
-            calEndDate.timeInMillis, "yyyy-MM-dd HH:mm:ss"
+        val calEnd = txtStartDate.text.toString().nullSafe() + " " + DateTimeUtil.getFormattedDateLocale(
+            calEndDate.timeInMillis, "HH:mm:ss"
         )
         val topic = edtTopicName.text.toString().nullSafe()
         val courseStudentGrpRels = getCourseStudentGrpRels()

@@ -336,6 +336,8 @@ class CreateTestJobsTest : AppTest() {
         // Editing with two more groups moves the first group's end and adds each new group once.
         create.rv(R.id.rvScheduleList).row(1).click(R.id.imgEdit)
         scheduleActivity(create).run {
+            val chips = findViewById<ChipGroup>(R.id.chipGroup)
+            assertEquals(listOf("Morning Batch"), chips.children.filter { chips.isShown }.map { (it as Chip).text.toString() }.toList())
             pickGroups("All", "Evening Batch")
             pickDate(R.id.txtEndDate, 3)
             click(R.id.btnPrimary)

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import java.net.ServerSocket
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,14 +89,14 @@ class DashboardActivityTest : AppTest() {
     @Test
     fun aFailedLoadShowsTheErrorViewWhoseRetryLoadsTheDashboard() {
         signIn()
-        server.stop()
+        // A server that is gone: each call is refused. The login stays valid for the server that answers the retry.
+        useBaseUrl("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         val retry = dashboard.findViewById<View>(R.id.btnRetry)
         waitUntil { retry.isShown }
         assertFalse(dashboard.findViewById<View>(R.id.drawerLayout).isShown)
 
-        restartServer()
-        signIn()
+        useBaseUrl(server.baseUrl())
         retry.performClick()
         waitUntil { "Physics - Class 11" in screenTexts(dashboard) }
     }

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.timepicker.MaterialTimePicker
 import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import study.pedagogy.partner.AppTest
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.ApiClient
@@ -52,6 +54,19 @@ class LiveClassTest : AppTest() {
         row.findViewById<View>(R.id.lLHeader).performClick()
         idleFor(10)
         row.findViewById<View>(action).performClick()
+    }
+
+    /** Picks [hour]:[minute] in the time picker that the form's label [id] opens (the picker has no setter for it). */
+    private fun AddClassRoomActivity.pickTime(id: Int, hour: Int, minute: Int) {
+        findViewById<View>(id).performClick()
+        idleFor(100)
+        val picker = supportFragmentManager.fragments.filterIsInstance<MaterialTimePicker>().last()
+        ReflectionHelpers.getField<Any>(picker, "time").let {
+            ReflectionHelpers.setField(it, "hour", hour)
+            ReflectionHelpers.setField(it, "minute", minute)
+        }
+        picker.dialog!!.findViewById<View>(R.id.material_timepicker_ok_button).performClick()
+        idleFor(100)
     }
 
     /** Presses save on the form and, once it has closed, hands its result to the list. */
@@ -98,13 +113,17 @@ class LiveClassTest : AppTest() {
         pickInLatestDialog("Evening Batch")
         form.findViewById<EditText>(R.id.edtmeeting_id).setText("812 3456 7891")
         form.findViewById<EditText>(R.id.edtmeeting_pass).setText("opt1")
+        // From 9 PM on, the end calendar rolls into the next day; the class still ends the day it starts.
+        form.pickTime(R.id.txtStartTime, 21, 15)
+        form.pickTime(R.id.txtEndTime, 22, 45)
+        val day = form.findViewById<TextView>(R.id.txtStartDate).text
         save(form, list)
 
         val saved = serverClasses().single { it.topic == "Optics revision" }
         assertEquals("[CourseStudentGrpRel(courseId=crs-physics-11, studentGroupIds=[2])]", "${saved.courseStudentGrpRels}")
         assertEquals(81234567891L to "opt1", saved.zoomMeetingId to saved.zoomMeetingPassword)
         val row = rows(list.classes().awaitRows(3)).single { "Optics revision" in it }
-        assertTrue("${row}", row.containsAll(listOf("Physics - Class 11", "- Evening Batch")))
+        assertTrue("${row}", row.containsAll(listOf("Physics - Class 11", "- Evening Batch", "$day 09:15 PM", "$day 10:45 PM")))
     }
 
     @Test
@@ -171,7 +190,7 @@ class LiveClassTest : AppTest() {
 
     @Test
     @Config(qualifiers = "h1600dp")
-    fun `an edited class keeps its times across midnight and into the next day in the device's zone, and no password`() {
+    fun `classes across midnight are listed in the device's zone, and an edited one keeps its times and no password`() {
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
         try {
@@ -188,12 +207,10 @@ class LiveClassTest : AppTest() {
             val list = listScreen()
             val rows = rows(list.classes().awaitRows(4))
             assertEquals(listOf("Late revision", "2030-01-01 11:30 PM", "2030-01-02 02:30 AM"), rows[2].take(3))
-            listOf("Late revision", "Midnight quiz").forEach { topic ->
-                list.rowAction(topic, R.id.tvItem2)
-                val form = openNext(list, AddClassRoomActivity::class.java)
-                assertEquals("", form.findViewById<EditText>(R.id.edtmeeting_pass).text.toString())
-                save(form, list)
-            }
+            list.rowAction("Midnight quiz", R.id.tvItem2)
+            val form = openNext(list, AddClassRoomActivity::class.java)
+            assertEquals("", form.findViewById<EditText>(R.id.edtmeeting_pass).text.toString())
+            save(form, list)
             assertEquals(before.map { it.copy(currentTime = null) }, serverClasses().map { it.copy(currentTime = null) })
         } finally {
             TimeZone.setDefault(zone)

@@ -19,6 +19,7 @@ import study.pedagogy.partner.dashboard.DashboardActivity
 import study.pedagogy.partner.home.HomeFragment
 import study.pedagogy.partner.login.LoginActivity
 import study.pedagogy.partner.util.SharedPreferenceUtil
+import study.pedagogy.partner.util.get
 
 class ProfileFragmentTest : AppTest() {
 
@@ -37,6 +38,7 @@ class ProfileFragmentTest : AppTest() {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(getMainLooper()).idle()
         assertFalse(SharedPreferenceUtil.isUserLoggedIn())
+        assertEquals(server.baseUrl() to server.url() + "/oembed", SharedPreferenceUtil.myPref["baseUrl"] to SharedPreferenceUtil.myPref["oembedUrl"])
         val next = shadowOf(dashboard).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)

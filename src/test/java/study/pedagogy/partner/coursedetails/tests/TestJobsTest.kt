@@ -2,6 +2,7 @@ package study.pedagogy.partner.coursedetails.tests
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import study.pedagogy.partner.R
@@ -124,11 +126,14 @@ class TestJobsTest : TestScreens() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes: the header's title wraps as on a device
     fun reviewShowsAnswersMarkedBySectionAndReportsAQuestion() {
         val activity = openReview("att-phy-u1-2001", false)
         assertEquals("Mechanics Unit Test", activity.findViewById<TextView>(R.id.txtSubTopHeader).text.toString())
         assertEquals("Section A - Concepts", activity.findViewById<TextView>(R.id.txtMainHeader).text.toString())
         var question = questionView(activity, 0)
+        // On the default screen the header leaves the question its room (a WebView has no height here: its number shows).
+        assertTrue(Rect().let { question.findViewById<View>(R.id.tvQuestionNumber).getGlobalVisibleRect(it) && it.height() > 0 })
         assertTrue(loaded(question.findViewById(R.id.tvQuestion)).contains("A car covers 100 m in 20 s"))
         val picked = question.findViewById<ViewGroup>(R.id.lytAnswers).getChildAt(1)
         assertEquals(drawable(R.drawable.correct_with_border), picked.findViewById<View>(R.id.cl_choice_container).background.constantState)
@@ -149,6 +154,9 @@ class TestJobsTest : TestScreens() {
         assertEquals("Section B - Numericals", activity.findViewById<TextView>(R.id.txtMainHeader).text.toString())
         question = questionView(activity, 0)
         assertEquals("30", question.findViewById<EditText>(R.id.editAnswer).text.toString())
+        // An encrypted question's typed answer, right: marked right, no correct answer shown.
+        assertEquals(drawable(R.drawable.correct_with_border), question.findViewById<View>(R.id.editAnswer).background.constantState)
+        assertEquals(View.GONE, question.findViewById<View>(R.id.lytCorrectAnswer).visibility)
 
         fun report(reason: String?) {
             question.findViewById<View>(R.id.tvReport).performClick()
@@ -176,7 +184,8 @@ class TestJobsTest : TestScreens() {
         val html = loaded(dialog.findViewById(R.id.webviewFullQuesPaper))
         val expected = listOf("<u>Section A - Concepts</u>", "1. </b>A car covers 100 m", "(2) </b>5 m/s", "Your Answer: (2)</b>",
             "Correct Answer: (2)</b>", "Explanation: </b>Speed = distance", "2. </b>Which of these are vector", "Your Answer: (1)</b>",
-            "Correct Answer: (1) (3)</b>", "<u>Section B - Numericals</u>", "1. </b>A ball is dropped", "Your Answer: 30</b>")
+            "Correct Answer: (1) (3)</b>", "<u>Section B - Numericals</u>", "1. </b>A ball is dropped", "Your Answer: 30</b>",
+            "Correct Answer: 30</b>", "Your Answer: Newton</b>", "Correct Answer: newton</b>")
         var from = 0
         expected.forEach { from = html.indexOf(it, from).also { at -> assertTrue("$it in order", at >= 0) } }
     }
