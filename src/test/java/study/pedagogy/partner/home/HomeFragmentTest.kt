@@ -27,6 +27,7 @@ class HomeFragmentTest : AppTest() {
         signIn()
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         waitUntil { courses(dashboard) == listOf("Physics - Class 11", "Chemistry - Class 12") } // the programme is left out
+        waitUntil { SharedPreferenceUtil.brandInfoLiveData.value != null } // a call of its own, after the courses'
         assertEquals(server.url() + "/files/brand-logo.png", SharedPreferenceUtil.brandInfoLiveData.value?.imageUrl)
 
         // Back on Home, the stored copy shows first, then the server's list.
