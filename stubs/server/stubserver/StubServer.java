@@ -52,9 +52,9 @@ import java.util.regex.Pattern;
  * and the calls that create, change or delete things change it. JSON shapes follow
  * /work/helpers/api-contract.md: envelope {responseCode, responseMessage, responseObject, responseValue},
  * OAuth-style token endpoint, 401 without a valid bearer token.
- * Questions flagged enct are sent inside tests and attempts encrypted with the app's own key rule (an attempt's typed
- * answer stays plain)
- * (EncryptionUtil: AES/ECB/PKCS5 with the first 16 characters of "pt#<test or attempt id>#<email>").
+ * Questions flagged enct are sent inside tests and attempts encrypted with the app's own key rule
+ * (EncryptionUtil: AES/ECB/PKCS5 with the first 16 characters of "pt#<test or attempt id>#<email>"); an attempt's
+ * typed answer stays plain.
  * Start: {@code StubServer.start(0)} (a free port) or {@code java stubserver.StubServer [port] [data.json]}.
  */
 public final class StubServer {
