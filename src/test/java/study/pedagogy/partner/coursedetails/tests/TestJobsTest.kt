@@ -3,20 +3,16 @@ package study.pedagogy.partner.coursedetails.tests
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Rect
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.PieChart
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -148,9 +144,7 @@ class TestJobsTest : TestScreens() {
         assertEquals(listOf(R.drawable.correct_with_border, R.drawable.correct_not_selected).map { drawable(it) },
             listOf(0, 2).map { rows.getChildAt(it).findViewById<View>(R.id.cl_choice_container).background.constantState })
 
-        activity.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.END, false)
-        activity.findViewById<RecyclerView>(R.id.rvSection).getChildAt(1).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        openSection(activity, 1)
         assertEquals("Section B - Numericals", activity.findViewById<TextView>(R.id.txtMainHeader).text.toString())
         question = questionView(activity, 0)
         assertEquals("30", question.findViewById<EditText>(R.id.editAnswer).text.toString())

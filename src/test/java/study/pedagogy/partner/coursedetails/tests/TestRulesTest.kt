@@ -1,22 +1,18 @@
 package study.pedagogy.partner.coursedetails.tests
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.core.view.GravityCompat
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.ApiClient
@@ -58,9 +54,7 @@ class TestRulesTest : TestScreens() {
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<View>(R.id.imgQuesBackground).background.constantState })
 
         // Her typed 20 to the encrypted "30" question of section B is wrong, with the plain correct answer shown.
-        review.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.END, false)
-        review.findViewById<RecyclerView>(R.id.rvSection).getChildAt(1).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        openSection(review, 1)
         val typed = questionView(review, 0)
         assertEquals(drawable(R.drawable.incorrect_selected), typed.findViewById<View>(R.id.editAnswer).background.constantState)
         assertEquals("30", typed.text(R.id.txtCorrectAnswer))

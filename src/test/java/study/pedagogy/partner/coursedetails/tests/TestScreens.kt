@@ -6,6 +6,8 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -13,6 +15,7 @@ import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.PieEntry
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -86,6 +89,13 @@ abstract class TestScreens : AppTest() {
         waitUntil { activity.findViewById<ViewPager2>(R.id.viewPagerQues).adapter != null }
         idle()
         return activity
+    }
+
+    /** Opens the review's section [index] from its end drawer. */
+    fun openSection(activity: ReviewTestActivity, index: Int) {
+        activity.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.END, false)
+        activity.findViewById<RecyclerView>(R.id.rvSection).getChildAt(index).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
     }
 
     fun questionView(activity: ReviewTestActivity, position: Int): View {
