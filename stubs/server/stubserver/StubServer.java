@@ -49,8 +49,9 @@ import java.util.regex.Pattern;
  * A small HTTP server (JDK com.sun.net.httpserver + Gson) that answers every method of the app's
  * Retrofit interface (study.pedagogy.partner.api.ApiInterface) on 127.0.0.1. Its data lives in memory,
  * loaded at start from stubs/server/data.json; every answer is computed from that data and the request,
- * and the calls that create, change or delete things change it. JSON shapes follow
- * /work/helpers/api-contract.md: envelope {responseCode, responseMessage, responseObject, responseValue},
+ * and the calls that create, change or delete things change it. JSON shapes follow the app's Retrofit
+ * interface (src/main/java/study/pedagogy/partner/api/ApiInterface.kt) and its response models under
+ * src/main/java/study/pedagogy/partner/api/model/: envelope {responseCode, responseMessage, responseObject, responseValue},
  * OAuth-style token endpoint, 401 without a valid bearer token.
  * Questions flagged enct are sent inside tests and attempts encrypted with the app's own key rule
  * (EncryptionUtil: AES/ECB/PKCS5 with the first 16 characters of "pt#<test or attempt id>#<email>"); an attempt's
