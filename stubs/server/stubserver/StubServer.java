@@ -1542,14 +1542,13 @@ public final class StubServer {
     }
 
     private static String localToUtc(String local) {
-        for (String f : new String[]{"yyyy-MM-dd HH:mm:ss"}) {
-            try {
-                SimpleDateFormat in = new SimpleDateFormat(f, Locale.ROOT);
-                in.setLenient(false);
-                return fmt(in.parse(local.trim()).getTime(), UTC);
-            } catch (Exception ignored) { }
+        try {
+            SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+            in.setLenient(false);
+            return fmt(in.parse(local.trim()).getTime(), UTC);
+        } catch (Exception e) {
+            throw new Fail(400, "Times must look like yyyy-MM-dd HH:mm:ss: " + local);
         }
-        throw new Fail(400, "Times must look like yyyy-MM-dd HH:mm:ss: " + local);
     }
 
     private Resp saveLiveClass(Req r, String classId) {
