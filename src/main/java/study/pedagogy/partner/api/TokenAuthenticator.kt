@@ -19,11 +19,18 @@ class TokenAuthenticator() : Authenticator {
         var isRefreshTokenRunning = false
     }
 
+    // One refresh at a time: a 401 that arrives during a refresh waits for it here.
+    @Synchronized
     override fun authenticate(route: Route?, response: Response): Request? {
-        // Returning null makes OkHttp give up on this request, so 401s that arrive during a
-        // refresh are not retried.
+        // Returning null makes OkHttp give up on this request, so a 401 of the refresh call
+        // itself (on the refreshing thread) is not retried.
         if (isRefreshTokenRunning) {
             return null
+        }
+        // A refresh that ran while this request waited already stored a new token: retry with it.
+        val storedToken = SharedPreferenceUtil.myPref.getString("accessToken", "").nullSafe()
+        if (storedToken.isNotEmpty() && storedToken != response.request.header("Authorization")) {
+            return response.request.newBuilder().header("Authorization", storedToken).build()
         }
         try {
             isRefreshTokenRunning = true
@@ -35,7 +42,7 @@ class TokenAuthenticator() : Authenticator {
                 //Clear the stored access token and fetch a new one
                 SharedPreferenceUtil.myPref["accessToken"] = ""
 
-                // The stored token is cleared first; a failed refresh gives up on the request.
+                // The stored token is cleared first and put back if the refresh fails.
                 val loginDataModel = ApiClient
                     .apiInterface
                     .refreshToken(refreshToken = SharedPreferenceUtil.getLoginData().refreshToken)
@@ -44,6 +51,7 @@ class TokenAuthenticator() : Authenticator {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            SharedPreferenceUtil.myPref["accessToken"] = storedToken
             // A 400 or 401 from the refresh, or an "Invalid refresh token" description, posts a
             // logout event; any failed refresh abandons the request.
             if (isRefreshTokenExpire(e)) {

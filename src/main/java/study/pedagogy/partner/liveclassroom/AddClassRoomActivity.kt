@@ -367,8 +367,11 @@ class AddClassRoomActivity : BaseActivity() {
         ) { selectedCurse ->
             listSelectedCourse.clear()
             listSelectedCourse.addAll(selectedCurse)
+            // Groups of courses no longer selected are dropped, with their chips.
+            listSelectedGroup.removeAll { grp -> listSelectedCourse.none { it.id.equals(grp.mappingid) } }
             setGroupListData()
             addCourseChipView()
+            addGroupsChipView()
             setActionButton()
         }
     }
@@ -527,9 +530,11 @@ class AddClassRoomActivity : BaseActivity() {
                 )
 
                 // default 3 hour passed to user can select end time with min hour selection.
+                calEndDate.timeInMillis = calStartDate.timeInMillis
                 calEndDate.set(Calendar.HOUR_OF_DAY, calStartDate.get(Calendar.HOUR_OF_DAY) + 3)
-                // The end takes the picked start minute, three hours later. A start of 21:15 gives
-                // an end hour of 24, which the lenient Calendar stores as 00:15 the next day.
+                // The end takes the picked start minute, three hours later on the start's day. A
+                // start of 21:15 gives an end hour of 24, which the lenient Calendar stores as 00:15
+                // the next day.
                 calEndDate.set(Calendar.MINUTE, picker.minute)
                 calEndDate.set(Calendar.SECOND, 0)
                 txtEndTime.text = DateTimeUtil.getFormattedDateLocale(
@@ -537,6 +542,8 @@ class AddClassRoomActivity : BaseActivity() {
                 )
                 setActionButton()
             } else {
+                // A picked end time is on the start's day.
+                calEndDate.timeInMillis = calStartDate.timeInMillis
                 calEndDate.set(Calendar.HOUR_OF_DAY, picker.hour)
                 calEndDate.set(Calendar.MINUTE, picker.minute)
                 calEndDate.set(Calendar.SECOND, 0)
@@ -557,14 +564,14 @@ class AddClassRoomActivity : BaseActivity() {
             return
         }
 
-        // The date part always comes from txtStartDate, for the end time as well, whatever day
-        // calEndDate holds.
+        // The start's date comes from txtStartDate; the end keeps its own day, the next one for
+        // a class past midnight.
         val calStart = txtStartDate.text.toString().nullSafe() + " " +
                 DateTimeUtil.getFormattedDateLocale(
                     calStartDate.timeInMillis, "HH:mm:ss"
                 )
-        val calEnd = txtStartDate.text.toString().nullSafe() + " " + DateTimeUtil.getFormattedDateLocale(
-            calEndDate.timeInMillis, "HH:mm:ss"
+        val calEnd = DateTimeUtil.getFormattedDateLocale(
+            calEndDate.timeInMillis, "yyyy-MM-dd HH:mm:ss"
         )
         val topic = edtTopicName.text.toString().nullSafe()
         val courseStudentGrpRels = getCourseStudentGrpRels()
@@ -644,8 +651,8 @@ class AddClassRoomActivity : BaseActivity() {
         val calStart = txtStartDate.text.toString().nullSafe() + " " + DateTimeUtil.getFormattedDateLocale(
             calStartDate.timeInMillis, "HH:mm:ss"
         )
-        val calEnd = txtStartDate.text.toString().nullSafe() + " " + DateTimeUtil.getFormattedDateLocale(
-            calEndDate.timeInMillis, "HH:mm:ss"
+        val calEnd = DateTimeUtil.getFormattedDateLocale(
+            calEndDate.timeInMillis, "yyyy-MM-dd HH:mm:ss"
         )
         val topic = edtTopicName.text.toString().nullSafe()
         val courseStudentGrpRels = getCourseStudentGrpRels()

@@ -157,10 +157,13 @@ class AddNotificationActivity : BaseActivity() {
         ) { selectedCurse ->
             listSelectedCourse.clear()
             listSelectedCourse.addAll(selectedCurse)
+            // Groups of courses no longer selected are dropped, with their chips.
+            listSelectedGroup.removeAll { group -> listSelectedCourse.none { it.id == group.mappingid } }
             // The group list must be rebuilt before the chips and the button state, which depend
             // on the new course selection.
             setGroupListData()
             addCourseChipView()
+            addGroupsChipView()
             setActionButton()
         }
     }

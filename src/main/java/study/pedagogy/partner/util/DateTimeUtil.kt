@@ -181,7 +181,7 @@ object DateTimeUtil {
     }
 
 
-    fun getDateDiff(timeInMillis1: Long, timeInMillis2: Long, dateDiff: DateTimeUnits): Int {
+    fun getDateDiff(timeInMillis1: Long, timeInMillis2: Long, dateDiff: DateTimeUnits): Long {
         val nowDate = Date(timeInMillis1)
         val oldDate = Date(timeInMillis2)
         return getDateDiff(nowDate, oldDate, dateDiff)
@@ -193,13 +193,13 @@ object DateTimeUtil {
         DAYS, SECONDS, MINUTES, HOURS, MILLISECONDS
     }
 
-    fun getDateDiff(nowDate: Date, oldDate: Date, dateDiff: DateTimeUnits): Int {
+    fun getDateDiff(nowDate: Date, oldDate: Date, dateDiff: DateTimeUnits): Long {
         val timeDiff = nowDate.time - oldDate.time
 
-        val diffDays = TimeUnit.MILLISECONDS.toDays(timeDiff).toInt()
-        val diffHours = (TimeUnit.MILLISECONDS.toHours(timeDiff) - TimeUnit.DAYS.toHours(diffDays.toLong())).toInt()
-        val diffMinutes = (TimeUnit.MILLISECONDS.toMinutes(timeDiff) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeDiff))).toInt()
-        val diffSeconds = TimeUnit.MILLISECONDS.toSeconds(timeDiff).toInt()
+        val diffDays = TimeUnit.MILLISECONDS.toDays(timeDiff)
+        val diffHours = TimeUnit.MILLISECONDS.toHours(timeDiff) - TimeUnit.DAYS.toHours(diffDays)
+        val diffMinutes = TimeUnit.MILLISECONDS.toMinutes(timeDiff) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeDiff))
+        val diffSeconds = TimeUnit.MILLISECONDS.toSeconds(timeDiff)
 
         return when (dateDiff) {
             DateTimeUnits.SECONDS -> {
@@ -216,7 +216,7 @@ object DateTimeUtil {
                 return diffMinutes
             }
             else -> {
-                return timeDiff.toInt()
+                return timeDiff
             }
         }
     }

@@ -65,7 +65,8 @@ object SharedPreferenceUtil {
     }
 
     fun getAccessToken(): String? {
-        val data = getLoginData()
+        // No stored login data gives no token.
+        val data = getObject("loginData", LoginModel::class.java) ?: return null
         return data.tokenType + " " + data.accessToken
     }
 

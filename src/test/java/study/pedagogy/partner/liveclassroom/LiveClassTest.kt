@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.timepicker.MaterialTimePicker
+import java.time.LocalDate
 import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -113,7 +114,7 @@ class LiveClassTest : AppTest() {
         pickInLatestDialog("Evening Batch")
         form.findViewById<EditText>(R.id.edtmeeting_id).setText("812 3456 7891")
         form.findViewById<EditText>(R.id.edtmeeting_pass).setText("opt1")
-        // From 9 PM on, the end calendar rolls into the next day; the class still ends the day it starts.
+        // From 9 PM on, the default end rolls into the next day; an end picked after the start is on its day.
         form.pickTime(R.id.txtStartTime, 21, 15)
         form.pickTime(R.id.txtEndTime, 22, 45)
         val day = form.findViewById<TextView>(R.id.txtStartDate).text
@@ -184,13 +185,20 @@ class LiveClassTest : AppTest() {
         form.findViewById<EditText>(R.id.edtmeeting_id).setText("81234567891")
         form.findViewById<CheckBox>(R.id.cbAllGroup).performClick()
         assertFalse("specific groups but none picked", add.isEnabled)
+        form.findViewById<View>(R.id.txtSelectGroup).performClick()
+        pickInLatestDialog("Evening Batch")
+        // Another course picked in place of the first drops the first one's groups.
+        form.findViewById<View>(R.id.txtSelectCourse).performClick()
+        pickInLatestDialog("Physics - Class 11", "Chemistry - Class 12")
+        assertEquals(emptyList<String>(), texts(form.findViewById(R.id.chipGroup)))
+        assertFalse("the new course's groups not picked", add.isEnabled)
         idleFor(1000)
         assertEquals(2, serverClasses().size)
     }
 
     @Test
     @Config(qualifiers = "h1600dp")
-    fun `classes across midnight are listed in the device's zone, and an edited one keeps its times and no password`() {
+    fun `classes across midnight are listed in the device's zone, added from the form, and edited ones keep their times`() {
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
         try {
@@ -207,11 +215,27 @@ class LiveClassTest : AppTest() {
             val list = listScreen()
             val rows = rows(list.classes().awaitRows(4))
             assertEquals(listOf("Late revision", "2030-01-01 11:30 PM", "2030-01-02 02:30 AM"), rows[2].take(3))
-            list.rowAction("Midnight quiz", R.id.tvItem2)
-            val form = openNext(list, AddClassRoomActivity::class.java)
-            assertEquals("", form.findViewById<EditText>(R.id.edtmeeting_pass).text.toString())
-            save(form, list)
+            listOf("Late revision", "Midnight quiz").forEach { topic ->
+                list.rowAction(topic, R.id.tvItem2)
+                val form = openNext(list, AddClassRoomActivity::class.java)
+                assertEquals("", form.findViewById<EditText>(R.id.edtmeeting_pass).text.toString())
+                save(form, list)
+            }
             assertEquals(before.map { it.copy(currentTime = null) }, serverClasses().map { it.copy(currentTime = null) })
+
+            // A start at 10:30 PM: the default end, three hours on, is on the next day.
+            list.findViewById<View>(R.id.btnAddClassHeaderView).performClick()
+            val form = openNext(list, AddClassRoomActivity::class.java)
+            form.findViewById<EditText>(R.id.edtTopicName).setText("Night lab")
+            form.findViewById<View>(R.id.txtSelectCourse).performClick()
+            pickInLatestDialog("Physics - Class 11")
+            form.findViewById<EditText>(R.id.edtmeeting_id).setText("83333333333")
+            form.pickTime(R.id.txtStartTime, 22, 30)
+            val day = LocalDate.parse(form.findViewById<TextView>(R.id.txtStartDate).text)
+            save(form, list)
+            waitUntil { rows(list.classes()).any { "Night lab" in it } }
+            assertEquals(listOf("Night lab", "$day 10:30 PM", "${day.plusDays(1)} 01:30 AM"),
+                rows(list.classes()).single { "Night lab" in it }.take(3))
         } finally {
             TimeZone.setDefault(zone)
         }

@@ -112,6 +112,13 @@ class NotificationTest : AppTest() {
         pickInLatestDialog("Physics - Class 11")
         form.findViewById<CheckBox>(R.id.cbAllGroup).performClick()
         assertFalse("specific groups but none picked", send.isEnabled)
+        form.findViewById<View>(R.id.txtSelectGroup).performClick()
+        pickInLatestDialog("Evening Batch")
+        // Another course picked in place of the first drops the first one's groups.
+        form.findViewById<View>(R.id.txtSelectCourse).performClick()
+        pickInLatestDialog("Physics - Class 11", "Chemistry - Class 12")
+        assertEquals(emptyList<String>(), texts(form.findViewById(R.id.chipGroup)))
+        assertFalse("the new course's groups not picked", send.isEnabled)
         idleFor(1000)
         assertEquals(2, serverNotifications().size)
     }

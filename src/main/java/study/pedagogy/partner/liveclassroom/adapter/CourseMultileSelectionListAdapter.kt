@@ -23,7 +23,7 @@ class CourseMultileSelectionListAdapter(
      * selections survive filtering and view recycling.
      */
     val selectedCourseMap: HashMap<String, Course?> = HashMap()
-    private val searchableList: ArrayList<Course> = ArrayList(listItems)
+    private var searchableList: ArrayList<Course> = ArrayList(listItems)
 
     init {
         // Courses passed in as already selected start out checked.
@@ -89,8 +89,8 @@ class CourseMultileSelectionListAdapter(
 
     override fun getFilter(): Filter = object : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
-            searchableList.apply {
-                clear()
+            // A new list is built off the main thread; publishResults shows it.
+            val searchableList = ArrayList<Course>().apply {
                 if (constraint.isNullOrBlank())
                     // A null or blank query restores the full list.
                     addAll(listItems)
@@ -105,6 +105,8 @@ class CourseMultileSelectionListAdapter(
         }
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+            // The rows shown are swapped on the main thread, where the RecyclerView reads them.
+            searchableList = results?.values as ArrayList<Course>
             notifyDataSetChanged()
         }
 

@@ -23,7 +23,7 @@ class CourseSelectionListAdapter(
      * one entry.
      */
     val selectedCourseMap: HashMap<String, Course?> = HashMap()
-    private val searchableList: ArrayList<Course> = ArrayList(listItems)
+    private var searchableList: ArrayList<Course> = ArrayList(listItems)
 
     init {
         selectedItems.forEach { selectedCourseMap[it.id.nullSafe()] = it }
@@ -97,8 +97,8 @@ class CourseSelectionListAdapter(
 
     override fun getFilter(): Filter = object : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
-            searchableList.apply {
-                clear()
+            // A new list is built off the main thread; publishResults shows it.
+            val searchableList = ArrayList<Course>().apply {
                 when (constraint.isNullOrBlank()) {
                     // A null or blank query restores the full list.
                     true -> addAll(listItems)
@@ -114,6 +114,8 @@ class CourseSelectionListAdapter(
         }
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+            // The rows shown are swapped on the main thread, where the RecyclerView reads them.
+            searchableList = results?.values as ArrayList<Course>
             notifyDataSetChanged()
         }
 

@@ -5,9 +5,9 @@ import android.os.Parcelable
 
 class ContentReq : ArrayList<ContentReqItem>(),Parcelable{
 
-    // Only a marker int is written; the list items are not parcelled.
+    // The list items are parcelled in order; createFromParcel reads them back.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(1)
+        parcel.writeTypedList(this)
     }
 
     override fun describeContents(): Int {
@@ -16,10 +16,8 @@ class ContentReq : ArrayList<ContentReqItem>(),Parcelable{
 
     companion object CREATOR : Parcelable.Creator<ContentReq> {
         override fun createFromParcel(parcel: Parcel): ContentReq {
-            // Consumes the marker int from writeToParcel; reads and writes must stay paired.
-            parcel.readInt()
-            // Always returns an empty list, so an unparcelled ContentReq has no items.
-            return ContentReq()
+            // Reads the items that writeToParcel wrote; reads and writes must stay paired.
+            return ContentReq().apply { parcel.createTypedArrayList(ContentReqItem)?.let { addAll(it) } }
         }
 
         override fun newArray(size: Int): Array<ContentReq?> {
