@@ -68,7 +68,7 @@ class CreateGroupActivity : BaseActivity() {
         isFromGropuCreated = intent.getBooleanExtra("isCreate", false)
         setupToolbar()
         // In create mode no list is fetched, so studentListRes stays uninitialised. setListData
-        // reads it only when isFromGropuCreated is false.
+        // reads it only in edit mode, once it has loaded.
         if (!isFromGropuCreated) {
             getStudent()
         }
@@ -300,7 +300,7 @@ class CreateGroupActivity : BaseActivity() {
         // Reset restore the saved membership.
         setGroupData()
         if (accountIds.nullSafe().isNotEmpty()) {
-            if (!isFromGropuCreated) {
+            if (!isFromGropuCreated && ::studentListRes.isInitialized) {
                 studentListRes.studentObj.nullSafe().forEach {
                     // Order follows the server list, not accountIds. Ids absent from the server
                     // list are dropped.
@@ -366,7 +366,7 @@ class CreateGroupActivity : BaseActivity() {
 
     /**
      * true always enables Save. false disables it when nothing was added this visit or the name
-     * field is empty, and otherwise leaves it enabled.
+     * field is empty, and otherwise enables it.
      */
     private fun setActionButton(enable: Boolean) {
         if (enable)
@@ -378,7 +378,7 @@ class CreateGroupActivity : BaseActivity() {
                 if (edtGroupName.text.isNullOrEmpty())
                     btnPrimary.setEnabledWithAlpha(false)
                 else
-                    btnPrimary.setEnabledWithAlpha(enable)
+                    btnPrimary.setEnabledWithAlpha(true)
             }
         }
     }

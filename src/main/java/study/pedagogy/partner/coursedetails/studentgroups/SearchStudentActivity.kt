@@ -160,9 +160,12 @@ class SearchStudentActivity : BaseActivity() {
 
     private fun removechanges() {
         listSelectedStudent.clear()
-        // The adapter receives the same map object that was just cleared.
-        searchStudentListAdapter.setselectedList(listSelectedStudent)
-        searchStudentListAdapter.notifyDataSetChanged()
+        // The adapter receives the same map object that was just cleared. Before the list has
+        // loaded there is no adapter yet.
+        if (::searchStudentListAdapter.isInitialized) {
+            searchStudentListAdapter.setselectedList(listSelectedStudent)
+            searchStudentListAdapter.notifyDataSetChanged()
+        }
         onQuestionSelected(null, false)
     }
 

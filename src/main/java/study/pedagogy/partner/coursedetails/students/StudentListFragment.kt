@@ -86,8 +86,8 @@ class StudentListFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener{
     private fun getStudent()
     {
         // This runs on every onResume, so the list is fetched again each time the fragment comes
-        // back to the foreground. The observer is bound to the activity's lifecycle.
-        studentListViewModel.studentList(courseId).observe(requireActivity()) {
+        // back to the foreground. The observer is bound to the fragment's view.
+        studentListViewModel.studentList(courseId).observe(viewLifecycleOwner) {
             it?.let { resource ->
                 when (resource) {
                     is ApiResponse.Loading -> {

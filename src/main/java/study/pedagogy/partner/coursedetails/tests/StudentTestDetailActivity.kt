@@ -254,10 +254,12 @@ class StudentTestDetailActivity : BaseActivity(), View.OnClickListener {
                         else{
                             AnalyticsUtil.logAmplitudeEvent(ANALYTICS_STUDENT_ACTIVE_STATUS_CHANGED, arrayOf(ANALYTICS_STATUS)  , arrayOf(ANALYTICS_STATUS_INACTIVE))
                         }
-                    }
+                    } else swActive.isChecked = nullSafe(studentData?.enabled)
                 }
                 is ApiResponse.Error -> {
                     hideProgress()
+                    // The switch goes back to the stored state, as "No" does.
+                    swActive.isChecked = nullSafe(studentData?.enabled)
                     showToast(this, ErrorHandler.getErrorMessage(this, it.exception))
                 }
             }

@@ -71,8 +71,8 @@ class TestDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupToolbar() {
-        txtMainHeader.text = testContent?.testName.toString().nullSafe()
-        txtMin.text = testContent?.duration.toString().nullSafe()
+        txtMainHeader.text = testContent?.testName.nullSafe()
+        txtMin.text = testContent?.duration?.toString().nullSafe()
         // When the history data limits the allowed questions, that limit is shown; otherwise the
         // total question count is shown.
         txtQuestion.text = if (testContent?.historyData?.hasAllowedQuestions.nullSafe()) {

@@ -149,4 +149,46 @@ class StudentGroupsTest : AppTest() {
         waitUntil { edit.isFinishing }
         assertEquals(mapOf("Morning Batch" to listOf("2001", "2002", "2003"), "Evening Batch" to listOf("2001")), groupsOnServer())
     }
+
+    @Test
+    fun retypingTheSavedNameKeepsSaveForTheAddedStudents() {
+        val course = openCourse(R.string.str_student_groups)
+        val tab = course.get().page<StudentGroupListFragment>()
+        waitUntil { tab.list().texts(R.id.tv_group_name).size == 2 }
+        tab.list().row(R.id.tv_group_name, "Morning Batch").findViewById<View>(R.id.iv_more).performClick()
+        clickPopupItem(tab.getString(R.string.lbl_edit))
+        val edit = Robolectric.buildActivity(CreateGroupActivity::class.java, shadowOf(course.get()).nextStartedActivity).setup().get()
+        waitUntil { edit.list().texts(R.id.tv_name).size == 3 }
+        pickStudents(edit, "Sneha Kulkarni")
+        edit.findViewById<EditText>(R.id.edtGroupName).setText("Morning")
+        edit.findViewById<EditText>(R.id.edtGroupName).setText("Morning Batch")
+        save(edit)
+        waitUntil { edit.isFinishing }
+        assertEquals(listOf("2001", "2002", "2003", "2004"), groupsOnServer()["Morning Batch"])
+    }
+
+    @Test
+    fun resetWhileTheStudentListsFailRestoresTheNameAndKeepsThePickerOpen() {
+        val course = openCourse(R.string.str_student_groups).get()
+        val group = runBlocking { ApiClient.apiInterface.getGroupList(COURSE_ID).listGroup!!.first { it.groupName == "Morning Batch" } }
+        CreateGroupActivity.start(course, COURSE_NAME, COURSE_ID, group)
+        server.stop() // the student list requests fail
+        val edit = Robolectric.buildActivity(CreateGroupActivity::class.java, shadowOf(course).nextStartedActivity).setup().get()
+        settle()
+        fun reset(screen: Activity) {
+            screen.findViewById<View>(R.id.btnSecondary).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            settle(100)
+        }
+        edit.findViewById<EditText>(R.id.edtGroupName).setText("Renamed")
+        reset(edit)
+        assertEquals("Morning Batch", edit.findViewById<EditText>(R.id.edtGroupName).text.toString())
+        assertEquals("Students (0)", edit.findViewById<TextView>(R.id.lytHeader).text.toString())
+
+        edit.findViewById<View>(R.id.txtAddStudent).performClick()
+        val picker = Robolectric.buildActivity(SearchStudentActivity::class.java, shadowOf(edit).nextStartedActivityForResult.intent).setup().get()
+        settle()
+        reset(picker)
+        assertFalse(picker.isFinishing)
+    }
 }

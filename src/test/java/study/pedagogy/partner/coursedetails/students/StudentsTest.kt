@@ -3,6 +3,7 @@ package study.pedagogy.partner.coursedetails.students
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.widget.Filterable
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import study.pedagogy.partner.AppTest
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.ApiClient
@@ -122,6 +124,24 @@ class StudentsTest : AppTest() {
         page.findViewById<TabLayout>(R.id.tabTestListLayout).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("My practice - Kinematics"), lists[1].texts(R.id.tv_name))
+        val filter = (lists[0].adapter as Filterable).filter // by test name
+        filter.filter("zz")
+        waitUntil { lists[0].texts(R.id.tv_name).isEmpty() }
+        filter.filter("unit")
+        waitUntil { lists[0].texts(R.id.tv_name) == listOf("Mechanics Unit Test") }
+    }
+
+    @Test
+    fun aFailedStatusChangeTurnsTheSwitchBack() {
+        val page = Robolectric.buildActivity(StudentTestDetailActivity::class.java, openStudent("Rahul Verma")).setup().get()
+        waitUntil { page.findViewById<ViewPager>(R.id.vpTestList).adapter != null }
+        server.stop() // the change fails
+        val switch = page.findViewById<SwitchCompat>(R.id.swActive)
+        val toasts = ShadowToast.shownToastCount()
+        switch.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { ShadowToast.shownToastCount() > toasts } // the error is shown
+        assertTrue(switch.isChecked)
     }
 
     @Test

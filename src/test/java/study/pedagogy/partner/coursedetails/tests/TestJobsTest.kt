@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Filterable
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
@@ -26,6 +27,7 @@ import study.pedagogy.partner.R
 import study.pedagogy.partner.api.ApiClient
 import study.pedagogy.partner.clickPopupItem
 import study.pedagogy.partner.coursedetails.CourseDetailsActivity
+import study.pedagogy.partner.coursedetails.students.texts
 import study.pedagogy.partner.coursedetails.tests.adapter.UpcomingCompAdapter
 import study.pedagogy.partner.coursedetails.tests.fragment.BarChartFragment
 import study.pedagogy.partner.createtest.CreateTestActivity
@@ -86,6 +88,10 @@ class TestJobsTest : TestScreens() {
         val ids = listOf(R.id.tv_name, R.id.txtCorrect, R.id.txtinCorrect, R.id.txtPartial, R.id.txtnotanswered, R.id.txtscore)
         assertEquals(listOf("Rahul Verma", "4", "1", "1", "0", "Score: 18.0"), ids.map { list.getChildAt(0).text(it) })
         assertEquals(listOf("Priya Nair", "3", "2", "0", "1", "Score: 11.0"), ids.map { list.getChildAt(1).text(it) })
+        (list.adapter as Filterable).filter.filter("nair") // by name
+        waitUntil { list.texts(R.id.tv_name) == listOf("Priya Nair") }
+        (list.adapter as Filterable).filter.filter("")
+        waitUntil { list.texts(R.id.tv_name).size == 3 }
 
         list.getChildAt(0).performClick()
         val next = shadowOf(activity).nextStartedActivity

@@ -38,7 +38,7 @@ class LiveClassTopicAdapter(
     private var selectedPos : Int = -1
 
     /**
-     * The passed list is kept by reference, not copied. Later filtering clears and refills it in
+     * The passed list is kept by reference, not copied. applyFilter clears and refills it in
      * place. listItems is not replaced, so text search still runs over the list given at
      * construction.
      */
@@ -214,17 +214,16 @@ class LiveClassTopicAdapter(
 
                 // This always filters the full listItems, so a text search discards any course or
                 // group narrowing.
-                val filteredList = listItems.filter { it.topic?.containWithCase(constraint.toString(),true).nullSafe() }
-
-                searchableList.clear()
-                searchableList.addAll(filteredList)
+                val filteredList = ArrayList(listItems.filter { it.topic?.containWithCase(constraint.toString(),true).nullSafe() })
 
                 val filterResults = FilterResults()
-                filterResults.values = searchableList
+                filterResults.values = filteredList
                 return filterResults
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                // The shown list is swapped here, on the main thread, where the RecyclerView reads it.
+                searchableList = results?.values as ArrayList<LiveClassInfo>
                 notifyDataSetChanged()
             }
 

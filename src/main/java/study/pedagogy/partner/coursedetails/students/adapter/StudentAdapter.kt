@@ -176,27 +176,23 @@ class StudentAdapter(
                 // query that spans both names, such as "Ann Lee", can match. The search always
                 // runs over listItems, so narrowing and widening a query both work from the full
                 // set.
-                val filteredList = listItems.filter {
+                val filteredList = ArrayList(listItems.filter {
                     (it.firstname + " " + it.lastname).containWithCase(
                         constraint.toString(),
                         true
                     ).nullSafe()
-                }
-
-                searchableList.clear()
-
-                // Refilled in place rather than reassigned, so results.values is the very list the
-                // adapter displays. No matches leaves it empty, which makes getItemCount return 1
-                // and shows the empty row.
-                searchableList.addAll(filteredList)
+                })
 
                 val filterResults = FilterResults()
-                filterResults.values = searchableList
+                filterResults.values = filteredList
 
                 return filterResults
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                // The new list is shown from here, on the main thread. No matches leaves it empty,
+                // which makes getItemCount return 1 and shows the empty row.
+                searchableList = results?.values as ArrayList<StudentData>
                 notifyDataSetChanged()
             }
         }

@@ -28,15 +28,13 @@ class StudentListAdapter(
     private val onStudentClick: (Content) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
     /**
-     * A copy of the constructor list, so clearing it during filtering leaves the caller's list
-     * intact.
+     * A copy of the constructor list: the rows shown. The filter searches liststudenttests.
      */
     private var searchableList: ArrayList<Content> = ArrayList(liststudenttests)
 
     @SuppressLint("NotifyDataSetChanged")
     fun setStudentList(listStudent: ArrayList<Content>) {
-        // Keeps the passed list itself rather than a copy, so later filtering edits that same
-        // list.
+        // Keeps the passed list itself rather than a copy.
         searchableList = listStudent
         notifyDataSetChanged()
     }
@@ -200,9 +198,12 @@ class StudentListAdapter(
             // Android's Filter runs this on a worker thread, while publishResults runs on the main
             // thread.
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
-                searchableList.clear()
+                // A new list of the students whose "first last" name holds the query, any case.
+                val filteredList = ArrayList(liststudenttests.filter {
+                    "${it.firstName} ${it.lastName}".contains(charSequence.toString(), true)
+                })
                 val filterResults = FilterResults()
-                filterResults.values = this@StudentListAdapter.searchableList
+                filterResults.values = filteredList
                 return filterResults
             }
 
@@ -210,7 +211,7 @@ class StudentListAdapter(
                 charSequence: CharSequence?,
                 results: FilterResults?
             ) {
-
+                searchableList = results?.values as ArrayList<Content>
                 (this@StudentListAdapter).notifyDataSetChanged()
             }
 

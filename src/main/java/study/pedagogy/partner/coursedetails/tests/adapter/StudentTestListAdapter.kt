@@ -130,13 +130,17 @@ class StudentTestListAdapter(
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                searchableList.clear()
+                // A new list of the tests whose name holds the query, any case.
+                val filteredList = ArrayList(liststudenttests.filter {
+                    it.testName.nullSafe().contains(constraint.toString(), true)
+                })
                 val filterResults = FilterResults()
-                filterResults.values = searchableList
+                filterResults.values = filteredList
                 return filterResults
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                searchableList = results?.values as ArrayList<Content>
                 notifyDataSetChanged()
             }
         }

@@ -178,7 +178,7 @@ class BarChartFragment : BaseFragment(), OnChartValueSelectedListener, OnChartGe
 
         val rightAxis = barChart.axisRight
         rightAxis.removeAllLimitLines() // reset all limit lines to avoid overlapping lines
-        leftAxis.axisMinimum = 0f
+        rightAxis.axisMinimum = 0f
         rightAxis.axisMaximum = maxYAxisvaluess
         rightAxis.setDrawGridLines(false)
         rightAxis.setDrawZeroLine(false)

@@ -208,6 +208,8 @@ class QuestionAnswerFragment : BaseFragment() {
                     question?.userAnswers?.let { userAnswers ->
                         question?.userAnswers?.forEach {
                             if (choice.id == it) {
+                                // Kept as the pick, so the redraw of an unrevealed question keeps it.
+                                lastCheckedPosition = it
                                 processChoicesToRevealAnswer(choice, isMultiAnswer)
                             }
                         }
@@ -373,7 +375,7 @@ class QuestionAnswerFragment : BaseFragment() {
             }
         }
         question?.rightAnswers // Correct Answers
-        // Each right id that differs from the picked choice marks its matching choice isCorrect.
+        // Each right id marks its matching choice isCorrect, the picked one included.
         // For single-answer questions isAnswerCorrect is overwritten on every id, so it ends with
         // the result for the last id in rightAnswers.
         question?.rightAnswers?.forEach { correctAnswerId -> //Checking id to see if it is correct one or not
@@ -381,6 +383,7 @@ class QuestionAnswerFragment : BaseFragment() {
             if (choice.id == correctAnswerId) { //User selected correct answer
 
                 choice.isSelected = true
+                choice.isCorrect = true
                 if (!isMultiAnswer) { //We can set this only in case running on single answer question
                     isAnswerCorrect = true
                 }

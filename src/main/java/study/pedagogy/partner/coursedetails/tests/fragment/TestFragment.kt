@@ -81,8 +81,8 @@ class TestFragment : BaseFragment() {
 
     private fun getCourses() {
         val request = TestRequest(arrayListOf(MapingID(courseId)))
-        // The observer is tied to the activity's lifecycle, not to this fragment's view.
-        testViewModel.testList(request).observe(requireActivity(), Observer { it ->
+        // The observer is tied to this fragment's view.
+        testViewModel.testList(request).observe(viewLifecycleOwner, Observer { it ->
             when (it) {
                 is ApiResponse.Loading -> {
                     showProgress()

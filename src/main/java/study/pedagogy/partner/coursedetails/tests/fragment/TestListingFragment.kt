@@ -78,10 +78,10 @@ class TestListingFragment : BaseFragment() {
     private fun handleIntentExtras() {
         arguments?.let {
             // The casts throw if "courseId" or "courseName" is missing. A missing "TESTTYPE"
-            // defaults to 0. addAll appends, so reading the arguments twice would duplicate
-            // entries.
+            // defaults to 0. The list is cleared first, so a new view does not repeat entries.
             courseId = it.getString("courseId") as String
             val listContent = it.getSerializable("testList") as ArrayList<Content>
+            this.listContent.clear()
             this.listContent.addAll(listContent)
             courseName = it.getString("courseName") as String
             testType = it.getInt("TESTTYPE", 0)

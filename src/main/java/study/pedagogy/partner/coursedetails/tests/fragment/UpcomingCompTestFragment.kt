@@ -93,7 +93,7 @@ class UpcomingCompTestFragment : BaseFragment() {
 
     private fun deleteTest(testContent: Content, position: Int) {
         testViewModel.deleteTest(testContent.id.nullSafe())
-                .observe(requireActivity()) {
+                .observe(viewLifecycleOwner) {
                     // Null emissions are ignored, so the progress state is left unchanged.
                     it ?: return@observe
                     when (it) {
