@@ -133,7 +133,7 @@ class AddScheduleActivity : BaseActivity() {
     /**
      * Must run only after listGroup is filled, because the edit selection is looked up there. The
      * chip is built straight from scheduleGroup, so it shows even when no matching group is found.
-     * In that case listSelectedGroup stays empty.
+     * In that case the chip's group is the selection.
      */
     private fun setGroupData() {
         if (isEdit) {
@@ -159,9 +159,8 @@ class AddScheduleActivity : BaseActivity() {
                 DateTimeUtil.getFormattedDateLocale(calEndDate.timeInMillis, "hh:mm a")
 
             val selectedGroup = listGroup.find { it.groupid == scheduleGroup?.groupid }
-            selectedGroup?.let {
-                listSelectedGroup.add(it)
-            }
+                ?: Group(groupName = scheduleGroup?.groupName, groupid = scheduleGroup?.groupid)
+            listSelectedGroup.add(selectedGroup)
         }
     }
 
@@ -220,8 +219,8 @@ class AddScheduleActivity : BaseActivity() {
     }
 
     /**
-     * Returns a result only when listSelectedGroup is non-empty. A chip on screen alone passes
-     * validation but sends nothing back. Every selected group gets the same start and end times.
+     * Returns a result only when listSelectedGroup is non-empty; every chip's group is in it. Every
+     * selected group gets the same start and end times.
      */
     private fun addGroup() {
         if (!checkValidation()) {

@@ -352,9 +352,9 @@ class CourseIndexListActivity : BaseActivity() {
                         val res = it.data as CourseIndexListRes
                         if (isSuccess(res)) {
                             // Only the first subject is used, both for subjectId and for the
-                            // indexes.
-                            subjectId = res.courseIndex?.subjects?.get(0)?.subjectId.nullSafe()
-                            val indexList = res.courseIndex?.subjects?.get(0)?.indexes
+                            // indexes. A course without subjects lists no index.
+                            subjectId = res.courseIndex?.subjects?.firstOrNull()?.subjectId.nullSafe()
+                            val indexList = res.courseIndex?.subjects?.firstOrNull()?.indexes
                             // The new items are appended to the list the adapter already holds.
                             listIndexes.addAll(prepareIndexList(indexList.nullSafe()))
                             bindList()

@@ -54,10 +54,11 @@ class TestReviewBeforePublishActivity : BaseActivity() {
                 putExtra("courseId", courseId)
                 putExtra("testId", testId)
                 putExtra("courseName", courseName)
+                putExtra("isEdit", true)
             }
 
-            // The caller's onActivityResult must match this request code to receive the
-            // "isFinishActivity" result sent after publishing an edit.
+            // Opened for a result, so a publish returns "isFinishActivity" here; the caller's
+            // onActivityResult must match this request code to receive it.
             fragment.startActivityForResult(intent, 106)
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -37,8 +41,13 @@ import study.pedagogy.partner.api.ApiClient
 import study.pedagogy.partner.api.model.CreateTestModel
 import study.pedagogy.partner.api.model.Indexes
 import study.pedagogy.partner.coursedetails.CourseDetailsActivity
+import study.pedagogy.partner.createtest.adapter.QuestionListAdapter
+import study.pedagogy.partner.createtest.adapter.QuestionNumberListAdapter
 import study.pedagogy.partner.createtest.adapter.SectionListAdapter
+import study.pedagogy.partner.createtest.fragment.CreateTestQuestionFragment
 import study.pedagogy.partner.dashboard.DashboardActivity
+import study.pedagogy.partner.request.MapingID
+import study.pedagogy.partner.request.TestRequest
 import study.pedagogy.partner.util.ItemTouchHelperCallback
 import study.pedagogy.partner.util.SharedPreferenceUtil
 
@@ -127,9 +136,17 @@ class CreateTestJobsTest : AppTest() {
         assertEquals(activity.getString(R.string.msg_enter_duration), activity.findViewById<TextInputLayout>(R.id.tiDuration).error)
         activity.type(R.id.edtDuration, "30")
         activity.click(R.id.btnPrimary)
+        // The network is gone when the created test comes back, so its update is not sent; the next tap updates that test.
+        val network = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+        network.setDefaultNetworkActive(false)
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.error_msg_no_internet_connection) }
+        network.setDefaultNetworkActive(true)
+        activity.click(R.id.btnPrimary)
         waitUntil { pager.currentItem == 1 }
         val id = activity.createTestViewModel.createTestModel!!.id!!
         assertEquals("Optics Quiz" to 30, test(id).let { it.testName to it.duration })
+        assertEquals(1, runBlocking { ApiClient.apiInterface.getTestsList(TestRequest(arrayListOf(MapingID("crs-physics-11")))) }
+            .testData!!.content!!.count { it.testName == "Optics Quiz" })
 
         activity.click(R.id.btnSecondary1)
         waitUntil { pager.currentItem == 0 }
@@ -141,6 +158,24 @@ class CreateTestJobsTest : AppTest() {
         // The second save updates the same test.
         assertEquals(id, activity.createTestViewModel.createTestModel!!.id)
         assertEquals(listOf("Optics Quiz 2", "Results come later"), test(id).let { listOf(it.testName, it.messageForResultDisplay) })
+    }
+
+    @Test
+    fun sectionsOfARecreatedViewShowOnceAndTakeEdits() {
+        signInWithRole()
+        val create = sectionsStep("test-phy-heat")
+        // The step's view is made anew (as on a return from the back stack) while the fragment stays.
+        val fragment = create.supportFragmentManager.fragments.filterIsInstance<CreateTestQuestionFragment>().single()
+        create.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        create.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val sections = { fragment.requireView().findViewById<RecyclerView>(R.id.rvSections).also { it.measure(0, 0); it.layout(0, 0, 1080, 5000) } }
+        assertEquals(listOf("Quiz"), sections().texts(R.id.txtSectionName))
+        sections().row(1).performClick()
+        val detail = next(create, TestSectionDetailActivity::class.java)
+        waitUntil { detail.html().isNotEmpty() }
+        detail.click(R.id.imgRight)
+        next(detail, AddSectionActivity::class.java).also { it.fill("Waves", "4"); returnResult(it) }
+        assertEquals(listOf("Waves"), sections().texts(R.id.txtSectionName))
     }
 
     /** Opens step 2 of the wizard for an existing test. */
@@ -377,6 +412,44 @@ class CreateTestJobsTest : AppTest() {
             decor.layout(0, 0, 1080, 1920)
             decor.texts().contains("Heat Quick Quiz")
         }
+    }
+
+    @Test
+    fun reviewOpenedForResultHandsBackThePublish() {
+        signInWithRole()
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = Fragment().also { host.supportFragmentManager.beginTransaction().add(it, null).commitNow() }
+        TestReviewBeforePublishActivity.startActivityForResult(fragment, "crs-physics-11", "Physics - Class 11", "test-phy-heat")
+        val review = next(host, TestReviewBeforePublishActivity::class.java)
+        waitUntil { review.findViewById<TextView>(R.id.txtTestName).text.isNotEmpty() }
+        review.click(R.id.btnPrimary)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Test published" }
+        assertTrue(review.isFinishing)
+        assertTrue(shadowOf(review).resultIntent.getBooleanExtra("isFinishActivity", false))
+    }
+
+    @Test
+    fun courseIndexOfACourseWithoutSubjectsIsEmpty() {
+        signInWithRole()
+        val intent = Intent(context, CourseIndexListActivity::class.java).putExtra("courseId", "prg-jee-2025").putExtra("testId", "test-phy-heat")
+        val indexes = Robolectric.buildActivity(CourseIndexListActivity::class.java, intent).setup().get()
+        waitUntil { indexes.findViewById<RecyclerView>(R.id.rvIndexList).adapter != null }
+        assertEquals(emptyList<String>(), indexes.rv(R.id.rvIndexList).texts(R.id.txtChapterName))
+    }
+
+    @Test
+    fun questionAdaptersShowTheirListsAndReportTaps() {
+        signInWithRole()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var taps = 0
+        val numbers = QuestionNumberListAdapter(arrayListOf("1", "2", "3")) { taps++ }
+        val rv = RecyclerView(host).apply { layoutManager = LinearLayoutManager(host); adapter = numbers; measure(0, 0); layout(0, 0, 1080, 5000) }
+        assertEquals(3, numbers.itemCount)
+        rv.row(2).performClick()
+        assertEquals(1, taps)
+        val questions = QuestionListAdapter(arrayListOf(), hashMapOf(), arrayListOf()) {}
+        questions.setListItems(test("test-phy-heat").questions!!)
+        assertEquals(2, questions.itemCount)
     }
 
     private fun View.texts(): List<String> = when (this) {

@@ -115,14 +115,13 @@ class GroupSelectionListAdapter(
     }
 
     /**
-     * Starts as a copy of listItems. Filtering rewrites it in place, and results.values points at
-     * this same list, so publishResults only has to redraw.
+     * Starts as a copy of listItems. Each filter result replaces it in publishResults.
      */
-    private val searchableList = ArrayList<Group>(listItems)
+    private var searchableList = ArrayList<Group>(listItems)
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                searchableList.clear()
+                val searchableList = ArrayList<Group>()
                 // A null or blank query restores every group. Otherwise a group stays when its
                 // groupName passes containWithCase with the query, and a null groupName never
                 // matches. Headers are filtered by name too, so a header can drop out while its
@@ -146,6 +145,8 @@ class GroupSelectionListAdapter(
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                // The shown rows are swapped on the main thread, where the RecyclerView reads them.
+                searchableList = results?.values as ArrayList<Group>
                 notifyDataSetChanged()
             }
 

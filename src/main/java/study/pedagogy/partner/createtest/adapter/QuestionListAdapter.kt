@@ -26,13 +26,16 @@ class QuestionListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     /**
-     * Rows are bound from this list, not from listItems; the filter refills it from listItems on
-     * each query.
+     * Rows are bound from this list, not from listItems; each query's filter result replaces it.
      */
-    private val searchableList = ArrayList(listItems)
+    private var searchableList = ArrayList(listItems)
 
+    /**
+     * The displayed list is reset to all the new questions, which drops any active search.
+     */
     fun setListItems(listItems: ArrayList<Question>) {
         this.listItems = listItems
+        searchableList = ArrayList(listItems)
         notifyDataSetChanged()
     }
 
@@ -134,9 +137,9 @@ class QuestionListAdapter(
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                // The list is rebuilt from listItems on every query, so shortening the query
+                // A new list is built from listItems on every query, so shortening the query
                 // widens the result again. A blank query restores every question.
-                searchableList.clear()
+                val searchableList = ArrayList<Question>()
                 if (constraint.isNullOrBlank()) {
                     searchableList.addAll(listItems)
                 } else {
@@ -146,7 +149,8 @@ class QuestionListAdapter(
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-                // refresh the list with filtered data
+                // The shown rows are swapped on the main thread, where the RecyclerView reads them.
+                searchableList = results?.values as ArrayList<Question>
                 notifyDataSetChanged()
             }
         }

@@ -53,13 +53,14 @@ class QuestionNumberListAdapter(
             curItem.isSelected = true
             notifyItemChanged(yPosition)
             notifyItemChanged(selectedPosition)
+            onItemClick(curItem)
         }
     }
 
     /**
-     * Always shows a fixed number of items
+     * One row per item of the list
      * */
     override fun getItemCount(): Int {
-        return 20
+        return listItems.size
     }
 }

@@ -15,7 +15,7 @@ import study.pedagogy.partner.util.setVisibility
 
 /**
  * Course picker with text search. listItems holds every course, and searchableList holds what is
- * displayed; the filter refills searchableList.
+ * displayed; each filter result replaces searchableList.
  */
 class SelectCourseForAtgListAdapter(
     private var listItems: ArrayList<CourseAtg> = ArrayList(),
@@ -31,7 +31,7 @@ class SelectCourseForAtgListAdapter(
     /**
      * Starts as a copy of the initial courses, so every course is shown before any search.
      */
-    private val searchableList = ArrayList<CourseAtg>(listItems)
+    private var searchableList = ArrayList<CourseAtg>(listItems)
     
     /**
      * The list must be an ArrayList, because it is cast rather than copied. The displayed list is
@@ -106,8 +106,9 @@ class SelectCourseForAtgListAdapter(
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                searchableList.clear()
-                // A null or blank query restores the full course list.
+                // A new list is built off the main thread. A null or blank query restores the full
+                // course list.
+                val searchableList = ArrayList<CourseAtg>()
                 if (constraint.isNullOrBlank()) {
                     searchableList.addAll(listItems)
                 } else {
@@ -127,10 +128,10 @@ class SelectCourseForAtgListAdapter(
             }
             
             /**
-             * The results object is not read here, because searchableList was already updated in
-             * place.
+             * The shown rows are swapped on the main thread, where the RecyclerView reads them.
              */
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                searchableList = results?.values as ArrayList<CourseAtg>
                 notifyDataSetChanged()
             }
         }

@@ -23,16 +23,16 @@ class SelectCourseListAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     /**
-     * Rows are always drawn from this copy. Only performFiltering refills it from listItems.
+     * Rows are always drawn from this copy. Each filter result replaces it.
      */
-    private val searchableList = ArrayList(listItems)
+    private var searchableList = ArrayList(listItems)
 
     /**
-     * The new list reaches the screen only after the filter runs again, because rows are read from
-     * searchableList.
+     * The displayed list is reset to all the new courses, which drops any active search.
      */
     fun setListItems(listItems: ArrayList<Course>) {
         this.listItems = listItems
+        searchableList = ArrayList(listItems)
         notifyDataSetChanged()
     }
 
@@ -100,9 +100,9 @@ class SelectCourseListAdapter(
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                // The shown list is cleared and refilled in place. A null or blank query restores
-                // every course.
-                searchableList.clear()
+                // A new list is built off the main thread. A null or blank query restores every
+                // course.
+                val searchableList = ArrayList<Course>()
                 if (constraint == null || constraint.isBlank()) {
                     searchableList.addAll(listItems)
                 } else {
@@ -116,13 +116,14 @@ class SelectCourseListAdapter(
                 }
 
                 val filterResults = FilterResults()
-                // publishResults ignores these values and only redraws from searchableList.
                 filterResults.values = searchableList
                 return filterResults
             }
 
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                // The shown rows are swapped on the main thread, where the RecyclerView reads them.
+                searchableList = results?.values as ArrayList<Course>
                 notifyDataSetChanged()
             }
 

@@ -185,9 +185,11 @@ class CreateTestDetailFragment : BaseFragment() {
                     // An unsuccessful response ends the spinner without calling update.
                     if (response.isSuccess()) {
                         Logger.v(getClassName(), "callCreateTestApi: ${response.createTestModel?.testName}")
-                        // The create call carries only name, duration and course, so the returned
-                        // model is fed straight into the update to send the other settings. The
-                        // update validates again.
+                        // The created model is stored at once, so a click after a failed update
+                        // updates this test rather than creating another. The create call carries
+                        // only name, duration and course, so the returned model is fed straight
+                        // into the update to send the other settings. The update validates again.
+                        (activity as CreateTestActivity).createTestViewModel.createTestModel = response.createTestModel
                         updateTest(response.createTestModel)
                     } else hideProgress()
                 }

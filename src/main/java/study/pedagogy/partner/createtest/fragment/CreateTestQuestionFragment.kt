@@ -81,7 +81,7 @@ class CreateTestQuestionFragment : BaseFragment(), View.OnClickListener, OnStart
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The handler runs on the main thread, so it can change listSections and the adapter
-        // directly.
+        // directly. It stays registered until onDestroy, so a re-created view still gets updates.
         EventBus.getDefault().register(this)
     }
 
@@ -119,13 +119,13 @@ class CreateTestQuestionFragment : BaseFragment(), View.OnClickListener, OnStart
     }
 
     private fun setSectionList() {
-        if (!isEdit) return
+        // A view re-created on this fragment keeps the sections already listed.
+        if (!isEdit || listSections.isNotEmpty()) return
         // In edit mode the host must be CreateTestActivity, or this cast throws.
         val activity = activity as CreateTestActivity
         val createTestModel = activity.createTestViewModel.createTestModel
         if (createTestModel != null && createTestModel.sections.nullSafe().isNotEmpty()) {
-            // A blank TestSection goes first only when the list is still empty and the test status
-            // is not "PARTNER_PUBLISH". It has no id, so the question check skips it and the order
+            // A blank TestSection goes first only when the test status is not "PARTNER_PUBLISH". It has no id, so the question check skips it and the order
             // request drops it. It still takes index 0, so saved sections get orders from 1. For
             // example, [blank, A, B] sends A=1 and B=2.
             if (listSections.isEmpty() && createTestModel.status != "PARTNER_PUBLISH") {
@@ -349,8 +349,8 @@ class CreateTestQuestionFragment : BaseFragment(), View.OnClickListener, OnStart
     private fun setBottomBar() {
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 }
