@@ -9,10 +9,12 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Filterable
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -29,8 +31,10 @@ import study.pedagogy.partner.R
 import study.pedagogy.partner.api.ApiClient
 import study.pedagogy.partner.coursedetails.coursecontent.ContentListingActivity
 import study.pedagogy.partner.coursedetails.coursecontent.UploadAllContentActivity
+import study.pedagogy.partner.coursedetails.coursecontent.adapter.StudentListAdapter
 import study.pedagogy.partner.coursedetails.service.PedagogyServices
 import study.pedagogy.partner.dashboard.DashboardActivity
+import study.pedagogy.partner.response.Content
 
 /** The course page, its content tree, and one index's content: listing, removing and adding items. */
 class CourseContentTest : AppTest() {
@@ -75,6 +79,11 @@ class CourseContentTest : AppTest() {
         assertEquals(listOf("Introduction to Kinematics", "Kinematics notes"), titles(list))
         assertEquals(R.drawable.ic_youtube, icon(row(list, "Introduction to Kinematics")!!))
         assertEquals(R.drawable.ic_pdf, icon(row(list, "Kinematics notes")!!))
+        // The list's filter keeps the rows whose title holds the query; an empty one brings all back.
+        (list.adapter as Filterable).filter.filter("NOTES")
+        waitUntil { titles(list) == listOf("Kinematics notes") }
+        (list.adapter as Filterable).filter.filter("")
+        waitUntil { titles(list) == listOf("Introduction to Kinematics", "Kinematics notes") }
 
         row(list, "Introduction to Kinematics")!!.findViewById<View>(R.id.iv_more).performClick()
         clickPopupItem("Remove")
@@ -99,6 +108,12 @@ class CourseContentTest : AppTest() {
         shadowOf(context as Application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         list.getChildAt(0).findViewById<View>(R.id.btnAddPDF).performClick()
         assertEquals("application/pdf", shadowOf(listing).nextStartedActivityForResult.intent.type)
+
+        // Opened without an index's request, the server's answer has no entry for it: the same empty row.
+        val bare = Robolectric.buildActivity(ContentListingActivity::class.java, Intent(context, ContentListingActivity::class.java)).setup().get()
+        val none = bare.findViewById<RecyclerView>(R.id.rvContentList)
+        waitUntil { none.childCount > 0 }
+        assertTrue("No records available" in shown(none.getChildAt(0)))
     }
 
     @Test
@@ -155,14 +170,23 @@ class CourseContentTest : AppTest() {
         assertEquals("momentum", upload.findViewById<EditText>(R.id.edtVideoTitle).text.toString())
         upload.findViewById<View>(R.id.btnPrimary).performClick()
         waitUntil { upload.isFinishing }
+        // A second video, saved while the first still uploads.
+        val impulse = File(context.cacheDir, "impulse.mp4").apply { writeBytes(ByteArray(1024) { it.toByte() }) }
+        val second = chooseAddVideo(listing, "From device") {
+            shadowOf(listing).receiveResult(shadowOf(listing).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(impulse)))
+        }
+        second.findViewById<View>(R.id.btnPrimary).performClick()
+        waitUntil { second.isFinishing }
 
         val start = shadowOf(upload).nextStartedService
-        val service = Robolectric.buildService(PedagogyServices::class.java, start).create().startCommand(0, 1).get()
+        val service = Robolectric.buildService(PedagogyServices::class.java, start).create().get()
+        service.onStartCommand(start, 0, 1)
         assertEquals("momentum", shadowOf(service).lastForegroundNotification.extras.getString("android.title"))
+        // Started before the first upload has run: each upload marks its own video.
+        service.onStartCommand(shadowOf(second).nextStartedService, 0, 2)
         val list = listing.findViewById<RecyclerView>(R.id.rvContentList)
-        waitUntil { row(list, "momentum") != null }
+        waitUntil { listOf("momentum", "impulse").all { v -> row(list, v)?.let { "Published" in shown(it) } == true } }
         assertTrue(shadowOf(service).isForegroundStopped)
-        assertTrue("Published" in shown(row(list, "momentum")!!))
     }
 
     @Test
@@ -180,6 +204,18 @@ class CourseContentTest : AppTest() {
         upload.findViewById<View>(R.id.btnPrimary).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() != "A title is required" }
         assertFalse(upload.isFinishing)
+    }
+
+    @Test
+    fun studentRecordsFilterByNameAndKeepTheCallersList() {
+        val records = arrayListOf("Ann Lee", "Ravi Kumar").mapTo(ArrayList()) {
+            Gson().fromJson("""{"firstName": "${it.substringBefore(' ')}", "lastName": "${it.substringAfter(' ')}"}""", Content::class.java)
+        }
+        val adapter = StudentListAdapter(context, onStudentClick = {})
+        adapter.setStudentList(records)
+        adapter.filter.filter("ann lee")
+        waitUntil { adapter.itemCount == 1 && adapter.getItemViewType(0) == 1 }
+        assertEquals(2, records.size)
     }
 
     // ---------------------------------------------------------------- the screens

@@ -165,11 +165,11 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
                             val data = result.data as ContentDetails
                             if (isSuccess(data)) {
                                 val contentObj = data.contentObj as Map<String, ContentData>
-                                // getValue throws if the response has no entry for this key, and a
+                                // A response with no entry for this key gives an empty listing, and a
                                 // null indexid is looked up as the text "null". The map values are
                                 // cast without checking, so a different element type fails later,
                                 // when the adapter reads them.
-                                val contentList = contentObj.getValue(
+                                val contentList = contentObj.get(
                                     contentReqItem?.indexid.toString()
                                 ) as ArrayList<ContentData>?
                                 setValues(contentList?.nullSafe())

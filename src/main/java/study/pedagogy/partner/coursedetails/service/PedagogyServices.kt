@@ -14,9 +14,7 @@ import android.os.IBinder
 import android.text.TextUtils
 import android.util.Log
 import java.io.File
-import java.io.FileInputStream
 import java.io.IOException
-import java.io.InputStream
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,6 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import org.greenrobot.eventbus.EventBus
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.ApiClient
@@ -63,19 +62,14 @@ class PedagogyServices() : Service() {
             // of adding one.
             startForeground(1, notification)
 
-            val inputStream: InputStream
             var requestBody: RequestBody? = null
             // The upload runs only when both the URL and the local path are non-empty.
             if (!TextUtils.isEmpty(vimeoUrl) && !TextUtils.isEmpty(path)) {
                 val file = File(Uri.parse(path).toString())
                 try {
-                    inputStream = FileInputStream(file)
-                    val data = ByteArray(inputStream.available())
-                    // Reads the whole file into the buffer; stops on an empty buffer too
-                    while (inputStream.read(data) > 0) {
-                    }
-                    requestBody =
-                        RequestBody.create("application/octet-stream".toMediaTypeOrNull(), data)
+                    // The body streams the file while the upload call sends it, off the main
+                    // thread; a missing or unreadable file makes that call fail.
+                    requestBody = file.asRequestBody("application/octet-stream".toMediaTypeOrNull())
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -129,6 +123,8 @@ class PedagogyServices() : Service() {
     }
 
     fun uploadVideo(url: String?, requestBody: RequestBody?) {
+        // This start's own item: a later start replaces the field while this upload still runs.
+        val contentReqItem = contentReqItem
         scope.launch {
             try {
             val vimeoResponse = ApiClient.apiInterface.uploadBinaryFile(

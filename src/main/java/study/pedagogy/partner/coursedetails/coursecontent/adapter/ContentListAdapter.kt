@@ -42,7 +42,8 @@ class ContentListAdapter(
 
     fun setContentList(listContent: ArrayList<ContentData>) {
         // Keeps the caller's list itself, not a copy, so later edits to it show on the next
-        // refresh.
+        // refresh. The filter searches it from now on.
+        this.contentList = listContent
         this.searchableList = listContent
         notifyDataSetChanged()
     }
@@ -198,17 +199,21 @@ class ContentListAdapter(
     override fun getFilter(): Filter {
         return object : Filter() {
             /**
-             * Whatever the query is, the search list ends up cleared, and the cleared list is
-             * returned as the result.
+             * Builds a new list of the rows whose title contains the query, ignoring case, from
+             * the full contentList (read as the LinkedTreeMaps it holds); an empty query gives
+             * every row.
              */
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 val filterResults = FilterResults()
-                searchableList.clear()
-                filterResults.values = searchableList
+                filterResults.values = ArrayList((contentList as List<Any>).filter {
+                    (it as LinkedTreeMap<*, *>)["title"].toString().contains(charSequence ?: "", true)
+                })
                 return filterResults
             }
 
             override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults?) {
+                // The shown rows are swapped on the main thread, where the RecyclerView reads them.
+                searchableList = filterResults?.values as ArrayList<ContentData>
                 notifyDataSetChanged()
             }
 

@@ -43,8 +43,8 @@ class SearchStudentListAdapter(
     // refresh adapter list
     @SuppressLint("LongLogTag")
     fun setStudentGroupList(listStudent: ArrayList<StudentObj>) {
-        // A copy is taken because filtering clears and refills searchableList, and the list passed
-        // in must not be emptied by that.
+        // A copy is taken, so the rows shown and the full list that the filter searches stay
+        // apart.
         this.searchableList = ArrayList(listStudent)
         this.liststudenttests = listStudent
         notifyDataSetChanged()
@@ -178,17 +178,16 @@ class SearchStudentListAdapter(
                     ).nullSafe()
                             )
                 }
-                // The list is refilled in place and handed over as the results, so publishResults
-                // only needs to refresh.
-                searchableList.clear()
-                searchableList.addAll(list)
+                // A new list is handed over as the results; the shown one is left to the main thread.
                 val filterResults = FilterResults()
-                filterResults.values = searchableList
+                filterResults.values = ArrayList(list)
                 return filterResults
             }
 
             @SuppressLint("LongLogTag")
             override fun publishResults(constraint: CharSequence?, results: FilterResults) {
+                // The shown rows are swapped on the main thread, where the RecyclerView reads them.
+                searchableList = results.values as ArrayList<StudentObj>
                 notifyDataSetChanged()
             }
 

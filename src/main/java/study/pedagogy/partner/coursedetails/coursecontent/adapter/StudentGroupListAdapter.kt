@@ -43,7 +43,7 @@ class StudentGroupListAdapter(
 
     @SuppressLint("LongLogTag")
     fun setStudentGroupList(listStudent: ArrayList<Group>) {
-        // A copy is taken because filtering clears and refills searchableList in place.
+        // A copy is taken, so removals from the shown rows and the full list stay apart.
         this.searchableList = ArrayList(listStudent)
         this.liststudenttests = listStudent
         notifyDataSetChanged()
@@ -174,17 +174,16 @@ class StudentGroupListAdapter(
                         true
                     ).nullSafe())
                 }
-                // The list is refilled in place and handed over as the results, so publishResults
-                // only refreshes.
-                searchableList.clear()
-                searchableList.addAll(list)
+                // A new list is handed over as the results; the shown one is left to the main thread.
                 val filterResults = FilterResults()
-                filterResults.values = searchableList
+                filterResults.values = ArrayList(list)
                 return filterResults
             }
 
             @SuppressLint("LongLogTag")
             override fun publishResults(constraint: CharSequence?, results: FilterResults) {
+                // The shown rows are swapped on the main thread, where the RecyclerView reads them.
+                searchableList = results.values as ArrayList<Group>
                 notifyDataSetChanged()
             }
 

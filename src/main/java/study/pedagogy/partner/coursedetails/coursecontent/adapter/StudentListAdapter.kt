@@ -38,7 +38,8 @@ class StudentListAdapter(
 
     fun setStudentList(listStudent: ArrayList<Content>) {
         // Keeps a reference to the caller's list rather than a copy, so later changes the caller
-        // makes to it show up on the next rebind.
+        // makes to it show up on the next rebind. The filter searches it from now on.
+        liststudenttests = listStudent
         searchableList = listStudent
         notifyDataSetChanged()
     }
@@ -156,13 +157,18 @@ class StudentListAdapter(
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
-                searchableList.clear()
+                // A new list of the records whose "firstName lastName", as the row shows it,
+                // contains the query, ignoring case; the full list is left as it is.
                 val filterResults = FilterResults()
-                filterResults.values = searchableList
+                filterResults.values = ArrayList(liststudenttests.filter {
+                    (it.firstName + " " + it.lastName).contains(charSequence ?: "", true)
+                })
                 return filterResults
             }
 
             override fun publishResults(p0: CharSequence?, filterResults: FilterResults?) {
+                // The shown rows are swapped on the main thread, where the RecyclerView reads them.
+                searchableList = filterResults?.values as ArrayList<Content>
                 notifyDataSetChanged()
             }
         }

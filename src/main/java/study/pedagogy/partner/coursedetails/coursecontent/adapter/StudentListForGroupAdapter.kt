@@ -180,16 +180,15 @@ class StudentListForGroupAdapter(
                     }
                 }
 
-                // Filter calls performFiltering off the main thread; the shown list is replaced
-                // here, but the adapter is only notified in publishResults.
-                searchableList.clear()
-                searchableList.addAll(filteredList)
+                // Filter calls performFiltering off the main thread, so the new list is only
+                // handed over here and becomes the shown list in publishResults.
                 val filterResults = FilterResults()
-                filterResults.values = searchableList
+                filterResults.values = filteredList
                 return filterResults
             }
 
             override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults?) {
+                searchableList = filterResults?.values as ArrayList<StudentObj>
                 notifyDataSetChanged()
             }
         }

@@ -210,7 +210,7 @@ class WithUnitRowAdapter(
             }
             4 -> {
                 (viewHolder as VillViewHolder).name_tv.text = subChildIndex!!.name
-                viewHolder.txtflashcard.visibility = View.GONE
+                viewHolder.txtflashcard?.visibility = View.GONE
 
             }
         }
@@ -347,11 +347,12 @@ class WithUnitRowAdapter(
 
     class VillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var name_tv: TextView
-        internal var txtflashcard: TextView
+        // sub_child_index_row has no flashcard count, so this is null there.
+        internal var txtflashcard: TextView?
 
         init {
             name_tv = itemView.findViewById(R.id.name_tv)
-            txtflashcard = itemView.findViewById(R.id.name_tv)
+            txtflashcard = itemView.findViewById(R.id.txtflashcard)
         }
     }
 

@@ -86,6 +86,9 @@ class ContentDetailsFragment: BaseFragment() {
         if (bundle != null) {
             courseId = bundle.getString("courseId") as String
             subjectId = bundle.getString("subjectId") as String
+            // Cleared first: a re-created view reads the arguments again into the same lists.
+            listContent.clear()
+            childContent.clear()
             listContent.addAll(bundle.getSerializable("index") as ArrayList<Indexes>)
             childContent.addAll(bundle.getSerializable("childIndex") as ArrayList<Indexes>)
         }

@@ -91,7 +91,7 @@ class CourseContentFragment : BaseFragment() {
             showToast(getString(R.string.error_msg_no_internet_connection))
         } else {
             courseContentViewModel.getCourseDetail(courseId)
-                .observe(requireActivity(), Observer {
+                .observe(viewLifecycleOwner, Observer {
                     it?.let { apiResponse ->
                         when (apiResponse) {
                             is ApiResponse.Loading -> {
