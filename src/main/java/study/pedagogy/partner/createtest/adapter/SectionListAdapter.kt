@@ -51,11 +51,12 @@ class SectionListAdapter(
     
     /**
      * The first section added to an empty list is preceded by a blank TestSection. That entry
-     * becomes the header row because its id is empty.
+     * becomes the header row because its id is empty, in place of the empty view at row 0.
      */
     fun addTestSection(testSection: TestSection) {
         if (listItems.isEmpty()) {
             listItems.add(TestSection())
+            notifyItemChanged(0)
         }
         listItems.add(testSection)
         notifyItemInserted(listItems.size - 1)

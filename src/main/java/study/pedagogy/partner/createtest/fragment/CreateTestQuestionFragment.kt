@@ -125,9 +125,10 @@ class CreateTestQuestionFragment : BaseFragment(), View.OnClickListener, OnStart
         val activity = activity as CreateTestActivity
         val createTestModel = activity.createTestViewModel.createTestModel
         if (createTestModel != null && createTestModel.sections.nullSafe().isNotEmpty()) {
-            // A blank TestSection goes first only when the test status is not "PARTNER_PUBLISH". It has no id, so the question check skips it and the order
-            // request drops it. It still takes index 0, so saved sections get orders from 1. For
-            // example, [blank, A, B] sends A=1 and B=2.
+            // A blank TestSection goes first only when the test status is not "PARTNER_PUBLISH". It
+            // has no id, so the question check skips it and the order request drops it. It still
+            // takes index 0, so saved sections get orders from 1. For example, [blank, A, B] sends
+            // A=1 and B=2.
             if (listSections.isEmpty() && createTestModel.status != "PARTNER_PUBLISH") {
                 listSections.add(TestSection())
             }

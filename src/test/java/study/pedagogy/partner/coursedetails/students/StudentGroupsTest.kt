@@ -55,6 +55,18 @@ class StudentGroupsTest : AppTest() {
         return offered
     }
 
+    /** Opens the edit screen of "Morning Batch" from its menu on the groups tab, its three members listed. */
+    private fun editMorningBatch(): CreateGroupActivity {
+        val course = openCourse(R.string.str_student_groups)
+        val tab = course.get().page<StudentGroupListFragment>()
+        waitUntil { tab.list().texts(R.id.tv_group_name).size == 2 }
+        tab.list().row(R.id.tv_group_name, "Morning Batch").findViewById<View>(R.id.iv_more).performClick()
+        clickPopupItem(tab.getString(R.string.lbl_edit))
+        val edit = Robolectric.buildActivity(CreateGroupActivity::class.java, shadowOf(course.get()).nextStartedActivity).setup().get()
+        waitUntil { edit.list().texts(R.id.tv_name).size == 3 }
+        return edit
+    }
+
     private fun save(create: Activity) {
         assertTrue(create.findViewById<View>(R.id.btnPrimary).isEnabled)
         create.findViewById<View>(R.id.btnPrimary).performClick()
@@ -116,13 +128,7 @@ class StudentGroupsTest : AppTest() {
 
     @Test
     fun editingKeepsMembersASearchHidesAndThePickerOffersOnlyOthers() {
-        val course = openCourse(R.string.str_student_groups)
-        val tab = course.get().page<StudentGroupListFragment>()
-        waitUntil { tab.list().texts(R.id.tv_group_name).size == 2 }
-        tab.list().row(R.id.tv_group_name, "Morning Batch").findViewById<View>(R.id.iv_more).performClick()
-        clickPopupItem(tab.getString(R.string.lbl_edit))
-        val edit = Robolectric.buildActivity(CreateGroupActivity::class.java, shadowOf(course.get()).nextStartedActivity).setup().get()
-        waitUntil { edit.list().texts(R.id.tv_name).size == 3 }
+        val edit = editMorningBatch()
         assertEquals("Morning Batch", edit.findViewById<EditText>(R.id.edtGroupName).text.toString())
 
         assertEquals(listOf("Sneha Kulkarni"), pickStudents(edit, "Sneha Kulkarni"))
@@ -152,13 +158,7 @@ class StudentGroupsTest : AppTest() {
 
     @Test
     fun retypingTheSavedNameKeepsSaveForTheAddedStudents() {
-        val course = openCourse(R.string.str_student_groups)
-        val tab = course.get().page<StudentGroupListFragment>()
-        waitUntil { tab.list().texts(R.id.tv_group_name).size == 2 }
-        tab.list().row(R.id.tv_group_name, "Morning Batch").findViewById<View>(R.id.iv_more).performClick()
-        clickPopupItem(tab.getString(R.string.lbl_edit))
-        val edit = Robolectric.buildActivity(CreateGroupActivity::class.java, shadowOf(course.get()).nextStartedActivity).setup().get()
-        waitUntil { edit.list().texts(R.id.tv_name).size == 3 }
+        val edit = editMorningBatch()
         pickStudents(edit, "Sneha Kulkarni")
         edit.findViewById<EditText>(R.id.edtGroupName).setText("Morning")
         edit.findViewById<EditText>(R.id.edtGroupName).setText("Morning Batch")
