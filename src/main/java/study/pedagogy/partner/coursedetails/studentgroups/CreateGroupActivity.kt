@@ -82,8 +82,8 @@ class CreateGroupActivity : BaseActivity() {
                     this@CreateGroupActivity, courseName, courseId,
                     accountIds
                 )
-            }, onStudentClick = { studentObj: StudentObj, isSeceted: Boolean ->
-                onQuestionSelected(studentObj, isSeceted)
+            }, onStudentClick = { studentObj: StudentObj, isSelected: Boolean ->
+                onQuestionSelected(studentObj, isSelected)
             })
         rvStudentGroup.adapter = studentListForGroupAdapter
     }
@@ -227,8 +227,8 @@ class CreateGroupActivity : BaseActivity() {
     private fun updateGroup() {
         // With no students in the group nothing is sent and no message is shown.
         if (studentListForGroupAdapter.studentList.size > 0) {
-            val studentObj = studentListForGroupAdapter.studentList.map { it.accountid.toString() }
-            val group = GroupUpdateReq(studentObj, edtGroupName.text.toString(), groupId, courseId)
+            val accountIdList = studentListForGroupAdapter.studentList.map { it.accountid.toString() }
+            val groupUpdateReq = GroupUpdateReq(accountIdList, edtGroupName.text.toString(), groupId, courseId)
             AnalyticsUtil.logAmplitudeEvent(
                 ANALYTICS_SAVE_STUDENT_GROUP_REQUEST, arrayOf(
                     ANALYTICS_GROUP_NAME,
@@ -240,7 +240,7 @@ class CreateGroupActivity : BaseActivity() {
                     courseId.toString()
                 )
             )
-            studentListViewModel.updateGroup(group).observe(this) {
+            studentListViewModel.updateGroup(groupUpdateReq).observe(this) {
                 when (it) {
                     is ApiResponse.Loading -> {
                         showProgress()
@@ -386,9 +386,9 @@ class CreateGroupActivity : BaseActivity() {
     val listSelectedStudent: HashMap<String, StudentObj> = HashMap()
     val listtempSelectedStudent: HashMap<String, StudentObj> = HashMap()
 
-    fun onQuestionSelected(studentObj: StudentObj?, isSeceted: Boolean) {
+    fun onQuestionSelected(studentObj: StudentObj?, isSelected: Boolean) {
         studentObj?.let {
-            if (isSeceted) {
+            if (isSelected) {
                 // Keyed by the account id as a string, so selecting the same student twice
                 // replaces the entry instead of adding a second one.
                 listSelectedStudent[it.accountid.nullSafe().toString()] = it

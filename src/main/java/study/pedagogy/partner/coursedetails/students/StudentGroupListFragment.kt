@@ -206,7 +206,7 @@ class StudentGroupListFragment : BaseFragment() {
     }
 
     private fun setSearchViewEvent() {
-        searchView.setOnQueryTextFocusChangeListener { view, isQueryChange ->
+        searchView.setOnQueryTextFocusChangeListener { _, _ ->
         }
         searchView.setOnCloseListener {
             searchView.setBackgroundResource(R.drawable.trans_view)

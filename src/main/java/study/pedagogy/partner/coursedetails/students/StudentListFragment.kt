@@ -148,9 +148,9 @@ class StudentListFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener{
      * The sorted copy is built before the clear, so listContent is never read while it is empty.
      */
     private fun sortByDescendingCreatedDate() {
-        val ss = studentListModel.studentData?.sortedByDescending { it.createdDate }.nullSafe()
+        val sorted = studentListModel.studentData?.sortedByDescending { it.createdDate }.nullSafe()
         listContent.clear()
-        listContent.addAll(ss)
+        listContent.addAll(sorted)
     }
 
     private fun init() {

@@ -16,8 +16,8 @@ class StudentGroupViewModel : ViewModel() {
     fun getStudentGroupList(mappingId: String?) = liveData(Dispatchers.IO) {
         emit(ApiResponse.Loading(true))
         try {
-            val respons=ApiClient.apiInterface.getGroupList(mappingId.nullSafe())
-            emit(ApiResponse.Success(respons))
+            val response=ApiClient.apiInterface.getGroupList(mappingId.nullSafe())
+            emit(ApiResponse.Success(response))
         } catch (e: Exception) {
             e.printStackTrace()
             emit(ApiResponse.Error(e))
@@ -31,8 +31,8 @@ class StudentGroupViewModel : ViewModel() {
         emit(ApiResponse.Loading(true))
         try {
             // the first parameter of deleteGroup keeps its default value
-            val respons=ApiClient.apiInterface.deleteGroup(groupId = groupid.nullSafe())
-            emit(ApiResponse.Success(respons))
+            val response=ApiClient.apiInterface.deleteGroup(groupId = groupid.nullSafe())
+            emit(ApiResponse.Success(response))
         } catch (e: Exception) {
             e.printStackTrace()
             emit(ApiResponse.Error(e))

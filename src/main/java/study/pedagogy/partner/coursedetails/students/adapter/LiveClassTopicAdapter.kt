@@ -87,15 +87,15 @@ class LiveClassTopicAdapter(
                 itemView.findViewById<MaterialTextView>(R.id.tv_name).text = item.topic
 
                 // Only the text before the first "." is kept, so a fractional-seconds suffix is
-                // dropped. A null time becomes one empty piece, so [0] always exists. "to" holds
-                // the start time and feeds tvfromDate.
-                val to = item.startTime.nullSafe().split(".")
-                val from = item.endTime.nullSafe().split(".")
+                // dropped. A null time becomes one empty piece, so [0] always exists. The start
+                // time feeds tvfromDate.
+                val startParts = item.startTime.nullSafe().split(".")
+                val endParts = item.endTime.nullSafe().split(".")
 
-                itemView.findViewById<MaterialTextView>(R.id.tvfromDate).text = DateTimeUtil.formatUTCDateToLocalLiveClass(to[0], "yyyy-MM-dd hh:mm a").toString()
-                itemView.findViewById<MaterialTextView>(R.id.tvtoDate).text = DateTimeUtil.formatUTCDateToLocalLiveClass(from[0], "yyyy-MM-dd hh:mm a").toString()
+                itemView.findViewById<MaterialTextView>(R.id.tvfromDate).text = DateTimeUtil.formatUTCDateToLocalLiveClass(startParts[0], "yyyy-MM-dd hh:mm a").toString()
+                itemView.findViewById<MaterialTextView>(R.id.tvtoDate).text = DateTimeUtil.formatUTCDateToLocalLiveClass(endParts[0], "yyyy-MM-dd hh:mm a").toString()
 
-                val cal = DateTimeUtil.getLocalCalendarFromUTCDateLiveClass(to[0])
+                val cal = DateTimeUtil.getLocalCalendarFromUTCDateLiveClass(startParts[0])
                 // The tvItem2 action and its divider are shown only while the class start is still
                 // in the future.
                 if (cal.timeInMillis > Calendar.getInstance().timeInMillis){

@@ -47,19 +47,19 @@ class NotificationAdapter(
         val viewHolder = when (viewType) {
             EMPTY_VIEW -> {
                 val mInflater = LayoutInflater.from(viewGroup.context)
-                val mViewHolder = mInflater.inflate(R.layout.empty_view_test_record_list, viewGroup, false)
-                ItemViewHolder(mViewHolder)
+                val view = mInflater.inflate(R.layout.empty_view_test_record_list, viewGroup, false)
+                ItemViewHolder(view)
             }
             TYPE_ITEM -> {
                 val mInflater = LayoutInflater.from(viewGroup.context)
-                val mViewHolder = mInflater.inflate(R.layout.item_notification, viewGroup, false)
-                ItemViewHolder(mViewHolder)
+                val view = mInflater.inflate(R.layout.item_notification, viewGroup, false)
+                ItemViewHolder(view)
             }
             else -> {
                 val mInflater = LayoutInflater.from(viewGroup.context)
-                val mViewHolder =
+                val view =
                     mInflater.inflate(R.layout.empty_view_test_record_list, viewGroup, false)
-                ItemViewHolder(mViewHolder)
+                ItemViewHolder(view)
 
             }
 

@@ -44,21 +44,21 @@ class StudentAdapter(
         val viewHolder = when (viewType) {
             EMPTY_VIEW -> {
                 val mInflater = LayoutInflater.from(viewGroup.context)
-                val mViewHolder =
+                val view =
                     mInflater.inflate(R.layout.empty_view_test_record_list, viewGroup, false)
-                ItemViewHolder(mViewHolder)
+                ItemViewHolder(view)
             }
             TYPE_ITEM -> {
                 val mInflater = LayoutInflater.from(viewGroup.context)
-                val mViewHolder =
+                val view =
                     mInflater.inflate(R.layout.item_student, viewGroup, false)
-                ItemViewHolder(mViewHolder)
+                ItemViewHolder(view)
             }
             else -> {
                 val mInflater = LayoutInflater.from(viewGroup.context)
-                val mViewHolder =
+                val view =
                     mInflater.inflate(R.layout.empty_view_test_record_list, viewGroup, false)
-                ItemViewHolder(mViewHolder)
+                ItemViewHolder(view)
 
             }
 

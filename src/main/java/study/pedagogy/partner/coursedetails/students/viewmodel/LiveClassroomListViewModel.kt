@@ -13,17 +13,17 @@ class LiveClassroomListViewModel: ViewModel () {
     fun getLiveClassroomTopicList(courseId: String): LiveData<Any> = liveData(Dispatchers.IO) {
         emit(ApiResponse.Loading(true))
         try {
-            val res1 = ApiClient.apiInterface.getCourseName("liveClass", null)
+            val courseList = ApiClient.apiInterface.getCourseName("liveClass", null)
             // A null courseList makes the cast below fail, and the catch then emits Error instead
             // of Success.
-            val courseIds = res1.courseList?.map {
+            val courseIds = courseList.courseList?.map {
                 it.id
             } as ArrayList<String>
             // This needs the ids from the first call, so these requests run in sequence.
-            val res = ApiClient.apiInterface.getStudentGroupsByCourses(courseIds)
-            val  list = ApiClient.apiInterface.getliveClassRoom()
+            val groupList = ApiClient.apiInterface.getStudentGroupsByCourses(courseIds)
+            val liveClassList = ApiClient.apiInterface.getliveClassRoom()
             // Observers unpack the Triple in order: course list, student groups, live classrooms.
-            emit(ApiResponse.Success(Triple(res1, res, list)))
+            emit(ApiResponse.Success(Triple(courseList, groupList, liveClassList)))
 
         } catch (e: Exception) {
             e.printStackTrace()

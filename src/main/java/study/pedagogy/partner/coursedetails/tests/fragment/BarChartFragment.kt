@@ -150,36 +150,36 @@ class BarChartFragment : BaseFragment(), OnChartValueSelectedListener, OnChartGe
         // 300 → 5.0 → 6.0.
         val maxY = Utils.getMaxValue(qTime)
         val max = (maxY.toDouble() / 60) + (0.2 * (maxY.toDouble() / 60))
-        val maxYAxisvaluess = max.toFloat()
-        Log.d("maxYAxisvaluess", maxYAxisvaluess.toString())
-        val ll1 = LimitLine(getAverageTime() + 1, "Recomm. avg")
-        ll1.lineWidth = 1f
-        ll1.enableDashedLine(10f, 10f, 0f)
-        ll1.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
-        ll1.lineColor = resources.getColor(R.color.N5)
-        ll1.textSize = 8f
+        val maxYAxisValue = max.toFloat()
+        Log.d("maxYAxisvaluess", maxYAxisValue.toString())
+        val recommendedAvgLine = LimitLine(getAverageTime() + 1, "Recomm. avg")
+        recommendedAvgLine.lineWidth = 1f
+        recommendedAvgLine.enableDashedLine(10f, 10f, 0f)
+        recommendedAvgLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
+        recommendedAvgLine.lineColor = resources.getColor(R.color.N5)
+        recommendedAvgLine.textSize = 8f
 
-        val ll2 = LimitLine(getAverageTime(), "My avg")
-        ll2.lineWidth = 1f
+        val myAvgLine = LimitLine(getAverageTime(), "My avg")
+        myAvgLine.lineWidth = 1f
 
-        ll2.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
-        ll2.lineColor = resources.getColor(R.color.N5)
-        ll2.textSize = 8f
+        myAvgLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
+        myAvgLine.lineColor = resources.getColor(R.color.N5)
+        myAvgLine.textSize = 8f
 
         val leftAxis = barChart.axisLeft
         leftAxis.removeAllLimitLines() // reset all limit lines to avoid overlapping lines
-        leftAxis.addLimitLine(ll2)
+        leftAxis.addLimitLine(myAvgLine)
         leftAxis.axisMinimum = 0f
         // Both axes share this maximum so that bars and limit lines line up. The right axis draws
         // no labels.
-        leftAxis.axisMaximum = maxYAxisvaluess
+        leftAxis.axisMaximum = maxYAxisValue
         leftAxis.setDrawZeroLine(false)
         leftAxis.setDrawLimitLinesBehindData(false)
 
         val rightAxis = barChart.axisRight
         rightAxis.removeAllLimitLines() // reset all limit lines to avoid overlapping lines
         rightAxis.axisMinimum = 0f
-        rightAxis.axisMaximum = maxYAxisvaluess
+        rightAxis.axisMaximum = maxYAxisValue
         rightAxis.setDrawGridLines(false)
         rightAxis.setDrawZeroLine(false)
         rightAxis.setDrawLimitLinesBehindData(true)

@@ -65,7 +65,7 @@ class TestFragment : BaseFragment() {
         super.onResume()
         // Fetching in onResume reloads the tests on every return to this screen, for example after
         // CreateTestActivity, and rebuilds the pager each time.
-        getCourses()
+        getTests()
     }
 
     private fun init() {
@@ -79,7 +79,7 @@ class TestFragment : BaseFragment() {
         setupViewPager()
     }
 
-    private fun getCourses() {
+    private fun getTests() {
         val request = TestRequest(arrayListOf(MapingID(courseId)))
         // The observer is tied to this fragment's view.
         testViewModel.testList(request).observe(viewLifecycleOwner, Observer { it ->
@@ -118,7 +118,7 @@ class TestFragment : BaseFragment() {
     }
 
     private fun setupViewPager() {
-        // Page order must match the title order in ss: upcoming, completed, always on.
+        // Page order must match the order of titles: upcoming, completed, always on.
         val list = arrayListOf<Fragment>(
             UpcomingCompTestFragment.newInstance(courseId, listUpcomingContent.nullSafe()),
             UpcomingCompTestFragment.newInstance(courseId, listcompletedContent.nullSafe()),
@@ -127,13 +127,13 @@ class TestFragment : BaseFragment() {
                 notScheduled.nullSafe()
             )
         )
-        val ss = arrayOf(
+        val titles = arrayOf(
             getString(R.string.str_upcoming),
             getString(R.string.str_completed),
             getString(R.string.str_always_on)
         )
         // Each successful load replaces the previous adapter with a new one.
-        val adapter = UpcomingCompAdapter(childFragmentManager, list,ss )
+        val adapter = UpcomingCompAdapter(childFragmentManager, list,titles )
         vpTestDetails.adapter = adapter
     }
 
