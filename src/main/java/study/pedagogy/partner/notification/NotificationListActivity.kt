@@ -291,7 +291,7 @@ class NotificationListActivity : BaseActivity() {
         notificationList.clear()
         // Restores the full list from the last successful response and rebinds the adapter.
         notificationList.addAll(nullSafe(mNotificationRes.notificationList))
-        notificationAdapter.setLiveClassList(notificationList)
+        notificationAdapter.setNotificationList(notificationList)
     }
 
 

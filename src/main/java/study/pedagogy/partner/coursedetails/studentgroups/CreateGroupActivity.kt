@@ -52,7 +52,7 @@ class CreateGroupActivity : BaseActivity() {
     var groupId: Int = 0
     var accountIds: ArrayList<String> = ArrayList()
     private var listStudent: ArrayList<StudentObj> = arrayListOf()
-    var isFromGropuCreated = false
+    var isCreateMode = false
     val selectedStudent = arrayListOf<StudentObj>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,11 +65,11 @@ class CreateGroupActivity : BaseActivity() {
     private fun init() {
         group = intent?.getParcelableExtra("group")
         setGroupData()
-        isFromGropuCreated = intent.getBooleanExtra("isCreate", false)
+        isCreateMode = intent.getBooleanExtra("isCreate", false)
         setupToolbar()
         // In create mode no list is fetched, so studentListRes stays uninitialised. setListData
         // reads it only in edit mode, once it has loaded.
-        if (!isFromGropuCreated) {
+        if (!isCreateMode) {
             getStudent()
         }
         setBottomBar()
@@ -83,7 +83,7 @@ class CreateGroupActivity : BaseActivity() {
                     accountIds
                 )
             }, onStudentClick = { studentObj: StudentObj, isSelected: Boolean ->
-                onQuestionSelected(studentObj, isSelected)
+                onStudentSelected(studentObj, isSelected)
             })
         rvStudentGroup.adapter = studentListForGroupAdapter
     }
@@ -102,7 +102,7 @@ class CreateGroupActivity : BaseActivity() {
     private fun setupToolbar() {
         txtSubTopHeader.setText(courseName)
         txtSubTopHeader.visible()
-        if (isFromGropuCreated) {
+        if (isCreateMode) {
             txtMainHeader.setText(resources.getString(R.string.str_create_group))
         } else {
             txtMainHeader.setText(resources.getString(R.string.str_edit_group))
@@ -300,7 +300,7 @@ class CreateGroupActivity : BaseActivity() {
         // Reset restore the saved membership.
         setGroupData()
         if (accountIds.nullSafe().isNotEmpty()) {
-            if (!isFromGropuCreated && ::studentListRes.isInitialized) {
+            if (!isCreateMode && ::studentListRes.isInitialized) {
                 studentListRes.studentObj.nullSafe().forEach {
                     // Order follows the server list, not accountIds. Ids absent from the server
                     // list are dropped.
@@ -322,7 +322,7 @@ class CreateGroupActivity : BaseActivity() {
             searchView.setQuery("", false)
             searchView.isIconified = true
         }
-        if (isFromGropuCreated)
+        if (isCreateMode)
             onBackPressed()
     }
 
@@ -386,7 +386,7 @@ class CreateGroupActivity : BaseActivity() {
     val listSelectedStudent: HashMap<String, StudentObj> = HashMap()
     val listtempSelectedStudent: HashMap<String, StudentObj> = HashMap()
 
-    fun onQuestionSelected(studentObj: StudentObj?, isSelected: Boolean) {
+    fun onStudentSelected(studentObj: StudentObj?, isSelected: Boolean) {
         studentObj?.let {
             if (isSelected) {
                 // Keyed by the account id as a string, so selecting the same student twice
@@ -437,13 +437,13 @@ class CreateGroupActivity : BaseActivity() {
             activity: Activity,
             courseName: String,
             courseId: String,
-            isFromGropuCreated: Boolean
+            isCreateMode: Boolean
         ) {
             activity.startActivityForResult(
                 Intent(activity, CreateGroupActivity::class.java).apply {
                     putExtra("courseId", courseId)
                     putExtra("courseName", courseName)
-                    putExtra("isCreate", isFromGropuCreated)
+                    putExtra("isCreate", isCreateMode)
                 },
                 107
             )

@@ -166,7 +166,7 @@ class SearchStudentActivity : BaseActivity() {
             searchStudentListAdapter.setselectedList(listSelectedStudent)
             searchStudentListAdapter.notifyDataSetChanged()
         }
-        onQuestionSelected(null, false)
+        onStudentSelected(null, false)
     }
 
     private fun getStudent() {
@@ -221,7 +221,7 @@ class SearchStudentActivity : BaseActivity() {
             10,
             {}
         ) { studentObj, status ->
-            onQuestionSelected(studentObj, status)
+            onStudentSelected(studentObj, status)
         }
 
         findViewById<RecyclerView>(R.id.rvStudentGroup).adapter = searchStudentListAdapter
@@ -237,7 +237,7 @@ class SearchStudentActivity : BaseActivity() {
      * A true status adds the student and a false one removes it. A null student changes nothing
      * and only refreshes the counter and the Add button, which is how the reset uses it.
      */
-    fun onQuestionSelected(selectedStudent: StudentObj?, status: Boolean) {
+    fun onStudentSelected(selectedStudent: StudentObj?, status: Boolean) {
         selectedStudent?.let {
             // Selections are keyed by accountid as a string, so re-selecting the same student
             // replaces the entry rather than duplicating it.

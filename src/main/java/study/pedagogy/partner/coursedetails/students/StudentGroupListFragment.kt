@@ -167,7 +167,7 @@ class StudentGroupListFragment : BaseFragment() {
 
     private fun clickEvents() {
         btnCreateGroup.setOnClickListener { view ->
-            CreateGroupActivity.start(requireActivity(), courseName, courseId,isFromGropuCreated = true)
+            CreateGroupActivity.start(requireActivity(), courseName, courseId,isCreateMode = true)
         }
     }
 
@@ -181,7 +181,7 @@ class StudentGroupListFragment : BaseFragment() {
         studentGroupListAdapter =
             StudentGroupListAdapter(requireContext(), listGroup, 10,
                 onCreateGroupClicked = {
-                        CreateGroupActivity.start(requireActivity(), courseName, courseId,isFromGropuCreated = true)
+                        CreateGroupActivity.start(requireActivity(), courseName, courseId,isCreateMode = true)
                 },
                 onPopupMenuItemRemoveClick = { group, pos ->
                     CommonDialogs.showTwoButtonAlertDialog(requireContext(),

@@ -79,7 +79,7 @@ class AnalysisActivity : BaseActivity() {
             contentLoadingView.showOfflineError()
             return
         }
-        analysisViewModel.getAnalisiByTestId(testId).observe(this) {
+        analysisViewModel.getAnalysisByTestId(testId).observe(this) {
             when (it) {
                 is ApiResponse.Loading -> contentLoadingView.showProgress(true)
                 is ApiResponse.Success -> {

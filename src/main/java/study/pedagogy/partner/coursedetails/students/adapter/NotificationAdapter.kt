@@ -37,7 +37,7 @@ class NotificationAdapter(
     }
 
 
-    fun setLiveClassList(listItems: ArrayList<Notification>) {
+    fun setNotificationList(listItems: ArrayList<Notification>) {
         // The passed list itself becomes the displayed list, and listItems is left as it was.
         this.searchableList = listItems
         notifyDataSetChanged()

@@ -22,7 +22,7 @@ class StudentAdapter(
     val mContext: Context,
     private var listItems: ArrayList<StudentData> = arrayListOf(),
     private val courseCount: Int = 0,
-    private val onCourseItemClick: (StudentData) -> Unit
+    private val onStudentItemClick: (StudentData) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     private var searchableList = arrayListOf<StudentData>()
@@ -79,7 +79,7 @@ class StudentAdapter(
                 // The listener is set again on every bind, so a recycled row always reports the
                 // student it currently shows.
                 setOnClickListener {
-                    onCourseItemClick(data)
+                    onStudentItemClick(data)
                 }
             }
         }

@@ -9,7 +9,7 @@ import study.pedagogy.partner.api.ApiResponse
 
 class AnalysisViewModel : ViewModel() {
 
-    fun getAnalisiByTestId(testId: String): LiveData<Any?> {
+    fun getAnalysisByTestId(testId: String): LiveData<Any?> {
         return liveData(Dispatchers.IO) {
             // Observers always see Loading first, then Success or Error. Any exception from the
             // call is emitted as Error and does not escape the coroutine.
