@@ -278,7 +278,7 @@ class StudentListFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener{
 
            // A checked id other than the three below leaves listContent empty.
            listContent.clear()
-            when (radioButton?.id) {
+            when (radioButton.id) {
                 R.id.rbPrectice -> {
                     listContent.addAll(studentListModel.studentData?.sortedByDescending { it.adaptiveQuestionAttempt }
                             .nullSafe())

@@ -201,8 +201,7 @@ class LiveClassTopicAdapter(
 
     private fun getCourseContentView(context: Context): View {
         // With a null root, the layout params from the inflated XML's root are not applied.
-        val v = LayoutInflater.from(context).inflate(R.layout.item_live_class_content,null)
-        return v
+        return LayoutInflater.from(context).inflate(R.layout.item_live_class_content,null)
     }
 
 

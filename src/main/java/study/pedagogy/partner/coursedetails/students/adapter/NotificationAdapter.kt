@@ -44,7 +44,7 @@ class NotificationAdapter(
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder = when (viewType) {
+        return when (viewType) {
             EMPTY_VIEW -> {
                 val mInflater = LayoutInflater.from(viewGroup.context)
                 val view = mInflater.inflate(R.layout.empty_view_test_record_list, viewGroup, false)
@@ -64,7 +64,6 @@ class NotificationAdapter(
             }
 
         }
-        return viewHolder
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -147,12 +146,11 @@ class NotificationAdapter(
     ): View {
         // With no parent passed, the root's XML layout params are not applied, and the
         // FlexboxLayout assigns its own when the view is added.
-        val view = LayoutInflater.from(context)
+        return LayoutInflater.from(context)
             .inflate(
                 R.layout.item_live_class_content,
                 null
             )
-        return view
     }
 
     override fun getFilter(): Filter {

@@ -41,7 +41,7 @@ class StudentAdapter(
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder = when (viewType) {
+        return when (viewType) {
             EMPTY_VIEW -> {
                 val mInflater = LayoutInflater.from(viewGroup.context)
                 val view =
@@ -63,7 +63,6 @@ class StudentAdapter(
             }
 
         }
-        return viewHolder
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -161,12 +160,11 @@ class StudentAdapter(
     ): View {
         // Inflated without a parent, so the FlexboxLayout supplies layout params when the view is
         // added.
-        val view = LayoutInflater.from(context)
+        return LayoutInflater.from(context)
             .inflate(
                 R.layout.item_course_content,
                 null
             )
-        return view
     }
 
     override fun getFilter(): Filter {

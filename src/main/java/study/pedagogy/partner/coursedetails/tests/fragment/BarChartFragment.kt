@@ -325,7 +325,6 @@ class BarChartFragment : BaseFragment(), OnChartValueSelectedListener, OnChartGe
 
     override fun onValueSelected(e: Entry, h: Highlight) {
         Log.i("VAL SELECTED", "Value: " + e.y + ", index: " + h.x + ", DataSet index: " + h.dataSetIndex)
-        var mSelectedQuestionNumber = h.x
     }
 
     override fun onNothingSelected() {

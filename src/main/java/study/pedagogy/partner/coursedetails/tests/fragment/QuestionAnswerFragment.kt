@@ -269,7 +269,7 @@ class QuestionAnswerFragment : BaseFragment() {
         super.onClick(view)
         when (view?.id) {
             R.id.btnZoomIn, R.id.btnZoomOut -> {
-                if (view?.id == R.id.btnZoomIn) {
+                if (view.id == R.id.btnZoomIn) {
                     // Zoom moves in 0.1 steps and is clamped to 1.0–2.0. The clamp absorbs float
                     // drift from repeated additions.
                     QUES_ZOOM_LEVEL += .1f
@@ -374,7 +374,6 @@ class QuestionAnswerFragment : BaseFragment() {
                 }
             }
         }
-        question?.rightAnswers // Correct Answers
         // Each right id marks its matching choice isCorrect, the picked one included.
         // For single-answer questions isAnswerCorrect is overwritten on every id, so it ends with
         // the result for the last id in rightAnswers.
@@ -575,7 +574,6 @@ class QuestionAnswerFragment : BaseFragment() {
             val tvExplanationText =
                     answerContainer.findViewById<WebView>(R.id.tvExplanationText)
             val lytStats = answerContainer.findViewById<LinearLayout>(R.id.lytStats)
-            val divierStats = answerContainer.findViewById<View>(R.id.iv_divider_stats)
             val groupExplanation = answerContainer.findViewById<Group>(R.id.group_explanation)
             val clChoiceContainer =
                     answerContainer.findViewById<ConstraintLayout>(R.id.cl_choice_container)
@@ -970,7 +968,6 @@ class QuestionAnswerFragment : BaseFragment() {
         // Parses the chronometer text into seconds. For example "1:02:03" gives 3723 and "05:30"
         // gives 330. Any other number of colon-separated parts returns 0, and a part that is not
         // an integer makes toInt throw NumberFormatException.
-        val inSeconds: Int
         val hours: Int
         val minutes: Int
         var seconds = 0
@@ -991,8 +988,7 @@ class QuestionAnswerFragment : BaseFragment() {
             minutes = 0
             hours = 0
         }
-        inSeconds = seconds + minutes * 60 + hours * 3600
-        return inSeconds
+        return seconds + minutes * 60 + hours * 3600
     }
 
 }
