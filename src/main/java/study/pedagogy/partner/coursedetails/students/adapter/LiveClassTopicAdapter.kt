@@ -50,17 +50,17 @@ class LiveClassTopicAdapter(
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    // View type 1 is a class row, 3 is the empty placeholder
+    // View type TYPE_ITEM is a class row, EMPTY_VIEW is the empty placeholder
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder
         when (viewType) {
-            1 -> {
+            TYPE_ITEM -> {
                 val v =
                     LayoutInflater.from(viewGroup.context)
                         .inflate(R.layout.item_live_class, viewGroup, false)
                 holder = ItemViewHolder(v)
             }
-            3 -> {
+            EMPTY_VIEW -> {
                 val v =
                     LayoutInflater.from(viewGroup.context)
                         .inflate(R.layout.empty_view_test_record_list, viewGroup, false)
@@ -79,7 +79,7 @@ class LiveClassTopicAdapter(
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            1 -> {
+            TYPE_ITEM -> {
                 val itemView = viewHolder.itemView
                 // The row's current adapter position picks the item.
                 val item : LiveClassInfo = searchableList[viewHolder.adapterPosition]
@@ -143,7 +143,7 @@ class LiveClassTopicAdapter(
                     onClassItemClick.invoke(item,3)
                 }
             }
-            3 -> {
+            EMPTY_VIEW -> {
                 val itemView = viewHolder.itemView
                 itemView.findViewById<MaterialTextView>(R.id.txtTestRecord).text= itemView.context.getString(R.string.src_no_records_available)
             }
@@ -151,13 +151,13 @@ class LiveClassTopicAdapter(
     }
 
     /**
-     * An empty list yields one placeholder row of type 3.
+     * An empty list yields one placeholder row of type EMPTY_VIEW.
      */
     override fun getItemViewType(position: Int): Int {
         return if (searchableList.isEmpty()) {
-            3
+            EMPTY_VIEW
         } else {
-            1
+            TYPE_ITEM
         }
     }
 
