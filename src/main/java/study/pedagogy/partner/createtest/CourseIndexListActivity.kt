@@ -157,9 +157,9 @@ class CourseIndexListActivity : BaseActivity() {
                 handlePlusMinusButtonClick(view, indexes, isPlus)
             },
             onAddQuesButtonClicked = { indexes, _ ->
-                val indexe =
+                val indexeList =
                     arrayListOf(Indexe(indexes.getQuesCount(filterQuesType, filterDiffLevel), indexes.indexId))
-                val listSubject = arrayListOf(Subject(indexe, subjectId))
+                val listSubject = arrayListOf(Subject(indexeList, subjectId))
                 val questionListReq = QuestionListReq(
                     courseId,
                     filterDiffLevel,
@@ -248,20 +248,20 @@ class CourseIndexListActivity : BaseActivity() {
         numberPicker.maxValue = maxNumberPickerValue
         numberPicker.minValue = 0
         numberPicker.value = indexes.automaticQuesCount.nullSafe()
-        val diaBox = AlertDialog.Builder(this)
-        diaBox.setView(numberPicker)
-        diaBox.setTitle("Automatic")
-        diaBox.setPositiveButton("OK") { _, _ ->
+        val builder = AlertDialog.Builder(this)
+        builder.setView(numberPicker)
+        builder.setTitle("Automatic")
+        builder.setPositiveButton("OK") { _, _ ->
             listIndexes[position].automaticQuesCount = numberPicker.value
             courseIndexListAdapter.notifyItemChanged(position)
             setQuestionCount()
         }
 
-        diaBox.setNegativeButton("CANCEL") { _, _ ->
+        builder.setNegativeButton("CANCEL") { _, _ ->
 
         }
-        diaBox.create()
-        diaBox.show()
+        builder.create()
+        builder.show()
     }
 
     private fun showAddQuestionNumberDialog(indexes: Indexes, position: Int) {

@@ -319,7 +319,7 @@ class CourseListForSelectQuesActivity : BaseActivity() {
     private fun openCourseIndexListScreen(
         courseId: String,
         courseName: String,
-        listOfCourseInFinityPass: ArrayList<String> = arrayListOf(),
+        listCourseInfinityPassId: ArrayList<String> = arrayListOf(),
         shouldFinishActivity: Boolean
     ) {
         CourseIndexListActivity.startActivityForResult(
@@ -329,7 +329,7 @@ class CourseListForSelectQuesActivity : BaseActivity() {
             testId = testSection?.testId.nullSafe(),
             listSelectedQuesInfo = listSelectedQuesInfo.filter { it.mappingId == courseId }
                 .nullSafe() as ArrayList<SelectedQuestionInfo>,
-            listCourseInfinityPassId = listOfCourseInFinityPass
+            listCourseInfinityPassId = listCourseInfinityPassId
 
         )
         // After a tap on a course, this screen stays open. When it was skipped because the list

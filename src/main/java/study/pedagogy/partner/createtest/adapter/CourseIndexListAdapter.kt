@@ -31,7 +31,7 @@ class CourseIndexListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
-        private const val IW = 1
+        private const val ITEM_LIST = 1
         private const val EMPTY_VIEW = 3
     }
 
@@ -68,59 +68,59 @@ class CourseIndexListAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder.itemView
+        val itemView = holder.itemView
         when (getItemViewType(position)) {
-            IW -> {
+            ITEM_LIST -> {
                 // The row index and the list index match, because this adapter adds no extra rows
                 // when the list is non-empty.
                 val indexItem = listItems[holder.adapterPosition]
 
-                viewHolder.txtChapterName.text =
+                itemView.txtChapterName.text =
                     indexItem.indexName
                 if (indexItem.isHeader.nullSafe()) {
-                    viewHolder.linQuesSelected.gone()
-                    viewHolder.linQuestCount.gone()
+                    itemView.linQuesSelected.gone()
+                    itemView.linQuestCount.gone()
                 } else {
-                    viewHolder.linQuesSelected.visible()
-                    viewHolder.linQuestCount.visible()
+                    itemView.linQuesSelected.visible()
+                    itemView.linQuestCount.visible()
                     val quesCount = indexItem.getQuesCount(
                         filterQuesType = filterQuesType,
                         filterDiffLevel = filterDiffLevel
                     ).nullSafe()
-                    viewHolder.txtTotalQues.text = quesCount.toString()
-                    viewHolder.txtExistingQues.text =
+                    itemView.txtTotalQues.text = quesCount.toString()
+                    itemView.txtExistingQues.text =
                         indexItem.previouslySelectedQuesCount.nullSafe().toString()
                     // A filtered count of 0 disables the auto, manual-add, plus and minus controls
                     // together.
                     val enable = quesCount > 0
-                    viewHolder.txtAutoQues.isEnabled = enable
-                    viewHolder.imgAddQuesManual.isEnabled = enable
-                    viewHolder.imgPlus.isEnabled = enable
-                    viewHolder.imgMinus.isEnabled = enable
+                    itemView.txtAutoQues.isEnabled = enable
+                    itemView.imgAddQuesManual.isEnabled = enable
+                    itemView.imgPlus.isEnabled = enable
+                    itemView.imgMinus.isEnabled = enable
 
-                    viewHolder.txtAutoQues.text = indexItem.automaticQuesCount.nullSafe().toString()
-                    viewHolder.txtSelectedQuesCount.setVisibility(
+                    itemView.txtAutoQues.text = indexItem.automaticQuesCount.nullSafe().toString()
+                    itemView.txtSelectedQuesCount.setVisibility(
                         indexItem.questionList?.isNotEmpty().nullSafe()
                     )
-                    viewHolder.txtSelectedQuesCount.text =
+                    itemView.txtSelectedQuesCount.text =
                         indexItem.questionList?.size?.toString()
 
                     indexItem.selectedQuestionCount
                     // The callbacks capture the position as of this bind, not as of the click.
-                    viewHolder.txtAutoQues.setOnClickListener {
+                    itemView.txtAutoQues.setOnClickListener {
                         onAutoNumberClicked(indexItem, position)
                     }
-                    viewHolder.imgAddQuesManual.setOnClickListener {
+                    itemView.imgAddQuesManual.setOnClickListener {
                         onAddQuesButtonClicked(indexItem, position)
                     }
                     // The plus and minus callbacks receive the row view, with true for plus and
                     // false for minus.
-                    viewHolder.imgPlus.setOnClickListener {
-                        onAutoNumberPlusMinusClicked(viewHolder, indexItem, true)
+                    itemView.imgPlus.setOnClickListener {
+                        onAutoNumberPlusMinusClicked(itemView, indexItem, true)
 
                     }
-                    viewHolder.imgMinus.setOnClickListener {
-                        onAutoNumberPlusMinusClicked(viewHolder, indexItem, false)
+                    itemView.imgMinus.setOnClickListener {
+                        onAutoNumberPlusMinusClicked(itemView, indexItem, false)
                     }
                 }
 
@@ -145,7 +145,7 @@ class CourseIndexListAdapter(
     override fun getItemViewType(position: Int): Int {
         return when {
             listItems.isEmpty() -> EMPTY_VIEW
-            else -> IW
+            else -> ITEM_LIST
         }
     }
 }

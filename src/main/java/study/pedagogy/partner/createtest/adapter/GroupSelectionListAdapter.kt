@@ -27,7 +27,7 @@ class GroupSelectionListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     companion object {
-        private const val IW = 1
+        private const val ITEM_LIST = 1
         private const val HEADER = 2
         private const val EMPTY_VIEW = 3
     }
@@ -65,18 +65,18 @@ class GroupSelectionListAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder.itemView
+        val itemView = holder.itemView
         when (getItemViewType(position)) {
-            IW -> {
+            ITEM_LIST -> {
                 // Positions index searchableList, the filtered list, not listItems.
                 val curItem = searchableList[holder.adapterPosition]
-                viewHolder.txtGroupName.text = curItem.groupName
-                viewHolder.txtGroupName.isChecked = selectedGroupMap.containsKey(curItem.groupid)
+                itemView.txtGroupName.text = curItem.groupName
+                itemView.txtGroupName.isChecked = selectedGroupMap.containsKey(curItem.groupid)
                 // Each tap toggles the check and updates the map directly, so the selection
                 // survives filtering and rebinding.
-                viewHolder.setOnClickListener {
-                    viewHolder.txtGroupName.isChecked = !viewHolder.txtGroupName.isChecked
-                    val isAdded = viewHolder.txtGroupName.isChecked
+                itemView.setOnClickListener {
+                    itemView.txtGroupName.isChecked = !itemView.txtGroupName.isChecked
+                    val isAdded = itemView.txtGroupName.isChecked
                     if (isAdded) {
                         selectedGroupMap[curItem.groupid] = curItem
                     } else {
@@ -86,7 +86,7 @@ class GroupSelectionListAdapter(
             }
             HEADER -> {
                 val curItem = searchableList[holder.adapterPosition]
-                viewHolder.txtCourseName.text = curItem.groupName
+                itemView.txtCourseName.text = curItem.groupName
             }
             else -> {
 
@@ -107,7 +107,7 @@ class GroupSelectionListAdapter(
                 val curItem = searchableList[position]
                 when (curItem.type) {
                     1 -> HEADER
-                    else -> IW
+                    else -> ITEM_LIST
                 }
             }
         }

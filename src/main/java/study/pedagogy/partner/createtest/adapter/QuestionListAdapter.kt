@@ -47,29 +47,29 @@ class QuestionListAdapter(
             // View type 3 is the empty-search layout, returned by getItemViewType only when no
             // question matches.
             3 -> {
-                val args =
+                val view =
                     LayoutInflater.from(parent.context).inflate(R.layout.empty_search_course, parent, false)
-                holder = ItemViewHolder(args)
+                holder = ItemViewHolder(view)
             }
 
             else -> {
-                val args = LayoutInflater.from(parent.context).inflate(R.layout.list_item_question, parent, false)
-                holder = ItemViewHolder(args)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_question, parent, false)
+                holder = ItemViewHolder(view)
             }
         }
         return holder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val curItem: View = holder.itemView
+        val itemView: View = holder.itemView
         // Only question rows carry data; the empty-search view has nothing to bind.
         if (getItemViewType(holder.adapterPosition) == 1) {
-            val curSelectedItem = searchableList[position]
-            curItem.webViewQues.setBackgroundColor(Color.TRANSPARENT)
-            curItem.webViewQues.isVerticalScrollBarEnabled = false
-            curItem.webViewQues.loadDataWithBaseURL(
+            val question = searchableList[position]
+            itemView.webViewQues.setBackgroundColor(Color.TRANSPARENT)
+            itemView.webViewQues.isVerticalScrollBarEnabled = false
+            itemView.webViewQues.loadDataWithBaseURL(
                 null,
-                curSelectedItem.question?.trim()
+                question.question?.trim()
                     .nullSafe(),
                 "text/html; charset=utf-8",
                 "UTF-8",
@@ -78,42 +78,42 @@ class QuestionListAdapter(
 
             // Previously chosen questions stay checked with a disabled checkbox, and the click
             // listeners of an earlier bind of the recycled row are removed.
-            if (listPreviouslySelectedQuesId.contains(curSelectedItem.id)) {
-                curItem.cbQuestion.isChecked = true
-                curItem.cbQuestion.setEnabledWithAlpha(false)
-                curItem.setOnClickListener(null)
-                curItem.cbQuestion.setOnClickListener(null)
-                curItem.webViewQues.setOnTouchListener(null)
+            if (listPreviouslySelectedQuesId.contains(question.id)) {
+                itemView.cbQuestion.isChecked = true
+                itemView.cbQuestion.setEnabledWithAlpha(false)
+                itemView.setOnClickListener(null)
+                itemView.cbQuestion.setOnClickListener(null)
+                itemView.webViewQues.setOnTouchListener(null)
             } else {
-                curItem.cbQuestion.setEnabledWithAlpha(true)
-                curItem.isEnabled = true
-                curItem.isClickable = true
-                curItem.cbQuestion.isChecked = selectedItem.containsKey(curSelectedItem.id)
+                itemView.cbQuestion.setEnabledWithAlpha(true)
+                itemView.isEnabled = true
+                itemView.isClickable = true
+                itemView.cbQuestion.isChecked = selectedItem.containsKey(question.id)
 
                 // The WebView takes the row's touches, so a finger lift is forwarded as a row
                 // click. Returning false still lets the WebView handle the event.
-                curItem.webViewQues.setOnTouchListener { _, event ->
+                itemView.webViewQues.setOnTouchListener { _, event ->
                     if (event.action == MotionEvent.ACTION_UP) {
-                        curItem.performClick()
+                        itemView.performClick()
                     }
                     false
                 }
 
                 // The checkbox has already toggled when this runs, so the map mirrors its new
                 // state, keyed by question id.
-                curItem.cbQuestion.setOnClickListener {
-                    if (curItem.cbQuestion.isChecked) {
-                        selectedItem[curSelectedItem.id.nullSafe()] = curSelectedItem
+                itemView.cbQuestion.setOnClickListener {
+                    if (itemView.cbQuestion.isChecked) {
+                        selectedItem[question.id.nullSafe()] = question
                     } else {
-                        selectedItem.remove(curSelectedItem.id.nullSafe())
+                        selectedItem.remove(question.id.nullSafe())
                     }
-                    onItemClick.invoke(curSelectedItem)
+                    onItemClick.invoke(question)
                 }
 
                 // A row click goes through the checkbox, so toggling and map updates happen in one
                 // place.
-                curItem.setOnClickListener {
-                    curItem.cbQuestion.performClick()
+                itemView.setOnClickListener {
+                    itemView.cbQuestion.performClick()
                 }
             }
         }

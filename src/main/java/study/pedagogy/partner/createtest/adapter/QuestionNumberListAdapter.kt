@@ -35,25 +35,25 @@ class QuestionNumberListAdapter(
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val args = LayoutInflater.from(parent.context).inflate(R.layout.list_item_question_number, parent, false)
-        return ItemViewHolder(args)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_question_number, parent, false)
+        return ItemViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val curItem: View = holder.itemView
+        val itemView: View = holder.itemView
         // Selection is recomputed on every bind because recycled views keep their old selected
         // state.
-        curItem.isSelected = selectedPosition == position
-        curItem.setOnClickListener {
+        itemView.isSelected = selectedPosition == position
+        itemView.setOnClickListener {
             // The old position is kept so both rows rebind. For example, moving from 2 to 5
             // refreshes rows 2 and 5.
-            val yPosition = selectedPosition
+            val previousPosition = selectedPosition
             selectedPosition = position
 
-            curItem.isSelected = true
-            notifyItemChanged(yPosition)
+            itemView.isSelected = true
+            notifyItemChanged(previousPosition)
             notifyItemChanged(selectedPosition)
-            onItemClick(curItem)
+            onItemClick(itemView)
         }
     }
 

@@ -64,7 +64,7 @@ class CreateTestDetailFragment : BaseFragment() {
         }
     }
 
-    private val createTestViewModel: CreateTestDetailViewModel by viewModels()
+    private val createTestDetailViewModel: CreateTestDetailViewModel by viewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -177,7 +177,7 @@ class CreateTestDetailFragment : BaseFragment() {
             duration = edtDuration.getTrimText(),
             courses = arrayListOf(courseReq)
         )
-        createTestViewModel.createTest(request).observe(this, {
+        createTestDetailViewModel.createTest(request).observe(this, {
             when (it) {
                 is ApiResponse.Loading -> showProgress()
                 is ApiResponse.Success -> {
@@ -237,7 +237,7 @@ class CreateTestDetailFragment : BaseFragment() {
         if (createTestModel.studentGroupPublishList != null && createTestModel.studentGroupPublishList?.isNotEmpty() == true)
             request.studentGroupPublish = createTestModel.studentGroupPublishList
 
-        createTestViewModel.updateTest(request).observe(this, {
+        createTestDetailViewModel.updateTest(request).observe(this, {
             when (it) {
                 is ApiResponse.Loading -> showProgress()
                 is ApiResponse.Success -> {

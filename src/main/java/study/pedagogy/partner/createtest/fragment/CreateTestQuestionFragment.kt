@@ -102,7 +102,7 @@ class CreateTestQuestionFragment : BaseFragment(), View.OnClickListener, OnStart
         Logger.v("SectionList", "onResume")
         // Applied again on every resume so the button shows the save label while a reorder is
         // pending.
-        setPrimaryButtonTest()
+        setPrimaryButtonText()
     }
 
     private fun init() {
@@ -177,14 +177,14 @@ class CreateTestQuestionFragment : BaseFragment(), View.OnClickListener, OnStart
     private fun isAllSectionHasQuestion(): Boolean {
         if (listSections.isNotEmpty()) {
             // Saved sections that have no question yet
-            val listNoQuestionSectionName = listSections.filter { testSection: TestSection ->
+            val listSectionsWithoutQuestion = listSections.filter { testSection: TestSection ->
                 !TextUtils.isEmpty(testSection.id) && testSection.totalQues.nullSafe() == 0
             }
-            if (listNoQuestionSectionName.isNotEmpty()) {
+            if (listSectionsWithoutQuestion.isNotEmpty()) {
                 showToast(
                     getString(
                         R.string.error_msg_add_question,
-                        listNoQuestionSectionName[0].name
+                        listSectionsWithoutQuestion[0].name
                     )
                 )
                 return false
@@ -221,14 +221,14 @@ class CreateTestQuestionFragment : BaseFragment(), View.OnClickListener, OnStart
         // A drag only marks the order as changed. The server is updated only when Primary is
         // pressed.
         isSectionOrderChanged = true
-        setPrimaryButtonTest()
+        setPrimaryButtonText()
         Logger.v(
             "SectionList",
             "onItemDragComplete() fromPosition : $fromPosition , toPosition: $toPosition"
         )
     }
 
-    private fun setPrimaryButtonTest() {
+    private fun setPrimaryButtonText() {
         if (isSectionOrderChanged && activity is CreateTestActivity) {
             (activity as CreateTestActivity).setPrimaryButtonText(getString(R.string.btnSaveNNext))
         }

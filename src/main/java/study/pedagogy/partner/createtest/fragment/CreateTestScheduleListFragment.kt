@@ -39,7 +39,7 @@ class CreateTestScheduleListFragment : BaseFragment() {
      */
     private val course by lazy { arguments?.getParcelable<Course>("course") }
     private val isEdit by lazy { nullSafe(arguments?.getBoolean("isEdit", false)) }
-    private val createTestViewModel: CreateTestDetailViewModel by viewModels()
+    private val createTestDetailViewModel: CreateTestDetailViewModel by viewModels()
     private val scheduleListAdapter by lazy { getAdapter() }
     private val listScheduleGroup = ArrayList<ScheduleGroup>()
     private var isGroupListLoaded = false
@@ -251,8 +251,8 @@ class CreateTestScheduleListFragment : BaseFragment() {
         val studentGroupPublishList = ArrayList<ScheduleGroup>()
         for (item in listScheduleGroup) {
             // Entries whose groupid is 0 are never sent as publish targets.
-            val isAllItem = item.groupid == 0
-            if (!isAllItem) {
+            val isHeaderItem = item.groupid == 0
+            if (!isHeaderItem) {
                 studentGroupPublishList.add(item)
             }
         }
@@ -263,7 +263,7 @@ class CreateTestScheduleListFragment : BaseFragment() {
             updateTestReq.studentGroupPublish = studentGroupPublishList
         }
 
-        createTestViewModel.updateTest(updateTestReq).observe(this) { response ->
+        createTestDetailViewModel.updateTest(updateTestReq).observe(this) { response ->
             when (response) {
                 is ApiResponse.Loading -> showProgress()
 
@@ -304,7 +304,7 @@ class CreateTestScheduleListFragment : BaseFragment() {
             return
         }
 
-        createTestViewModel.getGroupList(course?.id).observe(viewLifecycleOwner) { response ->
+        createTestDetailViewModel.getGroupList(course?.id).observe(viewLifecycleOwner) { response ->
             when (response) {
                 is ApiResponse.Loading -> {
                     view?.findViewById<ContentLoadingView>(R.id.loadingView)?.showProgress(true)

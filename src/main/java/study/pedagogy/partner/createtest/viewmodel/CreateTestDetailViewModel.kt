@@ -23,8 +23,8 @@ class CreateTestDetailViewModel : ViewModel() {
     fun createTest(createTestReq: CreateTestReq): LiveData<Any> = liveData(Dispatchers.IO) {
         emit(ApiResponse.Loading(true))
         try {
-            val login = ApiClient.getApiInterface().createTest(createTestReq)
-            emit(ApiResponse.Success(login))
+            val data = ApiClient.getApiInterface().createTest(createTestReq)
+            emit(ApiResponse.Success(data))
         } catch (exception: Exception) {
             exception.printStackTrace()
             // Failures are emitted as a value and not rethrown, so observers must handle Error.
@@ -35,8 +35,8 @@ class CreateTestDetailViewModel : ViewModel() {
     fun updateTest(updateTestReq: UpdateTestReq): LiveData<Any> = liveData(Dispatchers.IO) {
         emit(ApiResponse.Loading(true))
         try {
-            val login = ApiClient.getApiInterface().updateTest(updateTestReq)
-            emit(ApiResponse.Success(login))
+            val data = ApiClient.getApiInterface().updateTest(updateTestReq)
+            emit(ApiResponse.Success(data))
         } catch (exception: Exception) {
             exception.printStackTrace()
             emit(ApiResponse.Error(exception))
@@ -46,8 +46,8 @@ class CreateTestDetailViewModel : ViewModel() {
     fun getGroupList(mappingId: String?): LiveData<Any> = liveData(Dispatchers.IO) {
         emit(ApiResponse.Loading(true))
         try {
-            val login = ApiClient.getApiInterface().getGroupList(mappingId.nullSafe())
-            emit(ApiResponse.Success(login))
+            val data = ApiClient.getApiInterface().getGroupList(mappingId.nullSafe())
+            emit(ApiResponse.Success(data))
         } catch (exception: Exception) {
             exception.printStackTrace()
             emit(ApiResponse.Error(exception))
