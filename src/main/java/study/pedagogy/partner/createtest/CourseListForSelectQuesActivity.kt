@@ -207,7 +207,7 @@ class CourseListForSelectQuesActivity : BaseActivity() {
         }
         courseListForSelectQuesViewModel.getAtgCourseList(courseId)
             .observe(this) { response ->
-                response?.let { it ->
+                response?.let {
                     when (it) {
                         is ApiResponse.Loading -> {
                             showProgress()
@@ -307,7 +307,7 @@ class CourseListForSelectQuesActivity : BaseActivity() {
     }
 
     private fun getAdapter(): SelectCourseForAtgListAdapter {
-        return SelectCourseForAtgListAdapter(listCourse) { v, course ->
+        return SelectCourseForAtgListAdapter(listCourse) { _, course ->
             openCourseIndexListScreen(
                 course.id.nullSafe(), course.courseName.nullSafe(),
                 course.infinityPassList.nullSafe(), shouldFinishActivity = false

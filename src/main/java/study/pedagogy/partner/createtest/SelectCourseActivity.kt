@@ -53,7 +53,7 @@ class SelectCourseActivity : BaseActivity() {
     }
 
     private fun setSearchViewEvent() {
-        findViewById<SearchView>(R.id.searchView).setOnQueryTextFocusChangeListener { view, hasFocus ->
+        findViewById<SearchView>(R.id.searchView).setOnQueryTextFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 findViewById<SearchView>(R.id.searchView).setBackgroundResource(R.drawable.rounded_layout)
                 findViewById<AppCompatTextView>(R.id.txtSelectCourse).gone()
@@ -168,7 +168,7 @@ class SelectCourseActivity : BaseActivity() {
      * not return here.
      */
     private fun getAdapter() =
-        SelectCourseListAdapter(listCourse) { view, course ->
+        SelectCourseListAdapter(listCourse) { _, course ->
             CreateTestActivity.start(
                 this, course.id.nullSafe()
             )

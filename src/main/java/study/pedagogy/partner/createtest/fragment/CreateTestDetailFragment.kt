@@ -81,8 +81,8 @@ class CreateTestDetailFragment : BaseFragment() {
 
     private fun init() {
         // Showing results hides the custom message input, and hiding results brings it back.
-        rgTestResult.setOnCheckedChangeListener { radioGroup, i ->
-            if (i == R.id.rbShow) {
+        rgTestResult.setOnCheckedChangeListener { _, checkedId ->
+            if (checkedId == R.id.rbShow) {
                 gone(txtTypeCustomMessageHint)
                 gone(tiCustomMessage)
             } else {
@@ -91,7 +91,7 @@ class CreateTestDetailFragment : BaseFragment() {
             }
         }
 
-        cbAllowRetake.setOnCheckedChangeListener { buttonView, isChecked ->
+        cbAllowRetake.setOnCheckedChangeListener { _, isChecked ->
             tiRetakeAttempts.visibility = if (isChecked) View.VISIBLE else View.GONE
             // Every toggle, on or off, resets the attempts field to one extra attempt.
             edtRetakeAttempts.setText("1")
