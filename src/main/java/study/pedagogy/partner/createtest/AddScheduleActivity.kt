@@ -79,8 +79,6 @@ class AddScheduleActivity : BaseActivity() {
 
     private val listSelectedGroup = arrayListOf<Group>()
     private val listGroup = arrayListOf<Group>()
-    private val START_DATE = 1
-    private val END_DATE = 2
     /**
      * Both calendars start at the current instant. The date and time pickers each overwrite only
      * their own fields, so seconds and milliseconds stay at the moment the screen opened.

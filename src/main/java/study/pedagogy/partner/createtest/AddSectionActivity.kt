@@ -10,7 +10,6 @@ import android.text.SpannedString
 import android.text.style.StyleSpan
 import android.view.View
 import androidx.activity.viewModels
-import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import kotlinx.android.synthetic.main.activity_add_section.*
@@ -118,7 +117,6 @@ class AddSectionActivity : BaseActivity() {
         val strWillGetPart3 = getString(R.string.strWillGetPart3)
 
         //Correct answered case
-        val txtCorrectAns: AppCompatTextView = txtCorrectAns
         val strBuilder = SpannableStringBuilder()
         strBuilder.append(strEveryPart1)
         // Arguments are evaluated left to right, so the start is the length before the append and
@@ -138,7 +136,6 @@ class AddSectionActivity : BaseActivity() {
         txtCorrectAns.text = SpannedString(strBuilder)
 
         //Incorrect answered case
-        val txtAnsIncorrect: AppCompatTextView = txtIncorrectAns
         val strIncorrectBuilder = SpannableStringBuilder()
         strIncorrectBuilder.append(strEveryPart1)
         strIncorrectBuilder.setSpan(
@@ -149,10 +146,9 @@ class AddSectionActivity : BaseActivity() {
         )
         strIncorrectBuilder.append(" $strWillGetPart3")
 
-        txtAnsIncorrect.text = SpannedString(strIncorrectBuilder)
+        txtIncorrectAns.text = SpannedString(strIncorrectBuilder)
 
         //Partially correct answered case
-        val txtPartiallyCorrectAns: AppCompatTextView = txtPartiallyCorrectAns
         val strPartiallyCorrectBuilder = SpannableStringBuilder()
         strPartiallyCorrectBuilder.append(strEveryPart1)
         strPartiallyCorrectBuilder.setSpan(
@@ -167,7 +163,6 @@ class AddSectionActivity : BaseActivity() {
         txtPartiallyCorrectAns.text = SpannedString(strPartiallyCorrectBuilder)
 
         //Other case like not attempted
-        val txtOtherCases: AppCompatTextView = txtOtherCase
         val strOtherCaseBuilder = SpannableStringBuilder()
         strOtherCaseBuilder.append(strEveryPart1)
         strOtherCaseBuilder.setSpan(
@@ -178,7 +173,7 @@ class AddSectionActivity : BaseActivity() {
         )
         strOtherCaseBuilder.append(" $strWillGetPart3")
 
-        txtOtherCases.text = SpannedString(strOtherCaseBuilder)
+        txtOtherCase.text = SpannedString(strOtherCaseBuilder)
     }
 
     private fun setSectionInformation() {

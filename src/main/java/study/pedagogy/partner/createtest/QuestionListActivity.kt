@@ -40,8 +40,6 @@ import study.pedagogy.partner.util.showToast
 import study.pedagogy.partner.util.visible
 
 class QuestionListActivity : BaseActivity() {
-    private val reqString="{\"courseId\":\"5ce683a407381a086098d9b7\",\"subjects\":[{\"subjectId\":\"5ce683a407381a086098d9b6\",\"indexes\":[{\"indexId\":\"2.0.0\",\"count\":517}]}],\"testId\":\"5ffbf1a531fa5c0cd58a9d75\",\"questionType\":0,\"difficultyLevel\":0}"
-
     private val questionListViewModel: QuestionListViewModel by viewModels()
     /**
      * This is null if the extra is absent, and it is passed to the view model as is.
@@ -51,10 +49,6 @@ class QuestionListActivity : BaseActivity() {
     private val courseName by lazy { intent.getStringExtra("courseName").nullSafe() }
     val listPreviouslySelectedQuesId by lazy { intent.getStringArrayListExtra("selectedQuestionId").nullSafe() }
     val listQuestion = arrayListOf<Question>()
-    /**
-     * Ten empty pages act as a placeholder until the loaded list is chunked.
-     */
-    private var listQuestionChunk: List<List<Question>> = List(10) { arrayListOf<Question>() }
     val chunk = 10
     val selectedQuestions = hashMapOf<String, Question>()
 
@@ -169,8 +163,6 @@ class QuestionListActivity : BaseActivity() {
                             if (isSuccess(data)) {
                                 listQuestion.addAll(data.questionList.nullSafe())
 
-                                //creating chunk of 10 for each
-                                listQuestionChunk = listQuestion.chunked(chunk)
                                 // The search flow is only started after the list is loaded. Tabs
                                 // are built only from its collect, so the pager shows nothing
                                 // until the flow emits.

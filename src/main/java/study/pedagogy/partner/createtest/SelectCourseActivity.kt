@@ -32,7 +32,6 @@ class SelectCourseActivity : BaseActivity() {
     private val selectCourseViewModel: SelectCourseViewModel by viewModels()
     private val selectCourseListAdapter by lazy { getAdapter() }
     private val listCourse = ArrayList<Course>()
-    private var searchString = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -105,7 +105,6 @@ class CourseIndexListAdapter(
                     itemView.txtSelectedQuesCount.text =
                         indexItem.questionList?.size?.toString()
 
-                    indexItem.selectedQuestionCount
                     // The callbacks capture the position as of this bind, not as of the click.
                     itemView.txtAutoQues.setOnClickListener {
                         onAutoNumberClicked(indexItem, position)

@@ -107,8 +107,7 @@ class SectionListAdapter(
     
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder.itemView.apply {
-            val viewType = getItemViewType(position)
-            when (viewType) {
+            when (getItemViewType(position)) {
                 HEADER_VIEW -> {
                     findViewById<MaterialButton>(R.id.btnAddSectionHeaderView).setOnClickListener {
                         onAddSectionClick(it)

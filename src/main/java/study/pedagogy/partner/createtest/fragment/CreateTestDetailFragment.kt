@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import kotlinx.android.synthetic.main.fragment_create_test_detail.*
@@ -223,9 +222,8 @@ class CreateTestDetailFragment : BaseFragment() {
             request.messageForResultDisplay = edtCustomMessage.getTrimText()
             request.messageForResultDisplayDelta = request.messageForResultDisplay
         }
-        val instruction: EditText = edtInstructions
         // Empty instructions leave the request's instruction unset.
-        if (instruction.isNotEmpty()) request.instruction = edtInstructions.getTrimText()
+        if (edtInstructions.isNotEmpty()) request.instruction = edtInstructions.getTrimText()
         if (cbAllowRetake.isChecked) {
             // The field holds extra attempts, so one is added back: "2" is sent as 3, and
             // unparsable text falls back to 1 and is sent as 2. With retakes unchecked the request
