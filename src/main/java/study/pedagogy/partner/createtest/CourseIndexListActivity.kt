@@ -18,7 +18,6 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.textview.MaterialTextView
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_course_index_list.*
 import kotlinx.android.synthetic.main.dialog_question_number_picker.view.*
 import org.greenrobot.eventbus.EventBus
@@ -511,9 +510,9 @@ class CourseIndexListActivity : BaseActivity() {
             intent.putExtra("testId", testId)
             intent.putExtra(
                 "selectedQuestionInfoList",
-                listSelectedQuesInfo as Serializable
+                listSelectedQuesInfo
             )
-            intent.putExtra("listInfinityPassIds", listCourseInfinityPassId as Serializable)
+            intent.putExtra("listInfinityPassIds", listCourseInfinityPassId)
             // The result comes back to the caller's onActivityResult under request code 105.
             activity.startActivityForResult(intent, 105)
         }
