@@ -14,6 +14,8 @@ import kotlinx.android.synthetic.main.list_item_question.view.*
 
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.model.Question
+import study.pedagogy.partner.createtest.adapter.SectionListAdapter.Companion.EMPTY_VIEW
+import study.pedagogy.partner.createtest.adapter.SectionListAdapter.Companion.ITEM_LIST
 import study.pedagogy.partner.util.containWithCase
 import study.pedagogy.partner.util.nullSafe
 import study.pedagogy.partner.util.setEnabledWithAlpha
@@ -44,9 +46,9 @@ class QuestionListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder
         when (viewType) {
-            // View type 3 is the empty-search layout, returned by getItemViewType only when no
-            // question matches.
-            3 -> {
+            // View type EMPTY_VIEW is the empty-search layout, returned by getItemViewType only
+            // when no question matches.
+            EMPTY_VIEW -> {
                 val view =
                     LayoutInflater.from(parent.context).inflate(R.layout.empty_search_course, parent, false)
                 holder = ItemViewHolder(view)
@@ -63,7 +65,7 @@ class QuestionListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemView: View = holder.itemView
         // Only question rows carry data; the empty-search view has nothing to bind.
-        if (getItemViewType(holder.adapterPosition) == 1) {
+        if (getItemViewType(holder.adapterPosition) == ITEM_LIST) {
             val question = searchableList[position]
             itemView.webViewQues.setBackgroundColor(Color.TRANSPARENT)
             itemView.webViewQues.isVerticalScrollBarEnabled = false
@@ -128,7 +130,7 @@ class QuestionListAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (searchableList.isEmpty()) 3 else 1
+        return if (searchableList.isEmpty()) EMPTY_VIEW else ITEM_LIST
     }
 
     /**

@@ -9,13 +9,16 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.model.ScheduleGroup
+import study.pedagogy.partner.createtest.adapter.SectionListAdapter.Companion.EMPTY_VIEW
+import study.pedagogy.partner.createtest.adapter.SectionListAdapter.Companion.HEADER_VIEW
+import study.pedagogy.partner.createtest.adapter.SectionListAdapter.Companion.ITEM_LIST
 import study.pedagogy.partner.util.DateTimeUtil
 import study.pedagogy.partner.util.nullSafe
 
 /**
  * Lists schedule groups. A non-empty list shows a header row with the add button at position 0 and
- * group rows after it. An empty list shows one empty-state row instead. View types: 1 group row, 2
- * header, 3 empty state.
+ * group rows after it. An empty list shows one empty-state row instead. View types, shared with
+ * SectionListAdapter: ITEM_LIST group row, HEADER_VIEW header, EMPTY_VIEW empty state.
  */
 class ScheduleListAdapter(
     private var listItems: ArrayList<ScheduleGroup> = arrayListOf(),
@@ -65,12 +68,12 @@ class ScheduleListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType){
-            2 ->{
+            HEADER_VIEW ->{
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.header_view_create_test_question_list, parent, false)
                 ItemViewHolder(view)
             }
-            3 ->{
+            EMPTY_VIEW ->{
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.empty_view_create_test_question_list, parent, false)
                 ItemViewHolder(view)
@@ -87,7 +90,7 @@ class ScheduleListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val view =  holder.itemView
         when(getItemViewType(position)){
-            1 ->{
+            ITEM_LIST ->{
                 val model = listItems[holder.adapterPosition]
                 holder.itemView.run {
                     findViewById<MaterialTextView>(R.id.txtGroupName).text = model.groupName
@@ -108,13 +111,13 @@ class ScheduleListAdapter(
 
                 }
             }
-            2 ->{
+            HEADER_VIEW ->{
                 view.findViewById<MaterialButton>(R.id.btnAddSectionHeaderView).text = view.context.getString(R.string.btn_add_schedule)
                 view.findViewById<MaterialButton>(R.id.btnAddSectionHeaderView).setOnClickListener {
                     onAddScheduleClicked(it)
                 }
             }
-            3 ->{
+            EMPTY_VIEW ->{
                 view.findViewById<MaterialTextView>(R.id.txtAddYourFirstSection).text = view.context.getString(R.string.msg_empty_schedule_list)
                 view.findViewById<MaterialButton>(R.id.btnAddSectionEmptyView).text = view.context.getString(R.string.btn_add_schedule)
                 view.findViewById<MaterialButton>(R.id.btnAddSectionEmptyView).setOnClickListener {
@@ -132,9 +135,9 @@ class ScheduleListAdapter(
 
     override fun getItemViewType(position: Int): Int {
         return if (listItems.isNullOrEmpty()){
-            3
+            EMPTY_VIEW
         } else{
-            if (position == 0 )2 else 1
+            if (position == 0 )HEADER_VIEW else ITEM_LIST
         }
     }
 }

@@ -12,6 +12,8 @@ import kotlinx.android.synthetic.main.list_item_select_course.view.*
 
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.model.Course
+import study.pedagogy.partner.createtest.adapter.SectionListAdapter.Companion.EMPTY_VIEW
+import study.pedagogy.partner.createtest.adapter.SectionListAdapter.Companion.ITEM_LIST
 import study.pedagogy.partner.util.Utils
 import study.pedagogy.partner.util.nullSafe
 import study.pedagogy.partner.util.setVisibility
@@ -37,8 +39,8 @@ class SelectCourseListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // Type 3 is the empty-search row. It is inflated but never bound to course data.
-        return if (viewType == 3) {
+        // Type EMPTY_VIEW is the empty-search row. It is inflated but never bound to course data.
+        return if (viewType == EMPTY_VIEW) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.empty_search_course, parent, false)
             ItemViewHolder(view)
@@ -56,7 +58,7 @@ class SelectCourseListAdapter(
         /**
          * Only course rows are bound. The single empty row has no course behind it.
          */
-        if (getItemViewType(holder.adapterPosition) == 1) {
+        if (getItemViewType(holder.adapterPosition) == ITEM_LIST) {
             searchableList[holder.adapterPosition].apply {
                 Utils.setImageToImageView(
                     itemView.context,
@@ -87,13 +89,13 @@ class SelectCourseListAdapter(
         return if (!searchableList.isEmpty().nullSafe(true)) searchableList.size else 1
     }
 
-    // 3 = empty search result, 1 = course item
+    // EMPTY_VIEW = empty search result, ITEM_LIST = course item
     override fun getItemViewType(position: Int): Int {
         // The type depends only on whether the list is empty, so every row shares one type.
         return if (searchableList.isEmpty()) {
-            3
+            EMPTY_VIEW
         } else {
-            1
+            ITEM_LIST
         }
     }
 

@@ -315,7 +315,7 @@ class CreateTestScheduleListFragment : BaseFragment() {
                     val res = response.data as GroupListRes
                     if (isSuccess(res)) {
                         testDetail.studentGroupPublishList?.forEach { scheduleGroup ->
-                            scheduleGroup.groupName = if (scheduleGroup.groupid == -1) {
+                            scheduleGroup.groupName = if (scheduleGroup.groupid == AddScheduleActivity.GROUP_ALL_ID) {
                                 "All"
                             } else {
                                 res.listGroup?.find { it.groupid == scheduleGroup.groupid }?.groupName

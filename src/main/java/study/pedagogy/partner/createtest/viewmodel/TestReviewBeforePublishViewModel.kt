@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import study.pedagogy.partner.api.ApiClient
 import study.pedagogy.partner.api.ApiResponse
+import study.pedagogy.partner.createtest.AddScheduleActivity
 import study.pedagogy.partner.util.nullSafe
 
 class TestReviewBeforePublishViewModel : ViewModel() {
@@ -24,7 +25,7 @@ class TestReviewBeforePublishViewModel : ViewModel() {
                 val groupData=ApiClient.apiInterface.getGroupList(mappingId.nullSafe())
                 // A group id of -1 stands for all groups
                 data.createTestModel?.studentGroupPublishList?.forEach {
-                    if(it.groupid==-1) {
+                    if(it.groupid==AddScheduleActivity.GROUP_ALL_ID) {
                         it.groupName="All"
                     }else{
                         // A group id not found in the fetched list, or a null list, leaves
