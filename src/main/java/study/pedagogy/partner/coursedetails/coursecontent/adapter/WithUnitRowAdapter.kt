@@ -42,31 +42,31 @@ class WithUnitRowAdapter(
                 val itemView = LayoutInflater.from(parent.context).inflate(
                     R.layout.section_row, parent, false
                 )
-                return CountryViewHolder(itemView)
+                return SectionViewHolder(itemView)
             }
             2 -> {
                 val itemView = LayoutInflater.from(parent.context).inflate(
                     R.layout.index_item_row, parent, false
                 )
-                return StateViewHolder(itemView)
+                return IndexViewHolder(itemView)
             }
             3 -> {
                 val itemView = LayoutInflater.from(parent.context).inflate(
                     R.layout.sub_index_row, parent, false
                 )
-                return CityViewHolder(itemView)
+                return SubIndexViewHolder(itemView)
             }
             4 -> {
                 val itemView = LayoutInflater.from(parent.context).inflate(
                     R.layout.sub_child_index_row, parent, false
                 )
-                return VillViewHolder(itemView)
+                return SubChildIndexViewHolder(itemView)
             }
             else -> {
                 val itemView = LayoutInflater.from(parent.context).inflate(
                     R.layout.section_row, parent, false
                 )
-                return CountryViewHolder(itemView)
+                return SectionViewHolder(itemView)
             }
         }
     }
@@ -93,11 +93,11 @@ class WithUnitRowAdapter(
                 // A section named "_" keeps its row but gets zero-size layout params, so its
                 // header takes no space while its indexes can still be listed.
                 if (section.name == "_") {
-                    (viewHolder as CountryViewHolder).name_tv.text = ""
+                    (viewHolder as SectionViewHolder).name_tv.text = ""
                     val param = ViewGroup.LayoutParams(0, 0)
                     viewHolder.lLsec.layoutParams = param
                 } else {
-                    (viewHolder as CountryViewHolder).name_tv.text = section.name
+                    (viewHolder as SectionViewHolder).name_tv.text = section.name
                     viewHolder.lLsec.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
                 if (section.indexList != null && section.indexList!!.size != 0) {
@@ -129,11 +129,11 @@ class WithUnitRowAdapter(
                         }
                     }
                 } else {
-                    (viewHolder as CountryViewHolder).toggle_btn.visibility = View.INVISIBLE
+                    (viewHolder as SectionViewHolder).toggle_btn.visibility = View.INVISIBLE
                 }
             }
             2 -> {
-                (viewHolder as StateViewHolder).name_tv.text = index.name
+                (viewHolder as IndexViewHolder).name_tv.text = index.name
                 viewHolder.txtvideo.text = getVideoCount(index.childIndex)
                 viewHolder.txtflashcard.text = getFlashCards(index.index.contentUnitCount)
                 viewHolder.txtcheckpoint.text = getCheckPoint(index.childIndex)
@@ -171,7 +171,7 @@ class WithUnitRowAdapter(
                 }
             }
             3 -> {
-                (viewHolder as CityViewHolder).name_tv.text = subIndex.name
+                (viewHolder as SubIndexViewHolder).name_tv.text = subIndex.name
                 // Sub-index rows show no flashcard or MCQ count, and their counts come from the
                 // sub-index itself rather than from a child list.
                 viewHolder.txtflashcard.visibility = View.GONE
@@ -209,7 +209,7 @@ class WithUnitRowAdapter(
                 }
             }
             4 -> {
-                (viewHolder as VillViewHolder).name_tv.text = subChildIndex!!.name
+                (viewHolder as SubChildIndexViewHolder).name_tv.text = subChildIndex!!.name
                 viewHolder.txtflashcard?.visibility = View.GONE
 
             }
@@ -345,7 +345,7 @@ class WithUnitRowAdapter(
         return rowModels.size
     }
 
-    class VillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class SubChildIndexViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var name_tv: TextView
         // sub_child_index_row has no flashcard count, so this is null there.
         internal var txtflashcard: TextView?
@@ -358,7 +358,7 @@ class WithUnitRowAdapter(
 
     class ItemViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    class CityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class SubIndexViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var name_tv: TextView
         internal var toggle_btn: ImageButton
         internal var txtvideo: TextView
@@ -381,7 +381,7 @@ class WithUnitRowAdapter(
         }
     }
 
-    class StateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class IndexViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var name_tv: TextView
         internal var toggle_btn: ImageButton
         internal var txtvideo: TextView
@@ -403,7 +403,7 @@ class WithUnitRowAdapter(
         }
     }
 
-    class CountryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class SectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var name_tv: TextView
         internal var toggle_btn: ImageButton
         internal var lLsec: LinearLayout
