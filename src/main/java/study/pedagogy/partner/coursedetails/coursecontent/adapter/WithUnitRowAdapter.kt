@@ -183,7 +183,7 @@ class WithUnitRowAdapter(
                 viewHolder.mainLl.setOnClickListener {
                     onChildClick(row)
                 }
-                if (subIndex!!.villlist != null && subIndex!!.villlist!!.size != 0) {
+                if (subIndex!!.childlist != null && subIndex!!.childlist!!.size != 0) {
                     if (viewHolder.toggle_btn.visibility == View.INVISIBLE) {
                         viewHolder.toggle_btn.visibility = View.VISIBLE
                     }
@@ -296,7 +296,7 @@ class WithUnitRowAdapter(
                 notifyDataSetChanged()
             }
             3 -> {
-                for (index in subIndex.villlist!!) {
+                for (index in subIndex.childlist!!) {
                     rowModels.add(++pos, RowModel(4, index))
                 }
                 notifyDataSetChanged()
