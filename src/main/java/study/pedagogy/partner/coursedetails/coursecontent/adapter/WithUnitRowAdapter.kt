@@ -38,25 +38,25 @@ class WithUnitRowAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
-            1 -> {
+            RowModel.SECTION -> {
                 val itemView = LayoutInflater.from(parent.context).inflate(
                     R.layout.section_row, parent, false
                 )
                 return SectionViewHolder(itemView)
             }
-            2 -> {
+            RowModel.INDEX -> {
                 val itemView = LayoutInflater.from(parent.context).inflate(
                     R.layout.index_item_row, parent, false
                 )
                 return IndexViewHolder(itemView)
             }
-            3 -> {
+            RowModel.SUBINDEX -> {
                 val itemView = LayoutInflater.from(parent.context).inflate(
                     R.layout.sub_index_row, parent, false
                 )
                 return SubIndexViewHolder(itemView)
             }
-            4 -> {
+            RowModel.SUBCHILDINDEX -> {
                 val itemView = LayoutInflater.from(parent.context).inflate(
                     R.layout.sub_child_index_row, parent, false
                 )
@@ -89,7 +89,7 @@ class WithUnitRowAdapter(
         val row = rowModels[position]
         val (type, section, index, _, subIndex, subChildIndex) = row
         when (type) {
-            1 -> {
+            RowModel.SECTION -> {
                 // A section named "_" keeps its row but gets zero-size layout params, so its
                 // header takes no space while its indexes can still be listed.
                 if (section.name == "_") {
@@ -132,7 +132,7 @@ class WithUnitRowAdapter(
                     (viewHolder as SectionViewHolder).toggle_btn.visibility = View.INVISIBLE
                 }
             }
-            2 -> {
+            RowModel.INDEX -> {
                 (viewHolder as IndexViewHolder).name_tv.text = index.name
                 viewHolder.txtvideo.text = getVideoCount(index.childIndex)
                 viewHolder.txtflashcard.text = getFlashCards(index.index.contentUnitCount)
@@ -170,7 +170,7 @@ class WithUnitRowAdapter(
                     }
                 }
             }
-            3 -> {
+            RowModel.SUBINDEX -> {
                 (viewHolder as SubIndexViewHolder).name_tv.text = subIndex.name
                 // Sub-index rows show no flashcard or MCQ count, and their counts come from the
                 // sub-index itself rather than from a child list.
@@ -208,7 +208,7 @@ class WithUnitRowAdapter(
                     }
                 }
             }
-            4 -> {
+            RowModel.SUBCHILDINDEX -> {
                 (viewHolder as SubChildIndexViewHolder).name_tv.text = subChildIndex!!.name
                 viewHolder.txtflashcard?.visibility = View.GONE
 
@@ -283,21 +283,21 @@ class WithUnitRowAdapter(
         val (type, section, index1, _, subIndex) = rowModels[position]
         // Type 4 has no case, so expanding such a row only releases the lock.
         when (type) {
-            1 -> {
+            RowModel.SECTION -> {
                 for (index in section.indexList!!) {
-                    rowModels.add(++pos, RowModel(2, index))
+                    rowModels.add(++pos, RowModel(RowModel.INDEX, index))
                 }
                 notifyDataSetChanged()
             }
-            2 -> {
+            RowModel.INDEX -> {
                 for (index in index1.childlist!!) {
-                    rowModels.add(++pos, RowModel(3, index))
+                    rowModels.add(++pos, RowModel(RowModel.SUBINDEX, index))
                 }
                 notifyDataSetChanged()
             }
-            3 -> {
+            RowModel.SUBINDEX -> {
                 for (index in subIndex.childlist!!) {
-                    rowModels.add(++pos, RowModel(4, index))
+                    rowModels.add(++pos, RowModel(RowModel.SUBCHILDINDEX, index))
                 }
                 notifyDataSetChanged()
             }
@@ -316,23 +316,23 @@ class WithUnitRowAdapter(
         val pos = position + 1
         val (type) = rowModels[position]
         when (type) {
-            1 -> {
+            RowModel.SECTION -> {
                 // A section collapses up to the next section, so nested rows of any depth below it
                 // are removed too.
-                while (pos != rowModels.size && rowModels[pos].type != 1) {
+                while (pos != rowModels.size && rowModels[pos].type != RowModel.SECTION) {
                     rowModels.removeAt(pos)
                 }
                 notifyDataSetChanged()
             }
-            2 -> {
-                while (pos != rowModels.size && rowModels[pos].type != 1 && rowModels[pos].type != 2) {
+            RowModel.INDEX -> {
+                while (pos != rowModels.size && rowModels[pos].type != RowModel.SECTION && rowModels[pos].type != RowModel.INDEX) {
                     rowModels.removeAt(pos)
                 }
                 notifyDataSetChanged()
             }
-            3 -> {
-                while (pos != rowModels.size && rowModels[pos].type != 1 && rowModels[pos].type != 2
-                        && rowModels[pos].type != 3) {
+            RowModel.SUBINDEX -> {
+                while (pos != rowModels.size && rowModels[pos].type != RowModel.SECTION && rowModels[pos].type != RowModel.INDEX
+                        && rowModels[pos].type != RowModel.SUBINDEX) {
                     rowModels.removeAt(pos)
                 }
                 notifyDataSetChanged()

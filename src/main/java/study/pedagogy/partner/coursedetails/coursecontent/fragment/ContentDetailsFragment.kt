@@ -208,7 +208,7 @@ class ContentDetailsFragment: BaseFragment() {
                             childIndex))
                     }
                 }
-                rows.add(RowModel(1, Section(unit.name.nullSafe(), list)))
+                rows.add(RowModel(RowModel.SECTION, Section(unit.name.nullSafe(), list)))
             }
         }
 
@@ -227,7 +227,7 @@ class ContentDetailsFragment: BaseFragment() {
                     list.add(Index(it.title.nullSafe(), it, displayedChild,
                         childIndex))
             }
-            rows.add(RowModel(1, Section("_", list)))
+            rows.add(RowModel(RowModel.SECTION, Section("_", list)))
         } else {
             // Each remaining level-1 entry without a unit gets its own "_" section after the unit
             // sections.
@@ -246,7 +246,7 @@ class ContentDetailsFragment: BaseFragment() {
                             list.add(Index(it.title.nullSafe(), it, displayedChild,
                                 childIndex))
 
-                        rows.add(RowModel(1, Section("_", list)))
+                        rows.add(RowModel(RowModel.SECTION, Section("_", list)))
                     }
                 }
             }
