@@ -129,7 +129,7 @@ class WithUnitRowAdapter(
                         }
                     }
                 } else {
-                    (viewHolder as SectionViewHolder).toggle_btn.visibility = View.INVISIBLE
+                    viewHolder.toggle_btn.visibility = View.INVISIBLE
                 }
             }
             RowModel.INDEX -> {
@@ -176,14 +176,14 @@ class WithUnitRowAdapter(
                 // sub-index itself rather than from a child list.
                 viewHolder.txtflashcard.visibility = View.GONE
                 viewHolder.txtvideo.text =
-                    getVideoCountfromIndex(subIndex!!.index)
-                viewHolder.txtcheckpoint.text = getCheckPointCountfromIndex(subIndex!!.index)
-                viewHolder.txtbook.text = getBookCountCountfromIndex(subIndex!!.index)
+                    getVideoCountfromIndex(subIndex.index)
+                viewHolder.txtcheckpoint.text = getCheckPointCountfromIndex(subIndex.index)
+                viewHolder.txtbook.text = getBookCountCountfromIndex(subIndex.index)
                 viewHolder.txtMCQ.visibility = View.GONE
                 viewHolder.mainLl.setOnClickListener {
                     onChildClick(row)
                 }
-                if (subIndex!!.childlist != null && subIndex!!.childlist!!.size != 0) {
+                if (subIndex.childlist != null && subIndex.childlist!!.size != 0) {
                     if (viewHolder.toggle_btn.visibility == View.INVISIBLE) {
                         viewHolder.toggle_btn.visibility = View.VISIBLE
                     }
@@ -209,7 +209,7 @@ class WithUnitRowAdapter(
                 }
             }
             RowModel.SUBCHILDINDEX -> {
-                (viewHolder as SubChildIndexViewHolder).name_tv.text = subChildIndex!!.name
+                (viewHolder as SubChildIndexViewHolder).name_tv.text = subChildIndex.name
                 viewHolder.txtflashcard?.visibility = View.GONE
 
             }
