@@ -178,7 +178,7 @@ class WithUnitRowAdapter(
                 viewHolder.txtvideo.text =
                     getVideoCountfromIndex(subIndex.index)
                 viewHolder.txtcheckpoint.text = getCheckPointCountfromIndex(subIndex.index)
-                viewHolder.txtbook.text = getBookCountCountfromIndex(subIndex.index)
+                viewHolder.txtbook.text = getBookCountfromIndex(subIndex.index)
                 viewHolder.txtMCQ.visibility = View.GONE
                 viewHolder.mainLl.setOnClickListener {
                     onChildClick(row)
@@ -228,11 +228,9 @@ class WithUnitRowAdapter(
         return countVideo.toString()
     }
 
-    private fun getVideoCountfromIndex(childIndex: Indexes): String {
-        var countVideo = 0
-        val videoIds = childIndex.contentUnits?.videoIds.nullSafe()
-        countVideo = videoIds.size
-        return countVideo.toString()
+    private fun getVideoCountfromIndex(index: Indexes): String {
+        val videoIds = index.contentUnits?.videoIds.nullSafe()
+        return videoIds.size.toString()
     }
 
     private fun getCheckPoint(childIndex: ArrayList<Indexes>): String {
@@ -244,11 +242,9 @@ class WithUnitRowAdapter(
         return countCheck.toString()
     }
 
-    private fun getCheckPointCountfromIndex(childIndex: Indexes): String {
-        var countCheck = 0
-        val checkPointIds = childIndex.contentUnits?.checkPointIds.nullSafe()
-        countCheck = checkPointIds.size
-        return countCheck.toString()
+    private fun getCheckPointCountfromIndex(index: Indexes): String {
+        val checkPointIds = index.contentUnits?.checkPointIds.nullSafe()
+        return checkPointIds.size.toString()
     }
 
     private fun getFlashCards(contentUnitCount: ContentUnitCount?): String {
@@ -266,11 +262,9 @@ class WithUnitRowAdapter(
 
     }
 
-    private fun getBookCountCountfromIndex(childIndex: Indexes): String {
-        var countBook = 0
-        val bookIds = childIndex.contentUnits?.bookIds.nullSafe()
-        countBook = bookIds.size
-        return countBook.toString()
+    private fun getBookCountfromIndex(index: Indexes): String {
+        val bookIds = index.contentUnits?.bookIds.nullSafe()
+        return bookIds.size.toString()
     }
 
     /**
