@@ -274,24 +274,24 @@ class WithUnitRowAdapter(
      */
     fun expand(position: Int) {
         var pos = position
-        val (type, section, index1, _, subIndex) = rowModels[position]
+        val (type, section, index, _, subIndex) = rowModels[position]
         // Type 4 has no case, so expanding such a row only releases the lock.
         when (type) {
             RowModel.SECTION -> {
-                for (index in section.indexList!!) {
-                    rowModels.add(++pos, RowModel(RowModel.INDEX, index))
+                for (child in section.indexList!!) {
+                    rowModels.add(++pos, RowModel(RowModel.INDEX, child))
                 }
                 notifyDataSetChanged()
             }
             RowModel.INDEX -> {
-                for (index in index1.childlist!!) {
-                    rowModels.add(++pos, RowModel(RowModel.SUBINDEX, index))
+                for (child in index.childlist!!) {
+                    rowModels.add(++pos, RowModel(RowModel.SUBINDEX, child))
                 }
                 notifyDataSetChanged()
             }
             RowModel.SUBINDEX -> {
-                for (index in subIndex.childlist!!) {
-                    rowModels.add(++pos, RowModel(RowModel.SUBCHILDINDEX, index))
+                for (child in subIndex.childlist!!) {
+                    rowModels.add(++pos, RowModel(RowModel.SUBCHILDINDEX, child))
                 }
                 notifyDataSetChanged()
             }
