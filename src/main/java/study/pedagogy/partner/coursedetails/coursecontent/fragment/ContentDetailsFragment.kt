@@ -56,8 +56,7 @@ class ContentDetailsFragment: BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = inflater.inflate(R.layout.fragment_content_details, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_content_details, container, false)
     }
 
     /**
