@@ -103,13 +103,13 @@ class ContentDetailsFragment: BaseFragment() {
     private fun setValues() {
 
         // Sections without a unit ("_") are expanded once the adapter is set.
-        val list = arrayListOf<Int>()
+        val unnamedSectionPositions = arrayListOf<Int>()
         // Positions are collected here because expandItem can only be called once the adapter is
         // attached to rvContent.
         rows.forEachIndexed { index, rowModel ->
             val name = rowModel.section.name
             if(name == "_") {
-                list.add(index)
+                unnamedSectionPositions.add(index)
             }
         }
 
@@ -147,7 +147,7 @@ class ContentDetailsFragment: BaseFragment() {
         )
 
         rvContent.adapter = withUnitRowAdapter
-        list.forEach {
+        unnamedSectionPositions.forEach {
             withUnitRowAdapter.expandItem(abs(it))
         }
         rvContent.visibility = View.VISIBLE
@@ -157,14 +157,14 @@ class ContentDetailsFragment: BaseFragment() {
 
         // This keeps one entry per named unit. Every entry whose unit is null or has an empty name
         // shares the null key, so only the first of those survives.
-        val list = listContent.nullSafe().distinctBy {
+        val oneEntryPerUnit = listContent.nullSafe().distinctBy {
             if(!it.unit?.name.isNullOrEmpty()) it.unit
             else null
         }
 
         // Each level-1 entry without a unit is its own key and is kept. All other entries share
         // the null key and collapse to the first one.
-        val list1 = listContent.nullSafe().distinctBy {
+        val levelOneWithoutUnit = listContent.nullSafe().distinctBy {
             if(it.indexLevel =="1" &&
                 it.unit==null) it
             else null
@@ -172,18 +172,18 @@ class ContentDetailsFragment: BaseFragment() {
 
 
         val listUnits = mutableListOf<String?>()
-        val list2 = mutableListOf<Unit?>()
+        val units = mutableListOf<Unit?>()
 
-        list.forEach {
+        oneEntryPerUnit.forEach {
             if(it.unit != null) {
                 listUnits.add(it.unit?.name.nullSafe())
-                list2.add(it.unit!!)
+                units.add(it.unit!!)
             }
         }
 
-        // Unlike list, this keeps every entry. Named units map to their entries, and the null key
-        // holds all entries without a named unit, which are also the pool searched for children by
-        // parentId.
+        // Unlike oneEntryPerUnit, this keeps every entry. Named units map to their entries, and the
+        // null key holds all entries without a named unit, which are also the pool searched for
+        // children by parentId.
         val distinctContent = listContent.nullSafe().groupBy {
             if(!it.unit?.name.isNullOrEmpty()) it.unit
             else null
@@ -192,7 +192,7 @@ class ContentDetailsFragment: BaseFragment() {
         // Example: A and B are in unit U, C is level 1 with no unit and indexId 5, and D has no
         // unit and parentId 5. The rows become section U with A and B, then a "_" section with C,
         // whose child list is [D] and whose displayed children are empty.
-        list2.forEach { unit ->
+        units.forEach { unit ->
             if(unit != null) {
                 val list = mutableListOf<Index>()
                 distinctContent[unit].nullSafe().forEach {
@@ -212,7 +212,7 @@ class ContentDetailsFragment: BaseFragment() {
         }
 
         // With no named unit, every level-1 entry without a unit goes into a single "_" section.
-        if(list2.size==0) {
+        if(units.size==0) {
             val list = mutableListOf<Index>()
             // case to check if we have item with indexLevel 1 with no unit.
             distinctContent[null].nullSafe().forEach {
@@ -230,8 +230,8 @@ class ContentDetailsFragment: BaseFragment() {
         } else {
             // Each remaining level-1 entry without a unit gets its own "_" section after the unit
             // sections.
-            if(list1.count()>0) {
-                list1.forEach {
+            if(levelOneWithoutUnit.count()>0) {
+                levelOneWithoutUnit.forEach {
                     if(it.unit == null && it.indexLevel == "1") {
                         val list = mutableListOf<Index>()
 
