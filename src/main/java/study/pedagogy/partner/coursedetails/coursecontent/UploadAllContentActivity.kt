@@ -441,8 +441,6 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
                 )
             } else {
 
-                val videoFile = File(Uri.parse(path).toString())
-
                 // Runs on the main dispatcher, so the dialog and finish() touch the UI directly.
                 scope.launch {
                     showProgress()

@@ -127,7 +127,7 @@ class PedagogyServices() : Service() {
         val contentReqItem = contentReqItem
         scope.launch {
             try {
-            val vimeoResponse = ApiClient.apiInterface.uploadBinaryFile(
+            ApiClient.apiInterface.uploadBinaryFile(
                 url = url,
                 body = requestBody
             )

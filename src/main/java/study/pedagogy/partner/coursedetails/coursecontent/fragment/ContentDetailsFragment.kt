@@ -171,12 +171,10 @@ class ContentDetailsFragment: BaseFragment() {
         }
 
 
-        val listUnits = mutableListOf<String?>()
         val units = mutableListOf<Unit?>()
 
         oneEntryPerUnit.forEach {
             if(it.unit != null) {
-                listUnits.add(it.unit?.name.nullSafe())
                 units.add(it.unit!!)
             }
         }

@@ -15,7 +15,6 @@ import study.pedagogy.partner.api.ApiResponse
 import study.pedagogy.partner.api.ErrorHandler
 import study.pedagogy.partner.api.model.CourseDetailRes
 import study.pedagogy.partner.api.model.Indexes
-import study.pedagogy.partner.api.model.Unit
 import study.pedagogy.partner.coursedetails.coursecontent.adapter.CourseContentTabAdapter
 import study.pedagogy.partner.coursedetails.coursecontent.viewmodel.CourseContentViewModel
 import study.pedagogy.partner.response.Content
@@ -139,13 +138,11 @@ class CourseContentFragment : BaseFragment() {
                     .distinctBy { it.unit?.takeIf { innerit -> innerit.name.isNullOrEmpty().not() } }
 
                 val tabTitleList: ArrayList<String> = arrayListOf()
-                val unitList: ArrayList<Unit> = arrayListOf()
                 // Indexes with no unit and units with an empty name share the null key, so one
                 // entry stands for all of them. Units A, A, B, none give the titles A and B.
                 values.forEach {
                     if (it.unit != null) {
                         tabTitleList.add(it.unit?.name.nullSafe())
-                        unitList.add(it.unit!!)
                     }
                 }
 

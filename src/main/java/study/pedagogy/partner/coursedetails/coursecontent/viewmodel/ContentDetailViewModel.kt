@@ -80,7 +80,7 @@ class ContentDetailViewModel : ViewModel() {
                 val videoId = vimeoRes.vimeoUrl?.url?.substringAfterLast("/")
 
                 // 2️⃣ Delete Vimeo video
-                val vimeoDeletRes = ApiClient.apiInterface.deleteVimeoVideo(videoId)
+                ApiClient.apiInterface.deleteVimeoVideo(videoId)
                 // 3️⃣ Delete content record
                 val deleteRes = ApiClient.apiInterface.deleteContent(courseid, subjectid, indexid, contentid,contenttype )
                 emit(ApiResponse.Success(deleteRes))
