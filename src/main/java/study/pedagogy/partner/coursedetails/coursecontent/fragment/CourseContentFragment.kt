@@ -135,7 +135,7 @@ class CourseContentFragment : BaseFragment() {
                 val values =
                     courseDetailRes.courseDetail?.subjects?.get(0)?.indexes.nullSafe()
 
-                    .distinctBy { it.unit?.takeIf { innerit -> innerit.name.isNullOrEmpty().not() } }
+                    .distinctBy { it.unit?.takeIf { unit -> unit.name.isNullOrEmpty().not() } }
 
                 val tabTitleList: ArrayList<String> = arrayListOf()
                 // Indexes with no unit and units with an empty name share the null key, so one
@@ -150,7 +150,7 @@ class CourseContentFragment : BaseFragment() {
 
                 // The null group holds the indexes whose unit is missing or has an empty name.
                 val groupedIndexes = courseDetailRes.courseDetail?.subjects?.get(0)?.indexes.nullSafe()
-                    .groupBy { it.unit?.takeIf { innerit -> innerit.name.isNullOrEmpty().not() } }
+                    .groupBy { it.unit?.takeIf { unit -> unit.name.isNullOrEmpty().not() } }
 
                 fragmentList.add(
                     ContentDetailsFragment.newInstance(
