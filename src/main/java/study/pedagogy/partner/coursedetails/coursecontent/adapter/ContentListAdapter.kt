@@ -82,12 +82,12 @@ class ContentListAdapter(
                 } else {
                     view.findViewById<LinearLayout>(R.id.lLTop).visibility = View.GONE
                 }
-                val courseDataList = searchableList[viewHolder.adapterPosition] as LinkedTreeMap<Any, Any>
-                view.findViewById<MaterialTextView>(R.id.name_tv).text = courseDataList["title"].toString().nullSafe()
+                val contentItem = searchableList[viewHolder.adapterPosition] as LinkedTreeMap<Any, Any>
+                view.findViewById<MaterialTextView>(R.id.name_tv).text = contentItem["title"].toString().nullSafe()
 
                 // Only the exact value "PUBLISH" counts as published; any other or missing status
                 // is shown as a draft.
-                if (courseDataList["status"].toString().nullSafe() == "PUBLISH") {
+                if (contentItem["status"].toString().nullSafe() == "PUBLISH") {
                     view.findViewById<MaterialTextView>(R.id.tv_status).text = view.resources.getString(R.string.str_publish);
                     view.findViewById<MaterialTextView>(R.id.tv_test_draft).visibility = View.GONE;
                     view.findViewById<ImageView>(R.id.iv_dot).visibility = View.VISIBLE
@@ -99,12 +99,12 @@ class ContentListAdapter(
 
                 // Only "pdf" gets the PDF icon; "refvideo" and every other type show the YouTube
                 // icon.
-                if (courseDataList["type"].toString().nullSafe() == "refvideo") {
+                if (contentItem["type"].toString().nullSafe() == "refvideo") {
                     view.findViewById<AppCompatImageButton>(R.id.imgItemType).background =
                         view.resources.getDrawable(
                             R.drawable.ic_youtube
                         )
-                } else if (courseDataList["type"].toString().nullSafe() == "pdf") {
+                } else if (contentItem["type"].toString().nullSafe() == "pdf") {
                     view.findViewById<AppCompatImageButton>(R.id.imgItemType).background =
                         view.resources.getDrawable(
                             R.drawable.ic_pdf
@@ -116,7 +116,7 @@ class ContentListAdapter(
                         )
                 }
 
-                setAddListeners(view, courseDataList)
+                setAddListeners(view, contentItem)
 
                 view.findViewById<ImageView>(R.id.iv_more).setOnClickListener {
                     val popupMenu = PopupMenu(view.context, view.findViewById<ImageView>(R.id.iv_more))
@@ -127,7 +127,7 @@ class ContentListAdapter(
                                 // The position is read at click time, so it reflects the row's
                                 // current place in the list rather than its place when it was
                                 // bound.
-                                onPopupMenuItemClick(item.itemId, courseDataList, viewHolder.adapterPosition)
+                                onPopupMenuItemClick(item.itemId, contentItem, viewHolder.adapterPosition)
                                 true
                             }
                             else -> false
@@ -147,11 +147,11 @@ class ContentListAdapter(
     }
 
     /** The add buttons of the header block: on the first content row, and on the empty listing's row. */
-    private fun setAddListeners(view: View, courseDataList: LinkedTreeMap<Any, Any>) {
+    private fun setAddListeners(view: View, contentItem: LinkedTreeMap<Any, Any>) {
         // Listeners are reset on every bind, so each one captures the item currently bound
         // to this row.
         view.findViewById<MaterialButton>(R.id.btnAddPDF).setOnClickListener {
-            onPdfClick(courseDataList)
+            onPdfClick(contentItem)
         }
 
         view.findViewById<MaterialButton>(R.id.btnAddVideo).setOnClickListener {
@@ -164,11 +164,11 @@ class ContentListAdapter(
             addVideoPopupMenu.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
                     R.id.mn_from_yt -> {
-                        onYoutubeClick(courseDataList)
+                        onYoutubeClick(contentItem)
                         true
                     }
                     R.id.mn_add_video -> {
-                        onAddLocalClick(courseDataList)
+                        onAddLocalClick(contentItem)
                         true
                     }
                     else -> false
