@@ -27,7 +27,7 @@ import study.pedagogy.partner.util.visible
  */
 class SearchStudentListAdapter(
     val mContext: Context,
-    private var liststudenttests: ArrayList<StudentObj> = arrayListOf(),
+    private var allStudents: ArrayList<StudentObj> = arrayListOf(),
     private var selectedItem:HashMap<String,StudentObj>,
     private val courseCount: Int = 0,
     private val onAddStudentClicked: (view:View) -> Unit,
@@ -35,10 +35,10 @@ class SearchStudentListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     /**
-     * Rows are bound from this filtered copy, while liststudenttests stays the full list that the
+     * Rows are bound from this filtered copy, while allStudents stays the full list that the
      * filter searches.
      */
-    private var searchableList: ArrayList<StudentObj> = ArrayList(liststudenttests)
+    private var searchableList: ArrayList<StudentObj> = ArrayList(allStudents)
 
     // refresh adapter list
     @SuppressLint("LongLogTag")
@@ -46,7 +46,7 @@ class SearchStudentListAdapter(
         // A copy is taken, so the rows shown and the full list that the filter searches stay
         // apart.
         this.searchableList = ArrayList(listStudent)
-        this.liststudenttests = listStudent
+        this.allStudents = listStudent
         notifyDataSetChanged()
     }
 
@@ -168,7 +168,7 @@ class SearchStudentListAdapter(
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // A student matches when the first or last name contains the constraint, ignoring
                 // case; a null name counts as no match.
-                val list = liststudenttests.filter {
+                val list = allStudents.filter {
                     (it.firstname?.containWithCase(
                         constraint.toString(),
                         true

@@ -26,7 +26,7 @@ import study.pedagogy.partner.util.nullSafe
  */
 class StudentGroupListAdapter(
     val mContext: Context,
-    private var liststudenttests: ArrayList<Group> = arrayListOf(),
+    private var allGroups: ArrayList<Group> = arrayListOf(),
     private val courseCount: Int = 0,
     private val onCreateGroupClicked: (view:View) -> Unit,
     private val onPopupMenuItemRemoveClick: (group:Group,position:Int) -> Unit,
@@ -34,10 +34,10 @@ class StudentGroupListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     /**
-     * Rows are bound from this filtered copy, while liststudenttests stays the full list that the
+     * Rows are bound from this filtered copy, while allGroups stays the full list that the
      * filter searches.
      */
-    private var searchableList: ArrayList<Group> = ArrayList(liststudenttests)
+    private var searchableList: ArrayList<Group> = ArrayList(allGroups)
 
 
 
@@ -45,7 +45,7 @@ class StudentGroupListAdapter(
     fun setStudentGroupList(listStudent: ArrayList<Group>) {
         // A copy is taken, so removals from the shown rows and the full list stay apart.
         this.searchableList = ArrayList(listStudent)
-        this.liststudenttests = listStudent
+        this.allGroups = listStudent
         notifyDataSetChanged()
     }
     @SuppressLint("LongLogTag")
@@ -53,7 +53,7 @@ class StudentGroupListAdapter(
         // The same index is removed from both lists, so pos must name the same group in each, as
         // it does when no filter has narrowed searchableList.
         this.searchableList.removeAt(pos)
-        this.liststudenttests.removeAt(pos)
+        this.allGroups.removeAt(pos)
         notifyDataSetChanged()
     }
 
@@ -168,7 +168,7 @@ class StudentGroupListAdapter(
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // A group matches when its name contains the constraint, ignoring case; a null
                 // name never matches.
-                val list = liststudenttests.filter {
+                val list = allGroups.filter {
                     (it.groupName?.containWithCase(
                         constraint.toString(),
                         true

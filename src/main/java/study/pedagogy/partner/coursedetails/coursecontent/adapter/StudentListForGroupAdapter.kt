@@ -28,23 +28,23 @@ private const val TYPE_NORMAL = 1
 private const val TYPE_EMPTYVIEW = 3
 
 class StudentListForGroupAdapter(
-    val mContext: Context, private var liststudenttests: ArrayList<StudentObj> = ArrayList(),
+    val mContext: Context, private var allStudents: ArrayList<StudentObj> = ArrayList(),
     private val courseCount: Int = 0, private var selectedItem: HashMap<String, StudentObj>,
     private val onAddStudentClicked: (View) -> Unit,
     private val onStudentClick: (StudentObj, Boolean) -> Unit)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
     /**
-     * Full list copy for the shown rows; every filter pass rebuilds this from liststudenttests,
+     * Full list copy for the shown rows; every filter pass rebuilds this from allStudents,
      * which holds the full set.
      */
-    private var searchableList = ArrayList<StudentObj>(liststudenttests)
+    private var searchableList = ArrayList<StudentObj>(allStudents)
     var newAddedCount = 0
 
     fun setStudentGroupList(listStudent: ArrayList<StudentObj>) {
         searchableList = ArrayList(listStudent)
         // The caller's list is kept by reference, so later inserts and removals here also change
         // that list.
-        liststudenttests = listStudent
+        allStudents = listStudent
         notifyDataSetChanged()
     }
 
@@ -60,7 +60,7 @@ class StudentListForGroupAdapter(
 
     fun addStudentGroupList(listStudent: ArrayList<StudentObj>) {
         // Adds only to the shown rows, so the next filter pass, which rebuilds from
-        // liststudenttests, drops these entries.
+        // allStudents, drops these entries.
         searchableList.addAll(0, listStudent)
         notifyDataSetChanged()
     }
@@ -68,13 +68,13 @@ class StudentListForGroupAdapter(
     fun resetStudentGroupList(listStudent: ArrayList<StudentObj>) {
         // Inserts at the front of both lists, so the new entries stay after a filter pass.
         searchableList.addAll(0, listStudent)
-        liststudenttests.addAll(0, listStudent)
+        allStudents.addAll(0, listStudent)
         notifyDataSetChanged()
     }
 
     fun removeSelectedStudentGroupList(listStudent: ArrayList<StudentObj>) {
         searchableList.removeAll(listStudent)
-        liststudenttests.removeAll(listStudent)
+        allStudents.removeAll(listStudent)
         // A removal also clears the count of newly added students.
         newAddedCount = 0
         notifyDataSetChanged()
@@ -171,7 +171,7 @@ class StudentListForGroupAdapter(
                 val filteredList = ArrayList<StudentObj>()
 
                 // A student matches on "firstname lastname" joined by one space.
-                for (student in liststudenttests) {
+                for (student in allStudents) {
 
                     if (nullSafe(containWithCase(student.firstname + " " + student.lastname,
                             constraint.toString(),
@@ -195,7 +195,7 @@ class StudentListForGroupAdapter(
     }
 
     val studentList: ArrayList<StudentObj>
-        get() = liststudenttests
+        get() = allStudents
 
     /**
      * Returns the live shown list, not a copy.
