@@ -425,21 +425,21 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
         fun start(
-            fragment: Context,
+            context: Context,
             contentReqItem: ContentReqItem,
             title: String,
             courseId: String,
             subjectId: String,
             uploadIndexId: String
         ) {
-            val intent = Intent(fragment, ContentListingActivity::class.java)
+            val intent = Intent(context, ContentListingActivity::class.java)
             // These extra keys must match the ones read in init.
             intent.putExtra("contentObj", contentReqItem)
             intent.putExtra("name", title)
             intent.putExtra("courseId", courseId)
             intent.putExtra("subjectId", subjectId)
             intent.putExtra("indexId", uploadIndexId)
-            fragment.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
