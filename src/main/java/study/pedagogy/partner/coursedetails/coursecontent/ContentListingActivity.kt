@@ -178,8 +178,7 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
                         is ApiResponse.Error -> {
                             hideProgress()
                             val message = ErrorHandler.getErrorMessage(this, result.exception)
-                            val list: ArrayList<ContentData> = ArrayList()
-                            setValues(list)
+                            setValues(ArrayList())
                             showToast(message)
                         }
                     }
@@ -249,8 +248,7 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
                             val message = ErrorHandler.getErrorMessage(this, result.exception)
                             // On a failed delete the listing is emptied, but contentids is left
                             // unchanged, so the next callContentData reloads the full set.
-                            val list: ArrayList<ContentData> = ArrayList()
-                            setValues(list)
+                            setValues(ArrayList())
                             showToast(message)
                         }
                     }
@@ -293,8 +291,7 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
                     is ApiResponse.Error -> {
                         hideProgress()
                         val message = ErrorHandler.getErrorMessage(this, result.exception)
-                        val list: ArrayList<ContentData> = ArrayList()
-                        setValues(list)
+                        setValues(ArrayList())
                         showToast(message)
                     }
                 }
