@@ -353,7 +353,7 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
                     val upName = edtVideoTitle.text.toString()
 
 
-                    val contentList = Data(
+                    val pdfData = Data(
                         edtVideoDis.text.toString(),
                         1,
                         null,
@@ -374,12 +374,12 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
                             val buf = ByteArray(inputStream.available())
                             while (inputStream.read(buf) != -1) {
                             }
-                            val surveyBody =
+                            val pdfBody =
                                 RequestBody.create("application/pdf".toMediaTypeOrNull(), buf)
                             // "file" is the form field name for the PDF. The ids and the JSON
                             // metadata go as separate text parts.
-                            val vFile =
-                                MultipartBody.Part.createFormData("file", file.name, surveyBody)
+                            val filePart =
+                                MultipartBody.Part.createFormData("file", file.name, pdfBody)
                             val rCourseId = RequestBody.create(
                                 "multipart/form-data".toMediaTypeOrNull(), courseId
                             );
@@ -394,9 +394,9 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
                             // the Data object.
                             val formDataJson =
                                 RequestBody.create("multipart/form-data".toMediaTypeOrNull(),
-                                    json.toJson(contentList))
+                                    json.toJson(pdfData))
 
-                            uploadPdfContent(rCourseId, rIndexId, rSubjectId, formDataJson, vFile)
+                            uploadPdfContent(rCourseId, rIndexId, rSubjectId, formDataJson, filePart)
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
