@@ -56,7 +56,7 @@ class PedagogyServices() : Service() {
             Log.d("Service", "not null")
             val vimeoUrl = bundle.get("vimeo_url") as String?
             path = bundle.get("video_path") as String
-            contentReqItem = intent?.getParcelableExtra("contentObj")
+            contentReqItem = intent.getParcelableExtra("contentObj")
             val notification = createNotification()
             // Every start reuses id 1, so a new upload replaces the previous notification instead
             // of adding one.
