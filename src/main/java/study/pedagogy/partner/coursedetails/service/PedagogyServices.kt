@@ -85,7 +85,7 @@ class PedagogyServices() : Service() {
 
         // The file name without its extension becomes the title, e.g. "/storage/videos/lesson.mp4"
         // gives "lesson".
-        val titleCh = path.substringAfterLast("/").substringBeforeLast(".")
+        val title = path.substringAfterLast("/").substringBeforeLast(".")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val notificationChannel = NotificationChannel(
@@ -111,7 +111,7 @@ class PedagogyServices() : Service() {
             Notification.Builder(this)
         }
         val notification: Notification = builder
-            .setContentTitle(titleCh)
+            .setContentTitle(title)
             .setContentText("Uploading your Content...")
             .setContentIntent(pendingIntent)
             .setSmallIcon(R.drawable.logo_more)
