@@ -110,7 +110,7 @@ class PedagogyServices() : Service() {
         } else {
             Notification.Builder(this)
         }
-        val notification: Notification = builder
+        return builder
             .setContentTitle(title)
             .setContentText("Uploading your Content...")
             .setContentIntent(pendingIntent)
@@ -118,8 +118,6 @@ class PedagogyServices() : Service() {
             .setTicker("")
             .setPriority(Notification.PRIORITY_HIGH)
             .build()
-
-        return notification
     }
 
     fun uploadVideo(url: String?, requestBody: RequestBody?) {
