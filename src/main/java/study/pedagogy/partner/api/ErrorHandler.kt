@@ -25,11 +25,11 @@ object ErrorHandler {
         var errorMessage = ""
         when (e) {
             is HttpException -> {
-                val resBody = e.response()
+                val response = e.response()
 
                 // A 401 returns an empty string directly, skipping the default-message fallback at
                 // the end, so callers get no text to show for it.
-                if (resBody?.code() == 401) {
+                if (response?.code() == 401) {
                     return ""
                 } else {
                     try {
@@ -39,7 +39,7 @@ object ErrorHandler {
 
                         if (TextUtils.isEmpty(errorMessage)) {
                             errorMessage =
-                                resBody?.message().nullSafe(defaultErrorMessage)
+                                response?.message().nullSafe(defaultErrorMessage)
                         }
                     } catch (e: Exception) {
                         // A failure here leaves errorMessage empty, so the final ifEmpty supplies

@@ -364,9 +364,9 @@ class AddClassRoomActivity : BaseActivity() {
     private fun showCourseListDialog() {
         CourseMultipleSelectionDialog.show(
             this, listCourse, listSelectedCourse,
-        ) { selectedCurse ->
+        ) { selectedCourses ->
             listSelectedCourse.clear()
-            listSelectedCourse.addAll(selectedCurse)
+            listSelectedCourse.addAll(selectedCourses)
             // Groups of courses no longer selected are dropped, with their chips.
             listSelectedGroup.removeAll { grp -> listSelectedCourse.none { it.id.equals(grp.mappingid) } }
             setGroupListData()
@@ -577,7 +577,7 @@ class AddClassRoomActivity : BaseActivity() {
         val courseStudentGrpRels = getCourseStudentGrpRels()
         val meetingId = edtmeeting_id.text.toString().nullSafe()
         val meetingPassword = edtmeeting_pass.text.toString().nullSafe()
-        val inmitation = edtmeeting_invitation.text.toString().nullSafe()
+        val invitation = edtmeeting_invitation.text.toString().nullSafe()
 
         val addLiveClassRoomReq =
             AddLiveClassRoomReq(
@@ -588,7 +588,7 @@ class AddClassRoomActivity : BaseActivity() {
                 topic,
                 meetingId,
                 meetingPassword,
-                inmitation,
+                invitation,
                 ""
             )
         // The request is built before validation, but nothing is sent unless every rule passes.
@@ -658,7 +658,7 @@ class AddClassRoomActivity : BaseActivity() {
         val courseStudentGrpRels = getCourseStudentGrpRels()
         val meetingId = edtmeeting_id.text.toString().nullSafe()
         val meetingPassword = edtmeeting_pass.text.toString().nullSafe()
-        val inmitation = edtmeeting_invitation.text.toString().nullSafe()
+        val invitation = edtmeeting_invitation.text.toString().nullSafe()
         val id = liveClassInfo?.id
 
         val addLiveClassRoomReq =
@@ -670,7 +670,7 @@ class AddClassRoomActivity : BaseActivity() {
                 topic,
                 meetingId,
                 meetingPassword,
-                inmitation,
+                invitation,
                 id
             )
 

@@ -57,7 +57,7 @@ class LiveClassTopicListActivity : BaseActivity() {
     private var liveClassRoomList: ArrayList<LiveClassInfo> = ArrayList()
     private lateinit var liveClassTopicAdapter: LiveClassTopicAdapter;
     private lateinit var dialog:Dialog;
-    private lateinit var mLiveClassromms:LiveClassRoomList;
+    private lateinit var mLiveClassRooms:LiveClassRoomList;
 
     private var courseId: String = "";
     private var courseName: String = "";
@@ -76,14 +76,14 @@ class LiveClassTopicListActivity : BaseActivity() {
         setContentView(R.layout.fragment_live_class_room)
         handleIntentExtras();
         init()
-        getCourseName()
+        getLiveClasses()
     }
 
     override fun onResume() {
         super.onResume()
     }
 
-    private fun getCourseName()
+    private fun getLiveClasses()
     {
         liveClassroomListViewModel.getLiveClassroomTopicList(courseId)
             .observe(this, { response ->
@@ -99,7 +99,7 @@ class LiveClassTopicListActivity : BaseActivity() {
                         val groupResponse = data.second as GroupListRes
                         // This is the unfiltered list that resetList rebuilds from. Apply in the
                         // filter dialog does nothing until it is assigned.
-                        mLiveClassromms = data.third as LiveClassRoomList
+                        mLiveClassRooms = data.third as LiveClassRoomList
                         // Clearing before adding keeps reloads after a delete or an activity
                         // result from duplicating entries.
                         listCourse.clear()
@@ -112,7 +112,7 @@ class LiveClassTopicListActivity : BaseActivity() {
                         listGroup.add(0,Group(null,null,null,"All", GROUP_ALL_ID))
                         listGroup.addAll(nullSafe(groupResponse.listGroup))
 
-                        liveClassRoomList.addAll(nullSafe(mLiveClassromms.liveclassInfo))
+                        liveClassRoomList.addAll(nullSafe(mLiveClassRooms.liveclassInfo))
                         // A new adapter is built on every load, replacing the previous one on the
                         // RecyclerView.
                         setValues()
@@ -269,8 +269,8 @@ class LiveClassTopicListActivity : BaseActivity() {
     {
         // The callback's second argument is an action code: 1 join, 2 edit, 3 delete. Other values
         // do nothing.
-        liveClassTopicAdapter = LiveClassTopicAdapter(this,liveClassRoomList,listCourse,listGroup,listSelectedCourse,listGroupbyCourse,{ liveClassInfo,position ->
-            when(position)
+        liveClassTopicAdapter = LiveClassTopicAdapter(this,liveClassRoomList,listCourse,listGroup,listSelectedCourse,listGroupbyCourse,{ liveClassInfo,action ->
+            when(action)
             {
                 ///Join Meeting
                 1 -> {
@@ -343,7 +343,7 @@ class LiveClassTopicListActivity : BaseActivity() {
                     if (isSuccess(deleteClassResponse)) {
                        // After a successful delete, courses, groups and classes are all fetched
                        // again.
-                       getCourseName();
+                       getLiveClasses();
                     }
                 }
                 is ApiResponse.Error -> {
@@ -384,7 +384,7 @@ class LiveClassTopicListActivity : BaseActivity() {
             // Restoring the full list first makes each Apply filter the complete data rather than
             // the previous result. With no course selected, the list stays unfiltered and any
             // selected groups are ignored.
-            if (!::mLiveClassromms.isInitialized || !::liveClassTopicAdapter.isInitialized) { dialog.dismiss(); return@setOnClickListener }
+            if (!::mLiveClassRooms.isInitialized || !::liveClassTopicAdapter.isInitialized) { dialog.dismiss(); return@setOnClickListener }
             resetList()
             if(listSelectedCourse.size>0){
                 liveClassTopicAdapter.applyFilter(listSelectedCourse.get(0),listSelectedGroup);
@@ -397,7 +397,7 @@ class LiveClassTopicListActivity : BaseActivity() {
     private fun resetList()
     {
         liveClassRoomList.clear();
-        liveClassRoomList.addAll(nullSafe(mLiveClassromms.liveclassInfo))
+        liveClassRoomList.addAll(nullSafe(mLiveClassRooms.liveclassInfo))
         liveClassTopicAdapter.setLiveClassList(liveClassRoomList)
     }
 
@@ -407,7 +407,7 @@ class LiveClassTopicListActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 108 -> {
-                    getCourseName();
+                    getLiveClasses();
                 }
             }
         }

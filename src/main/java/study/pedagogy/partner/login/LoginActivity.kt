@@ -309,13 +309,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun chooseBaseUrl() {
-        val colors = arrayOf(LIVE_URL, DATA_URL, DEMO_URL, ATIT_URL, VIMAL_URL)
+        val baseUrls = arrayOf(LIVE_URL, DATA_URL, DEMO_URL, ATIT_URL, VIMAL_URL)
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Choose Base Url")
-        // which is the index of the tapped entry in colors. The choice is stored under "baseUrl"
+        // which is the index of the tapped entry in baseUrls. The choice is stored under "baseUrl"
         // before initBaseUrl and ApiClient.init run.
-        builder.setItems(colors) { dialog, which ->
-            SharedPreferenceUtil.myPref.set("baseUrl", colors[which])
+        builder.setItems(baseUrls) { dialog, which ->
+            SharedPreferenceUtil.myPref.set("baseUrl", baseUrls[which])
             initBaseUrl()
             ApiClient.init(this)
         }

@@ -154,9 +154,9 @@ class AddNotificationActivity : BaseActivity() {
             this,
             listCourse,
             listSelectedCourse
-        ) { selectedCurse ->
+        ) { selectedCourses ->
             listSelectedCourse.clear()
-            listSelectedCourse.addAll(selectedCurse)
+            listSelectedCourse.addAll(selectedCourses)
             // Groups of courses no longer selected are dropped, with their chips.
             listSelectedGroup.removeAll { group -> listSelectedCourse.none { it.id == group.mappingid } }
             // The group list must be rebuilt before the chips and the button state, which depend

@@ -179,11 +179,11 @@ class NotificationListActivity : BaseActivity() {
 
 
     private fun showCourseListDialog() {
-        CourseSelectionDialog.show(this, listCourse, listSelectedCourse) { selectedCurse ->
+        CourseSelectionDialog.show(this, listCourse, listSelectedCourse) { selectedCourses ->
             listSelectedCourse.clear()
             listGroupbyCourse.clear()
-            if (selectedCurse.size > 0) {
-                listSelectedCourse.addAll(selectedCurse)
+            if (selectedCourses.size > 0) {
+                listSelectedCourse.addAll(selectedCourses)
                 // Only the first selected course is shown and used to filter groups.
                 dialog.findViewById<MaterialTextView>(R.id.txtSelCourse).text = listSelectedCourse[0].name
                 dialog.findViewById<MaterialTextView>(R.id.txtSelCourse).cameraDistance

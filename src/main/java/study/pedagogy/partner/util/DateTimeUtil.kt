@@ -116,10 +116,10 @@ object DateTimeUtil {
 
     }
 
-    fun getDateTimeInMillis(timeInMillis1: Long): Date {
+    fun getDateTimeInMillis(timeInMillis: Long): Date {
         val c = Calendar.getInstance()
-        if (timeInMillis1 > 0)
-            c.timeInMillis = timeInMillis1
+        if (timeInMillis > 0)
+            c.timeInMillis = timeInMillis
         return c.time
     }
 
@@ -130,16 +130,16 @@ object DateTimeUtil {
         return date.time
     }
 
-    fun isToday(whenInMillis1: Long): Boolean {
+    fun isToday(whenInMillis: Long): Boolean {
         val cal = Calendar.getInstance()
-        cal.timeInMillis = whenInMillis1
+        cal.timeInMillis = whenInMillis
         val today = Calendar.getInstance()
         return isSameDay(cal, today)
     }
 
-    fun isYesterday(whenInMillis1: Long): Boolean {
+    fun isYesterday(whenInMillis: Long): Boolean {
         val cal = Calendar.getInstance()
-        cal.timeInMillis = whenInMillis1
+        cal.timeInMillis = whenInMillis
         val yesterday = Calendar.getInstance()
         yesterday.add(Calendar.DAY_OF_YEAR, -1)
         return isSameDay(cal, yesterday)
@@ -256,19 +256,19 @@ object DateTimeUtil {
 
 
         val offset: Int = TimeZone.getDefault().getOffset(milliseconds)
-        val tem: Long = milliseconds + offset
+        val localMillis: Long = milliseconds + offset
 
         val format = SimpleDateFormat(format, Locale.US)
         format.timeZone = TimeZone.getTimeZone("UTC")
-        Logger.d("UTCTime", "getDateTimeUTC uk==> " + format.format(Date(tem)))
-        return format.format(Date(tem))
+        Logger.d("UTCTime", "getDateTimeUTC uk==> " + format.format(Date(localMillis)))
+        return format.format(Date(localMillis))
     }
 
     @Throws(ParseException::class)
-    fun getTimeStampFromDate(date: String, patter: String): Long {
+    fun getTimeStampFromDate(date: String, pattern: String): Long {
 
         if (TextUtils.isEmpty(date)) return 0;
-        val formatterString: SimpleDateFormat = SimpleDateFormat(patter)
+        val formatterString: SimpleDateFormat = SimpleDateFormat(pattern)
         val parsedDate: Date = formatterString.parse(date)
         if (isTimeStampIsPast(parsedDate.time, System.currentTimeMillis()))
             return 0

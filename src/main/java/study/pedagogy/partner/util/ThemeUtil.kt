@@ -25,10 +25,10 @@ class ThemeUtil {
             val attrs = intArrayOf(attrColor)
             val ta = context.theme.obtainStyledAttributes(attrs)
             // An absent attribute gives -1, which as ARGB is opaque white.
-            val resourceId = ta.getColor(0, -1)
+            val color = ta.getColor(0, -1)
             ta.recycle()
 
-            return resourceId
+            return color
         }
 
         fun getDrawableFromAttr(context: Context, @AttrRes attr: Int): Drawable? {
