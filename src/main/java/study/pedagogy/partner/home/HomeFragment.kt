@@ -341,7 +341,7 @@ class HomeFragment : BaseFragment(), ContentLoadingView.RetryCallback, AppBarLay
 
     private fun getAdapter(): CourseAdapter {
         return CourseAdapter(requireContext(), listCourse, { course -> handleCourseItemClick(course) }) {
-            when (it?.id) {
+            when (it.id) {
                 R.id.btnCreateTest -> {
                     launchActivity<SelectCourseActivity>()
                 }

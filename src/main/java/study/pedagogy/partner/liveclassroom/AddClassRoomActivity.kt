@@ -81,7 +81,6 @@ class AddClassRoomActivity : BaseActivity() {
     private var listSelectedGroup = ArrayList<Group>()
     private var listGroupbyCourse = ArrayList<Group>()
 
-    private val START_DATE = 1
     private var calStartDate = Calendar.getInstance()
     private var calEndDate = Calendar.getInstance()
 
@@ -459,7 +458,6 @@ class AddClassRoomActivity : BaseActivity() {
         ) as Chip
         chip.text = course.name
         chip.setOnCloseIconClickListener {
-            val mappingId = course.id
             // Remove Group for Course
             listSelectedGroup.removeAll {
                 it.mappingid.equals(course.id)

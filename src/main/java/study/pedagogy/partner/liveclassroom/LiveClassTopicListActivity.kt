@@ -170,8 +170,6 @@ class LiveClassTopicListActivity : BaseActivity() {
            if(it.size>0) {
                listSelectedCourse.addAll(it)
                dialog.findViewById<MaterialTextView>(R.id.txtSelCourse).text = listSelectedCourse.get(0).name
-               val img_clearicon =
-                   dialog.findViewById<MaterialTextView>(R.id.txtSelCourse).cameraDistance
                val icon: Drawable = resources.getDrawable(R.drawable.close)
                dialog.findViewById<MaterialTextView>(R.id.txtSelCourse)
                    .setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null)

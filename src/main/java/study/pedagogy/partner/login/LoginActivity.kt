@@ -56,7 +56,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private val loginViewModel: LoginViewModel by viewModels()
     private var counterOfChooseBaseUrl = 0
 
-    private val RC_SIGN_IN = 100
     /**
      * Lazy so the client, and the getString it needs, is built on the first Google tap rather than
      * during construction.

@@ -186,7 +186,6 @@ class NotificationListActivity : BaseActivity() {
                 listSelectedCourse.addAll(selectedCourses)
                 // Only the first selected course is shown and used to filter groups.
                 dialog.findViewById<MaterialTextView>(R.id.txtSelCourse).text = listSelectedCourse[0].name
-                dialog.findViewById<MaterialTextView>(R.id.txtSelCourse).cameraDistance
                 val myDrawable = this.resources.getDrawable(R.drawable.close)
                 dialog.findViewById<MaterialTextView>(R.id.txtSelCourse).setCompoundDrawablesWithIntrinsicBounds(
                     null,

@@ -142,10 +142,9 @@ data class AnalysisObject(
         // skipped. A repeated questionId adds the same object twice, with the later entry's values
         // winning.
         questionInfo?.forEach {
-            val que = mapOfQuestion[it.questionId]
             // This updates the shared Question objects in place, so the questions list sees the
             // same changes.
-            que?.let { que ->
+            mapOfQuestion[it.questionId]?.let { que ->
                 que.userAnswers = it.userAnswers
                 que.userAnswerString = it.userAnswerString
                 que.status = it.status

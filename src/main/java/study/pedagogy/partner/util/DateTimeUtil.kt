@@ -201,7 +201,7 @@ object DateTimeUtil {
         val diffMinutes = TimeUnit.MILLISECONDS.toMinutes(timeDiff) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeDiff))
         val diffSeconds = TimeUnit.MILLISECONDS.toSeconds(timeDiff)
 
-        return when (dateDiff) {
+        when (dateDiff) {
             DateTimeUnits.SECONDS -> {
                 return diffSeconds
             }
@@ -307,11 +307,10 @@ object DateTimeUtil {
 
     fun getLocalCalendarFromUTCDate(utcDateStr: String): Calendar {
         val dateFormatzone = SimpleDateFormat("yyyy-MM-dd@HH:mm:ss.SSSZ", Locale.getDefault())
-        var localCal: Calendar? = null
         dateFormatzone.timeZone = TimeZone.getTimeZone("UTC")
         val date = dateFormatzone.parse(utcDateStr) ?: return Calendar.getInstance()
         dateFormatzone.timeZone = TimeZone.getDefault()
-        localCal = Calendar.getInstance()
+        val localCal = Calendar.getInstance()
         localCal.timeInMillis = date.time
         return localCal
     }
@@ -319,11 +318,10 @@ object DateTimeUtil {
 
     fun getLocalCalendarFromUTCDateLiveClass(utcDateStr: String): Calendar {
         val dateFormatzone = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-        var localCal: Calendar? = null
         dateFormatzone.timeZone = TimeZone.getTimeZone("UTC")
         val date = dateFormatzone.parse(utcDateStr) ?: return Calendar.getInstance()
         dateFormatzone.timeZone = TimeZone.getDefault()
-        localCal = Calendar.getInstance()
+        val localCal = Calendar.getInstance()
         localCal.timeInMillis = date.time
         return localCal
     }

@@ -51,7 +51,7 @@ object FullQuesPaper {
         result.append(String.format(ansYourHtml, escapeHtml(userAnsString)))
 
         if (showRightAns) {
-            var rightAnsString: String? = ""
+            val rightAnsString: String?
             if (isTypingQues) {
                 rightAnsString = question.answer
             } else {

@@ -124,10 +124,9 @@ object SharedPreferenceUtil {
         val data: String? = myPref[key, ""]
 
         if (data.nullSafe().isNotEmpty()) {
-            val res = Gson().fromJson(
+            return Gson().fromJson(
                 myPref[key, ""], className
             )
-            return res
         }
         return null
     }

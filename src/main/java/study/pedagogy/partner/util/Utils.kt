@@ -83,7 +83,7 @@ object Utils {
         if (TextUtils.isEmpty(courseName))
             return R.drawable.default_book_cover_1
         val code = courseName.hashCode()
-        var defaultCover = R.drawable.default_book_cover_1
+        val defaultCover: Int
         // Kotlin's % keeps the sign of the hash, so a negative hash divisible by 5, 3 or 2 still
         // takes that branch. Checks run in the order 5, 3, 2: a hash of 15 gives cover 1, 6 gives
         // cover 2, 4 gives cover 3 and 7 gives cover 4. The same name always maps to the same

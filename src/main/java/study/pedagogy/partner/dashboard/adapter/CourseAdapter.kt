@@ -83,9 +83,8 @@ class CourseAdapter(
 
     // View types: 3 = empty list, 5 = course pack, 6 = course
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder: ItemViewHolder
         val view: View
-        viewHolder = when (viewType) {
+        return when (viewType) {
             5 -> {
                 view = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.item_course_pack, viewGroup, false)
@@ -102,7 +101,6 @@ class CourseAdapter(
                 ItemViewHolder(view)
             }
         }
-        return viewHolder
     }
 
 
@@ -323,9 +321,7 @@ class CourseAdapter(
      * Inflated with no parent because the caller adds the view to the FlexboxLayout itself.
      */
     private fun getCourseContentView(context: Context): View {
-        val view =
-            LayoutInflater.from(context).inflate(R.layout.item_course_content, null)
-        return view
+        return LayoutInflater.from(context).inflate(R.layout.item_course_content, null)
     }
 
 
