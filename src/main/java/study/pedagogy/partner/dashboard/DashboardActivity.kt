@@ -177,11 +177,11 @@ class DashboardActivity : BaseActivity(), ContentLoadingView.RetryCallback {
             R.id.imgNav -> drawerLayout.toggleMenu()
             R.id.navCreateTest -> {
                 drawerLayout.toggleMenu()
-                // Uses the same 270 ms delay as navDrawerCloseTime, so the drawer finishes closing
-                // before the new screen opens.
+                // Waits navDrawerCloseTime, so the drawer finishes closing before the new screen
+                // opens.
                 Handler(Looper.getMainLooper()).postDelayed({
                     launchActivity<SelectCourseActivity>()
-                }, 270L)
+                }, navDrawerCloseTime)
             }
         }
     }

@@ -39,9 +39,8 @@ public class CustomEditText extends TextInputEditText {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        // Index 0 holds the text font, index 1 the hint font.
-        typefaceStyle = a.getString(0);
-        typefaceHintStyle = a.getString(1);
+        typefaceStyle = a.getString(R.styleable.CustomTextView_customFont);
+        typefaceHintStyle = a.getString(R.styleable.CustomTextView_customHintFont);
         if (TextUtils.isEmpty(typefaceHintStyle))
             typefaceHintStyle = context.getString(R.string.sans_regular);
         a.recycle();

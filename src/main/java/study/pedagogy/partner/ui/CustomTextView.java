@@ -33,11 +33,8 @@ public class CustomTextView extends MaterialTextView {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        int index = 0;
-        // Index 0 is the first CustomTextView attribute; an unset attribute gives null, which
-        // setTypeface ignores.
-        String typefaceTxt = a.getString(index);
-        setTypeface(typefaceTxt);
+        // An unset attribute gives null, which setTypeface ignores.
+        setTypeface(a.getString(R.styleable.CustomTextView_customFont));
         a.recycle();
     }
 
