@@ -84,8 +84,8 @@ class DashboardActivity : BaseActivity(), ContentLoadingView.RetryCallback {
         getMyRoleData()
     }
 
-    fun showImgNav(visable: Boolean) {
-        if (visable) {
+    fun showImgNav(visible: Boolean) {
+        if (visible) {
             imgNav.visibility = View.VISIBLE
         } else {
             imgNav.visibility = View.INVISIBLE
