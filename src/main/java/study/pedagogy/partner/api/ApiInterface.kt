@@ -113,7 +113,7 @@ interface ApiInterface {
     suspend fun myCourses(): study.pedagogy.partner.login.viewmodel.CourseListRes
 
     @GET("partner/courses/feature")
-    suspend fun getCourseName(
+    suspend fun getCourseListByFeature(
         @Query("feature") feature: String,
         @Query("search") search: String?
     ): study.pedagogy.partner.login.viewmodel.CourseListRes
@@ -207,7 +207,7 @@ interface ApiInterface {
     // ---- students and groups ----
 
     @POST("students/{studentId}/section-tests")
-    suspend fun geStudentSectionTestHistory(
+    suspend fun getStudentSectionTestHistory(
         @Body request: TestRequest,
         @Path("studentId") studentId: String
     ): TestDetailRes

@@ -13,7 +13,7 @@ class LiveClassroomListViewModel: ViewModel () {
     fun getLiveClassroomTopicList(courseId: String): LiveData<Any> = liveData(Dispatchers.IO) {
         emit(ApiResponse.Loading(true))
         try {
-            val courseList = ApiClient.apiInterface.getCourseName("liveClass", null)
+            val courseList = ApiClient.apiInterface.getCourseListByFeature("liveClass", null)
             // A null courseList makes the cast below fail, and the catch then emits Error instead
             // of Success.
             val courseIds = courseList.courseList?.map {

@@ -18,7 +18,7 @@ class NotificationListViewModel : ViewModel() {
             emit(ApiResponse.Loading(true))
             try {
 
-                val courseList =ApiClient.apiInterface.getCourseName("appNotification",null)
+                val courseList =ApiClient.apiInterface.getCourseListByFeature("appNotification",null)
                 // Group lookup needs the course ids, so it must follow the course request; a null
                 // course list makes the cast throw and yields Error.
                 val groupList = ApiClient.apiInterface.getStudentGroupsByCourses(

@@ -25,7 +25,7 @@ class StudentTestDetailViewModel : ViewModel() {
             // pair.
             val response = viewModelScope.async {
                 val studentHistory = async {
-                    ApiClient.apiInterface.geStudentSectionTestHistory(request, studentId)
+                    ApiClient.apiInterface.getStudentSectionTestHistory(request, studentId)
                 }
                 val customHistory = async {
                     ApiClient.apiInterface.getPDTestHistory(request, studentId)
