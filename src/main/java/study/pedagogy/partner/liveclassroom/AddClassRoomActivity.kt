@@ -15,7 +15,6 @@ import androidx.activity.viewModels
 import com.google.android.material.chip.Chip
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
-import java.io.Serializable
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_add_live_class.*
 import study.pedagogy.partner.BaseActivity
@@ -50,8 +49,8 @@ class AddClassRoomActivity : BaseActivity() {
         ) {
             val intent = Intent(activity, AddClassRoomActivity::class.java)
             intent.putExtra("isEdit", isEdit)
-            intent.putExtra("courseList", listCourse as Serializable)
-            intent.putExtra("groupList", listGroup as Serializable)
+            intent.putExtra("courseList", listCourse)
+            intent.putExtra("groupList", listGroup)
             activity.startActivityForResult(intent, 108)
         }
 
@@ -62,8 +61,8 @@ class AddClassRoomActivity : BaseActivity() {
         ) {
             val intent = Intent(activity, AddClassRoomActivity::class.java)
             intent.putExtra("isEdit", isEdit)
-            intent.putExtra("courseList", listCourse as Serializable)
-            intent.putExtra("groupList", listGroup as Serializable)
+            intent.putExtra("courseList", listCourse)
+            intent.putExtra("groupList", listGroup)
             // Pass the classroom whenever isEdit is true; init reads it only in edit mode.
             intent.putExtra("classroom", liveClassRoom)
             activity.startActivityForResult(intent, 108)
