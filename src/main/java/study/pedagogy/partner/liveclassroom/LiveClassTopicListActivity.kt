@@ -2,7 +2,6 @@ package study.pedagogy.partner.liveclassroom
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -175,7 +174,7 @@ class LiveClassTopicListActivity : BaseActivity() {
                    .setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null)
                // Tapping the close icon at the right edge clears the course selection
                dialog.findViewById<MaterialTextView>(R.id.txtSelCourse).setOnTouchListener(
-                   View.OnTouchListener { v, motionEvent ->
+                   View.OnTouchListener { _, motionEvent ->
                        if (motionEvent.action == MotionEvent.ACTION_UP) {
                            // Index 2 of compoundDrawables is the end (right) drawable. The touch
                            // counts as a tap on the close icon when rawX falls within the icon's
@@ -303,7 +302,7 @@ class LiveClassTopicListActivity : BaseActivity() {
                 ///Delete
                 3 -> {
                     // The class is deleted only from the positive button's callback.
-                    CommonDialogs.showTwoButtonAlertDialog(this,getString(R.string.msg_are_sure_want_to_delete),null,null,{ dialog: DialogInterface?, which: Int ->
+                    CommonDialogs.showTwoButtonAlertDialog(this,getString(R.string.msg_are_sure_want_to_delete),null,null,{ _, _ ->
                         deleteClass(nullSafe(liveClassInfo.id))
                     },null)
 

@@ -95,7 +95,7 @@ class AddNotificationActivity : BaseActivity() {
         })
 
         // Checked means "all groups"; unchecked allows picking specific groups
-        cbAllGroup.setOnCheckedChangeListener { buttonView, isChecked ->
+        cbAllGroup.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 // Dropping earlier picks means stale specific groups are never sent alongside the
                 // -1 marker.
