@@ -52,14 +52,12 @@ class LiveClassTopicListActivity : BaseActivity() {
     private var listSelectedCourse: ArrayList<Course> = ArrayList()
     private var listSelectedGroup: ArrayList<Group> = ArrayList()
     private var listGroupbyCourse: ArrayList<Group> = ArrayList()
-    private var courseListRes: CourseListRes? = null
     private var liveClassRoomList: ArrayList<LiveClassInfo> = ArrayList()
     private lateinit var liveClassTopicAdapter: LiveClassTopicAdapter;
     private lateinit var dialog:Dialog;
     private lateinit var mLiveClassRooms:LiveClassRoomList;
 
     private var courseId: String = "";
-    private var courseName: String = "";
 
     companion object {
         /**

@@ -55,9 +55,6 @@ class NotificationListActivity : BaseActivity() {
     private val listSelectedGroup = ArrayList<Group>()
     private var listGroupbyCourse = ArrayList<Group>()
     private val notificationList = ArrayList<Notification>()
-    private var courseId: String = ""
-
-    private var courseListRes: CourseListRes? = null
 
     /**
      * Assigned only on Success; resetList reads it, so calling that before the first successful
