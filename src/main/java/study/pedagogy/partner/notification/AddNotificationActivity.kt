@@ -251,10 +251,9 @@ class AddNotificationActivity : BaseActivity() {
             ) as Chip
         chip.text = course.name
         chip.setOnCloseIconClickListener {
-            val cid = course.id
             // Groups belonging to the removed course are dropped first, so no selected group is
             // left whose course is no longer selected.
-            listSelectedGroup.removeAll { it.mappingid == cid }
+            listSelectedGroup.removeAll { it.mappingid == course.id }
             listSelectedCourse.remove(course)
             chipCourse.removeView(chip)
             chipCourse.setVisibility(chipCourse.childCount > 0)
