@@ -34,14 +34,14 @@ class CourseSelectionListAdapter(
         viewType: Int
     ): RecyclerView.ViewHolder = when (viewType) {
         3 -> ItemViewHolder(
-            LayoutInflater.from((parent.context)).inflate(
+            LayoutInflater.from(parent.context).inflate(
                 R.layout.empty_search_course,
                 parent,
                 false
             )
         )
         else -> ItemViewHolder(
-            LayoutInflater.from((parent.context)).inflate(
+            LayoutInflater.from(parent.context).inflate(
                 R.layout.list_item_search_course,
                 parent,
                 false
