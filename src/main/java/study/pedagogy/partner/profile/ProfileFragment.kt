@@ -66,24 +66,24 @@ class ProfileFragment : BaseFragment() {
     private fun setUserData() {
         // Without stored account information the method exits here, so the views keep their layout
         // defaults.
-        val loginmodel = SharedPreferenceUtil.getLoginData().accountInformation ?: return
-        Glide.with(this).load(loginmodel.photoUrl)
+        val accountInformation = SharedPreferenceUtil.getLoginData().accountInformation ?: return
+        Glide.with(this).load(accountInformation.photoUrl)
             .into(imgProfile)
-        txtUserName.text = loginmodel.firstname.nullSafe() + "  " + loginmodel.lastname.nullSafe()
+        txtUserName.text = accountInformation.firstname.nullSafe() + "  " + accountInformation.lastname.nullSafe()
         // isEmpty treats null and "" alike, so either one hides the row instead of leaving it
         // blank.
-        if (TextUtils.isEmpty(loginmodel.email))
+        if (TextUtils.isEmpty(accountInformation.email))
             txtEmail.gone()
         else {
             txtEmail.visible()
-            txtEmail.text = loginmodel.email
+            txtEmail.text = accountInformation.email
         }
 
-        if (TextUtils.isEmpty(loginmodel.mobilenumber))
+        if (TextUtils.isEmpty(accountInformation.mobilenumber))
             txtPhoneNo.gone()
         else {
             txtPhoneNo.visible()
-            txtPhoneNo.text = loginmodel.mobilenumber
+            txtPhoneNo.text = accountInformation.mobilenumber
         }
     }
 
