@@ -339,14 +339,14 @@ class CourseAdapter(
              * starts from the full list.
              */
             protected override fun performFiltering(constraint: CharSequence?): FilterResults {
-                val searchableList = ArrayList<Course>()
+                val filteredList = ArrayList<Course>()
                 // A null or blank query brings back every course.
                 if (constraint == null || constraint.isBlank()) {
-                    searchableList.addAll(listItems)
+                    filteredList.addAll(listItems)
                 } else {
                     // Matches anywhere in the name, ignoring case; courses with a null name never
                     // match a non-blank query.
-                    searchableList.addAll(listItems.filter {
+                    filteredList.addAll(listItems.filter {
                         nullSafe(
                             it.name?.contains(constraint.toString(), true),
                             false
@@ -355,7 +355,7 @@ class CourseAdapter(
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = searchableList
+                filterResults.values = filteredList
                 return filterResults
             }
 
