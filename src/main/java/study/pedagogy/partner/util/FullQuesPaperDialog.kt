@@ -17,7 +17,7 @@ import study.pedagogy.partner.R
 import study.pedagogy.partner.ui.MyWebView
 import study.pedagogy.partner.widget.ContentLoadingView
 
-class FullQuesPaperDialog(context: Context, val title: String, private val htmData: String) : Dialog(context, R.style.MyDialogStyle) {
+class FullQuesPaperDialog(context: Context, val title: String, private val htmlData: String) : Dialog(context, R.style.MyDialogStyle) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +42,7 @@ class FullQuesPaperDialog(context: Context, val title: String, private val htmDa
 
             // With a null base URL, relative links in the HTML resolve against no page origin; the
             // text is read as UTF-8.
-            loadDataWithBaseURL(null, htmData, "text/html; charset=utf-8", "UTF-8", null)
+            loadDataWithBaseURL(null, htmlData, "text/html; charset=utf-8", "UTF-8", null)
         }
 
         findViewById<MyWebView>(R.id.webviewFullQuesPaper).webViewClient = object : WebViewClient() {
@@ -66,9 +66,9 @@ class FullQuesPaperDialog(context: Context, val title: String, private val htmDa
 
     companion object {
         @JvmStatic
-        fun showDialog(context: Context, title: String, htmData: String): Dialog {
+        fun showDialog(context: Context, title: String, htmlData: String): Dialog {
             // The dialog is returned already shown, so the caller can dismiss it later.
-            val dialog = FullQuesPaperDialog(context, title, htmData)
+            val dialog = FullQuesPaperDialog(context, title, htmlData)
             dialog.show()
             return dialog
         }
