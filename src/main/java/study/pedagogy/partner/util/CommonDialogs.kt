@@ -16,14 +16,14 @@ object CommonDialogs {
      * Builds the loading dialog without showing it; the caller decides when to show and dismiss
      * it.
      */
-    fun initLoadingDialog(mActivity: Context): AlertDialog {
+    fun initLoadingDialog(context: Context): AlertDialog {
         val alertDialog: AlertDialog
-        val builder = MaterialAlertDialogBuilder(mActivity, R.style.MyDialogStyle)
-        val layoutInflater = LayoutInflater.from(mActivity)
+        val builder = MaterialAlertDialogBuilder(context, R.style.MyDialogStyle)
+        val layoutInflater = LayoutInflater.from(context)
         val dialogLayout = layoutInflater.inflate(R.layout.custom_dialog, null)
 
         val imageViewAnimate: AppCompatImageView = dialogLayout.findViewById(R.id.imgLoading)
-        Glide.with(mActivity).asGif().load(R.raw.owl_white_bg).into(imageViewAnimate)
+        Glide.with(context).asGif().load(R.raw.owl_white_bg).into(imageViewAnimate)
 
         builder.setView(dialogLayout)
         alertDialog = builder.create().apply {

@@ -158,10 +158,10 @@ object FullQuesPaper {
             str.append(getQuestionListHtml(testDetail?.questions.nullSafe(), testDetail?.questionInfo.nullSafe(), showRightAns))
         } else {
             testDetail?.sections?.forEach { section ->
-                val sectionQues = testDetail.questions.nullSafe().filter { tmp -> tmp.courses?.firstOrNull()?.sectionId?.contentEquals(section.id.nullSafe()).nullSafe() } as ArrayList<Question>
+                val sectionQues = testDetail.questions.nullSafe().filter { question -> question.courses?.firstOrNull()?.sectionId?.contentEquals(section.id.nullSafe()).nullSafe() } as ArrayList<Question>
                 // Filtered separately from the questions; each question takes the entry with its
                 // id.
-                val sectionQuesInfo = testDetail.questionInfo.nullSafe().filter { tmp -> tmp.courses?.firstOrNull()?.sectionId?.contentEquals(section.id.nullSafe()).nullSafe() } as ArrayList<QuestionInfo>
+                val sectionQuesInfo = testDetail.questionInfo.nullSafe().filter { info -> info.courses?.firstOrNull()?.sectionId?.contentEquals(section.id.nullSafe()).nullSafe() } as ArrayList<QuestionInfo>
                 str.append(String.format(sectionHtml, escapeHtml(section.name)))
                 str.append(getQuestionListHtml(sectionQues, sectionQuesInfo, showRightAns))
             }

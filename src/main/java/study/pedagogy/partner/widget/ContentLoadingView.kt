@@ -194,8 +194,8 @@ class ContentLoadingView : FrameLayout {
     /*
     Show No Data message on loading view
      */
-    fun showNoData(s: String?) {
-        showNoData(s, 0)
+    fun showNoData(message: String?) {
+        showNoData(message, 0)
     }
 
     /*
