@@ -26,9 +26,9 @@ object DateTimeUtil {
     }
 
 
-    fun getConvertedTime(fromFormat: String, toFormate: String, dateString: String): String {
+    fun getConvertedTime(fromFormat: String, toFormat: String, dateString: String): String {
         val injectFormat: SimpleDateFormat = SimpleDateFormat(fromFormat, Locale.US)
-        val desiredFormat: SimpleDateFormat = SimpleDateFormat(toFormate, Locale.US)
+        val desiredFormat: SimpleDateFormat = SimpleDateFormat(toFormat, Locale.US)
         var result = dateString
         try {
             result = desiredFormat.format(injectFormat.parse(dateString).time)
@@ -55,10 +55,10 @@ object DateTimeUtil {
     }
 
     fun getFormattedDateLocale(timeInMilli: Long, format: String): String {
-        val chatCal = Calendar.getInstance()
-        chatCal.timeInMillis = timeInMilli
-        val chatFormat = SimpleDateFormat(format, Locale.getDefault())
-        return chatFormat.format(chatCal.time)
+        val cal = Calendar.getInstance()
+        cal.timeInMillis = timeInMilli
+        val dateFormat = SimpleDateFormat(format, Locale.getDefault())
+        return dateFormat.format(cal.time)
     }
 
 
@@ -75,24 +75,24 @@ object DateTimeUtil {
     @Throws(ParseException::class)
     fun convertDateStrToMilliSec(dateString: String, format: String): Long {
         val formatter = SimpleDateFormat(format, Locale.getDefault())
-        val date = Calendar.getInstance()
-        val dateFString = formatter.parse(dateString)
-        date.time = dateFString
-        return date.timeInMillis
+        val calendar = Calendar.getInstance()
+        val parsedDate = formatter.parse(dateString)
+        calendar.time = parsedDate
+        return calendar.timeInMillis
     }
 
 
 
     @SuppressLint("SimpleDateFormat")
-    fun getFormatedDate(timeInmillies: Long, format: String): String {
+    fun getFormatedDate(timeInMillis: Long, format: String): String {
         val calToDate = Calendar.getInstance()
-        calToDate.timeInMillis = timeInmillies
+        calToDate.timeInMillis = timeInMillis
         return getFormatedDate(calToDate, format)
     }
 
     fun getFormatedDate(calToDate: Calendar, format: String): String {
-        val formate: SimpleDateFormat = getFormate(format)
-        return formate.format(calToDate.time)
+        val dateFormat: SimpleDateFormat = getFormate(format)
+        return dateFormat.format(calToDate.time)
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -104,14 +104,14 @@ object DateTimeUtil {
         return getFormate(format).format(date)
     }
 
-    private fun getDateTimeFlow(timeInMillis: Long, dateformate: String): String {
+    private fun getDateTimeFlow(timeInMillis: Long, dateFormat: String): String {
 
         return if (isToday(timeInMillis)) {
             "Today"
         } else if (isYesterday(timeInMillis)) {
             "Yesterday"
         } else {
-            getFormate(dateformate).format(getDateTimeInMillis(timeInMillis))
+            getFormate(dateFormat).format(getDateTimeInMillis(timeInMillis))
         }
 
     }
@@ -124,8 +124,8 @@ object DateTimeUtil {
     }
 
     @Throws(Exception::class)
-    fun getTimeInMillis(dateString: String, formate: String): Long {
-        val simpleDateFormat = SimpleDateFormat(formate)
+    fun getTimeInMillis(dateString: String, format: String): Long {
+        val simpleDateFormat = SimpleDateFormat(format)
         val date = simpleDateFormat.parse(dateString)
         return date.time
     }
@@ -250,18 +250,17 @@ object DateTimeUtil {
 
     }
 
-    fun convertUTCToLocalTimeStamp(milliseconds: Long, format: String): String {
-        var milliseconds = milliseconds
-        milliseconds *= 1000
+    fun convertUTCToLocalTimeStamp(seconds: Long, format: String): String {
+        val milliseconds = seconds * 1000
 
 
         val offset: Int = TimeZone.getDefault().getOffset(milliseconds)
         val localMillis: Long = milliseconds + offset
 
-        val format = SimpleDateFormat(format, Locale.US)
-        format.timeZone = TimeZone.getTimeZone("UTC")
-        Logger.d("UTCTime", "getDateTimeUTC uk==> " + format.format(Date(localMillis)))
-        return format.format(Date(localMillis))
+        val dateFormat = SimpleDateFormat(format, Locale.US)
+        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
+        Logger.d("UTCTime", "getDateTimeUTC uk==> " + dateFormat.format(Date(localMillis)))
+        return dateFormat.format(Date(localMillis))
     }
 
     @Throws(ParseException::class)
