@@ -313,7 +313,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         builder.setTitle("Choose Base Url")
         // which is the index of the tapped entry in baseUrls. The choice is stored under "baseUrl"
         // before initBaseUrl and ApiClient.init run.
-        builder.setItems(baseUrls) { dialog, which ->
+        builder.setItems(baseUrls) { _, which ->
             SharedPreferenceUtil.myPref.set("baseUrl", baseUrls[which])
             initBaseUrl()
             ApiClient.init(this)

@@ -17,7 +17,6 @@ object CommonDialogs {
      * it.
      */
     fun initLoadingDialog(context: Context): AlertDialog {
-        val alertDialog: AlertDialog
         val builder = MaterialAlertDialogBuilder(context, R.style.MyDialogStyle)
         val layoutInflater = LayoutInflater.from(context)
         val dialogLayout = layoutInflater.inflate(R.layout.custom_dialog, null)
@@ -26,7 +25,7 @@ object CommonDialogs {
         Glide.with(context).asGif().load(R.raw.owl_white_bg).into(imageViewAnimate)
 
         builder.setView(dialogLayout)
-        alertDialog = builder.create().apply {
+        return builder.create().apply {
             // Touching outside does not dismiss the dialog, but the Back key still can, since it
             // remains cancelable.
             setCanceledOnTouchOutside(false)
@@ -35,8 +34,6 @@ object CommonDialogs {
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setOnShowListener { }
         }
-
-        return alertDialog
     }
 
     /**

@@ -7,7 +7,6 @@ import study.pedagogy.partner.util.FullQuesPaper.removeLastUnclosedTag
 
 object QuesHtmlGenerator {
 
-    private const val newLine = "<br>"
     private const val QUES_DIFFICULTY_EASY = 0
     private const val QUES_DIFFICULTY_MEDIUM = 1
     private const val QUES_DIFFICULTY_HARD = 2

@@ -329,7 +329,7 @@ class CourseAdapter(
      * An empty list still yields one row, so the empty message can be drawn at position 0.
      */
     override fun getItemCount(): Int {
-        return if (!nullSafe(searchableList.isEmpty(), true)) searchableList.size else 1
+        return if (!searchableList.isEmpty()) searchableList.size else 1
     }
 
     override fun getFilter(): Filter {
