@@ -24,8 +24,8 @@ public class MyWebView extends WebView{
 
     // On API 21 and 22 the WebView gets a context with a fresh default configuration
     private static Context getFixedContext(Context context) {
-        if (Build.VERSION.SDK_INT == 21 ||
-                Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP ||
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             return context.createConfigurationContext(new Configuration());
         }
 
