@@ -273,14 +273,14 @@ class AddSectionActivity : BaseActivity() {
 
         addSectionViewModel.addOrEditSection(getAddEditSectionReq(), isEdit)
             .observe(this, Observer {
-                it?.let { bindRes ->
-                    when (bindRes) {
+                it?.let { response ->
+                    when (response) {
                         is ApiResponse.Loading -> {
                             showProgress()
                         }
                         is ApiResponse.Success -> {
                             hideProgress()
-                            val res = bindRes.data as AddTestSectionRes
+                            val res = response.data as AddTestSectionRes
                             // If the response is not a success, progress is hidden and the screen
                             // stays open.
                             if (isSuccess(res)) {
@@ -305,7 +305,7 @@ class AddSectionActivity : BaseActivity() {
                         is ApiResponse.Error -> {
                             hideProgress()
                             showToast(
-                                ErrorHandler.getErrorMessage(this, bindRes.exception)
+                                ErrorHandler.getErrorMessage(this, response.exception)
                             )
                         }
                     }

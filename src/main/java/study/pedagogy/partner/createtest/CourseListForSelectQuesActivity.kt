@@ -36,7 +36,7 @@ import study.pedagogy.partner.util.setVisibility
 class CourseListForSelectQuesActivity : BaseActivity() {
 
     private val courseListForSelectQuesViewModel: CourseListForSelectQuesViewModel by viewModels()
-    private val selectCourseListAdapter: SelectCourseForAtgListAdapter by lazy { getAdapter() }
+    private val selectCourseForAtgListAdapter: SelectCourseForAtgListAdapter by lazy { getAdapter() }
     /**
      * nullSafe turns a missing extra into a non-null value, so later reads need no null checks.
      */
@@ -107,7 +107,7 @@ class CourseListForSelectQuesActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                 // The latest search text is kept in searchString.
                 searchString = s?.toString().nullSafe()
-                selectCourseListAdapter.filter.filter(searchString)
+                selectCourseForAtgListAdapter.filter.filter(searchString)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -173,7 +173,7 @@ class CourseListForSelectQuesActivity : BaseActivity() {
                 }
 
                 // to avoid duplicate course detail list.
-                selectCourseListAdapter.setListItems(listOfSelectedTagsCourseList.distinctBy {
+                selectCourseForAtgListAdapter.setListItems(listOfSelectedTagsCourseList.distinctBy {
                     it.id
                 })
 
@@ -187,7 +187,7 @@ class CourseListForSelectQuesActivity : BaseActivity() {
                 // An empty selection restores the full course list and removes the filter icon
                 // tint.
                 imgFilter.colorFilter = null
-                selectCourseListAdapter.setListItems(listCourse)
+                selectCourseForAtgListAdapter.setListItems(listCourse)
             }
         }
     }
@@ -341,8 +341,8 @@ class CourseListForSelectQuesActivity : BaseActivity() {
 
     private fun bindList() {
         // The first bind attaches the adapter, and later binds only refresh it.
-        if (rvCourseList.adapter == null) rvCourseList.adapter = selectCourseListAdapter
-        else selectCourseListAdapter.notifyDataSetChanged()
+        if (rvCourseList.adapter == null) rvCourseList.adapter = selectCourseForAtgListAdapter
+        else selectCourseForAtgListAdapter.notifyDataSetChanged()
     }
 
 

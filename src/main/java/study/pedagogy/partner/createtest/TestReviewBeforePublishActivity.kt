@@ -43,7 +43,7 @@ class TestReviewBeforePublishActivity : BaseActivity() {
      */
     private val isEdit: Boolean by lazy {  intent.getBooleanExtra("isEdit",false).nullSafe() }
 
-    private val testReviewBeforePublishModel: TestReviewBeforePublishViewModel by viewModels()
+    private val testReviewBeforePublishViewModel: TestReviewBeforePublishViewModel by viewModels()
 
     private var testDetail: CreateTestModel? = null
 
@@ -177,7 +177,7 @@ class TestReviewBeforePublishActivity : BaseActivity() {
 
         // Lifecycle-bound, so updates stop once this activity is destroyed, and null emissions are
         // skipped.
-        testReviewBeforePublishModel.getTestDetail(testId, courseId).observe(this) {
+        testReviewBeforePublishViewModel.getTestDetail(testId, courseId).observe(this) {
             it ?: return@observe
 
             when (it) {
@@ -217,7 +217,7 @@ class TestReviewBeforePublishActivity : BaseActivity() {
             return
         }
 
-        testReviewBeforePublishModel.publishTest(testId).observe(this) {
+        testReviewBeforePublishViewModel.publishTest(testId).observe(this) {
             it ?: return@observe
 
             when (it) {

@@ -36,7 +36,7 @@ class ScheduleListAdapter(
         this.listItems = listItems
         notifyDataSetChanged()
     }
-    fun addScheduleGroupList(scheduleGroup: ArrayList<ScheduleGroup>){
+    fun addScheduleGroupList(scheduleGroupList: ArrayList<ScheduleGroup>){
         // Taken before the placeholder is added. For an empty list row 0 turns from the empty view
         // into the header, so the whole list is refreshed.
         val lastPos = listItems.size
@@ -44,7 +44,7 @@ class ScheduleListAdapter(
         if (listItems.size == 0){
             listItems.add(ScheduleGroup())
         }
-        listItems.addAll(scheduleGroup)
+        listItems.addAll(scheduleGroupList)
         if (lastPos == 0) notifyDataSetChanged() else notifyItemRangeInserted(lastPos,listItems.size - lastPos)
     }
     class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
