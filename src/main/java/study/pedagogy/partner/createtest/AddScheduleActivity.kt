@@ -339,7 +339,7 @@ class AddScheduleActivity : BaseActivity() {
             }
         }
         // The fragment tag is the field's current text. It is empty before the first pick.
-        picker.show(supportFragmentManager, textView.text.toString().nullSafe())
+        picker.show(supportFragmentManager, textView.text.toString())
     }
 
     private fun getGroupList() {

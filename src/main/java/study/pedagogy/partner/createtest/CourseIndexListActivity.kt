@@ -79,7 +79,7 @@ class CourseIndexListActivity : BaseActivity() {
     }
 
     private fun init() {
-        setupToolbar(courseName.nullSafe(), "Select Course")
+        setupToolbar(courseName, "Select Course")
         setBottomBar()
 
         val dividerItemDecoration = DividerItemDecoration(
@@ -174,7 +174,7 @@ class CourseIndexListActivity : BaseActivity() {
 
                 QuestionListActivity.startActivityForResult(
                     this,
-                    courseName.nullSafe(),
+                    courseName,
                     indexes,
                     questionListReq,
                     listSelectedQuesIds

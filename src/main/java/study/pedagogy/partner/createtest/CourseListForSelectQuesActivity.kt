@@ -167,7 +167,7 @@ class CourseListForSelectQuesActivity : BaseActivity() {
                             }
                         }
                         listOfSelectedTagsCourseList.addAll(
-                            listCoursesForTagId.nullSafe()
+                            listCoursesForTagId
                         )
                     }
                 }
@@ -271,7 +271,7 @@ class CourseListForSelectQuesActivity : BaseActivity() {
                 // filter.
                 if (it.tags != null && it.tags?.size.nullSafe() > 0) {
                     val map = it.tags?.get(KEY_SUBJECT)
-                    if (map != null && map.size.nullSafe() > 0) {
+                    if (map != null && map.size > 0) {
 
                         map.entries.forEach { mapEntry ->
                             Logger.v(

@@ -41,7 +41,7 @@ class TestReviewBeforePublishActivity : BaseActivity() {
      * Defaults to false when the extra is absent, which sends a successful publish down the
      * dashboard path.
      */
-    private val isEdit: Boolean by lazy {  intent.getBooleanExtra("isEdit",false).nullSafe() }
+    private val isEdit: Boolean by lazy {  intent.getBooleanExtra("isEdit",false) }
 
     private val testReviewBeforePublishViewModel: TestReviewBeforePublishViewModel by viewModels()
 

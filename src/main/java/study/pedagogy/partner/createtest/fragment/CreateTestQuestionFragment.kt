@@ -152,7 +152,7 @@ class CreateTestQuestionFragment : BaseFragment(), View.OnClickListener, OnStart
     private fun getSectionQuestionCount(listQuestion: ArrayList<Question>, sectionId: String): Int =
         listQuestion.count { question: Question ->
             question.courses?.get(0)?.sectionId == sectionId && question.status == "PUBLISH"
-        }.nullSafe()
+        }
 
 
     override fun onClick(view: View?) {
