@@ -298,8 +298,7 @@ class AddScheduleActivity : BaseActivity() {
         // value. Because minDate carries the start's time of day, the end's own date is still
         // allowed.
         if (textView.id == R.id.txtStartDate) {
-            val calendar = Calendar.getInstance()
-            datePickerDialog.datePicker.minDate = calendar.timeInMillis
+            datePickerDialog.datePicker.minDate = Calendar.getInstance().timeInMillis
         } else {
             datePickerDialog.datePicker.minDate = calStartDate.timeInMillis
         }

@@ -20,8 +20,7 @@ class QuestionNumberListAdapter(
 
     fun removeItemAt(position: Int) {
         listItems.removeAt(position)
-        val newSize = listItems.size
-        if (newSize == 1) {
+        if (listItems.size == 1) {
             listItems.clear()
             notifyDataSetChanged()
         } else {
