@@ -119,7 +119,6 @@ class CourseDetailsActivity : BaseActivity() {
         findViewById<ViewPager>(R.id.vpCourseDetails).offscreenPageLimit = 3
 
 
-        val viewPagerAdapter: CourseDetailsAdapter
         // viewFragment and viewPageTabTitle are index-aligned: every fragment is added together
         // with its title so that tab N gets title N.
         val viewFragment = ArrayList<Fragment>()
@@ -158,13 +157,12 @@ class CourseDetailsActivity : BaseActivity() {
             viewPageTabTitle.add(getString(R.string.str_student_groups))
         }
 
-        viewPagerAdapter =
+        findViewById<ViewPager>(R.id.vpCourseDetails).adapter =
             CourseDetailsAdapter(
                 supportFragmentManager,
                 viewFragment,
                 viewPageTabTitle
             )
-        findViewById<ViewPager>(R.id.vpCourseDetails).adapter = viewPagerAdapter
     }
 
 

@@ -103,10 +103,9 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
             if (!isEmpty) {
                 getContentList(contentList)
             } else {
-                val data: ArrayList<ContentData> = ArrayList()
                 // The adapter is rebuilt on every load, the same way as in setValues. Both copies
                 // must be changed together to keep behaviour the same for empty and loaded lists.
-                contentListAdapter = ContentListAdapter(this, data, 10,
+                contentListAdapter = ContentListAdapter(this, ArrayList(), 10,
                     { type, item, position ->
                         if (type == R.id.mnremove) {
                             val msg = getString(R.string.msg_warning_on_remove_Content)

@@ -94,8 +94,7 @@ class WithUnitRowAdapter(
                 // header takes no space while its indexes can still be listed.
                 if (section.name == "_") {
                     (viewHolder as SectionViewHolder).name_tv.text = ""
-                    val param = ViewGroup.LayoutParams(0, 0)
-                    viewHolder.lLsec.layoutParams = param
+                    viewHolder.lLsec.layoutParams = ViewGroup.LayoutParams(0, 0)
                 } else {
                     (viewHolder as SectionViewHolder).name_tv.text = section.name
                     viewHolder.lLsec.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

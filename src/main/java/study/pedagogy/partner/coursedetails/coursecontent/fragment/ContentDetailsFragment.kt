@@ -113,9 +113,8 @@ class ContentDetailsFragment: BaseFragment() {
             }
         }
 
-        val context = requireContext()
         withUnitRowAdapter = WithUnitRowAdapter(
-            context,
+            requireContext(),
             rows,
             { rowModel ->
                 val list = arrayListOf<String>()
