@@ -94,14 +94,14 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
     private fun callContentData() {
         // The list always holds exactly one element, which may be null, so the size check below
         // never skips the block.
-        val contentList: ArrayList<ContentReqItem?> = arrayListOf(contentReqItem)
-        if (contentList.isNotEmpty()) {
-            val contentRequestItem = contentList[0]
+        val contentReqList: ArrayList<ContentReqItem?> = arrayListOf(contentReqItem)
+        if (contentReqList.isNotEmpty()) {
+            val contentRequestItem = contentReqList[0]
             // An empty id list shows an empty listing without a request
             val isEmpty = contentRequestItem?.contentids?.isEmpty() == true
             // A null id list does not count as empty, so it still goes through the request path.
             if (!isEmpty) {
-                getContentList(contentList)
+                getContentList(contentReqList)
             } else {
                 // The adapter is rebuilt on every load, the same way as in setValues. Both copies
                 // must be changed together to keep behaviour the same for empty and loaded lists.
@@ -222,14 +222,14 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
                 return
             }
             val contentId = item["id"].toString().nullSafe()
-            val qType = item["type"].toString().nullSafe()
+            val contentType = item["type"].toString().nullSafe()
             if (!TextUtils.isEmpty(contentId)) {
                 contentDetailViewModel.deleteVimeoContent(
                     courseId,
                     subjectId,
                     indexId,
                     contentId,
-                    qType
+                    contentType
                 ).observe(this, Observer { result ->
                     when (result) {
                         is ApiResponse.Loading -> {
@@ -265,14 +265,14 @@ class ContentListingActivity : BaseActivity(), View.OnClickListener {
             return
         }
         val contentId = item["id"].toString().nullSafe()
-        val qType = item["type"].toString().nullSafe()
+        val contentType = item["type"].toString().nullSafe()
         if (!TextUtils.isEmpty(contentId)) {
             contentDetailViewModel.deleteContent(
                 courseId,
                 subjectId,
                 indexId,
                 contentId,
-                qType
+                contentType
             ).observe(this, Observer { result ->
                 when (result) {
                     is ApiResponse.Loading -> {

@@ -166,7 +166,7 @@ class StudentListAdapter(
                 return filterResults
             }
 
-            override fun publishResults(p0: CharSequence?, filterResults: FilterResults?) {
+            override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults?) {
                 // The shown rows are swapped on the main thread, where the RecyclerView reads them.
                 searchableList = filterResults?.values as ArrayList<Content>
                 notifyDataSetChanged()
