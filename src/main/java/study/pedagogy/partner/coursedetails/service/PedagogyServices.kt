@@ -39,7 +39,7 @@ class PedagogyServices() : Service() {
     private val scope = CoroutineScope(Dispatchers.Main + job)
     val notificationChannelId = "UPLOAD SERVICE CHANNEL"
     var path: String = ""
-    var contentReqItem: CreateVideoObj? = null
+    var createVideoObj: CreateVideoObj? = null
     lateinit var notificationManager: NotificationManager
     lateinit var builder: Notification.Builder
     override fun onCreate() {
@@ -56,7 +56,7 @@ class PedagogyServices() : Service() {
             Log.d("Service", "not null")
             val vimeoUrl = bundle.get("vimeo_url") as String?
             path = bundle.get("video_path") as String
-            contentReqItem = intent.getParcelableExtra("contentObj")
+            createVideoObj = intent.getParcelableExtra("contentObj")
             val notification = createNotification()
             // Every start reuses id 1, so a new upload replaces the previous notification instead
             // of adding one.
@@ -122,7 +122,7 @@ class PedagogyServices() : Service() {
 
     fun uploadVideo(url: String?, requestBody: RequestBody?) {
         // This start's own item: a later start replaces the field while this upload still runs.
-        val contentReqItem = contentReqItem
+        val createVideoObj = createVideoObj
         scope.launch {
             try {
             ApiClient.apiInterface.uploadBinaryFile(
@@ -130,12 +130,12 @@ class PedagogyServices() : Service() {
                 body = requestBody
             )
             // The status is set only after the binary upload call returns without throwing.
-            contentReqItem?.status = "UPLOAD_SUCCESS"
-            val updated = ApiClient.apiInterface.updateContent(contentReqItem)
+            createVideoObj?.status = "UPLOAD_SUCCESS"
+            val updated = ApiClient.apiInterface.updateContent(createVideoObj)
             if (updated.isSuccess) {
                 Log.d("Service==","Done")
-                // Subscribers receive the same contentReqItem instance whose status was just set.
-                EventBus.getDefault().post(contentReqItem)
+                // Subscribers receive the same createVideoObj instance whose status was just set.
+                EventBus.getDefault().post(createVideoObj)
 
             }
             } catch (e: Exception) { e.printStackTrace() }
