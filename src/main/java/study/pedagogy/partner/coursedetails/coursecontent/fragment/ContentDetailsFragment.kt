@@ -5,8 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import kotlin.math.abs
-
 import kotlinx.android.synthetic.main.fragment_content_details.*
 
 import pelmevia.nestedexpandablerecyclerview.models.Index
@@ -147,7 +145,7 @@ class ContentDetailsFragment: BaseFragment() {
 
         rvContent.adapter = withUnitRowAdapter
         unnamedSectionPositions.forEach {
-            withUnitRowAdapter.expandItem(abs(it))
+            withUnitRowAdapter.expandItem(it)
         }
         rvContent.visibility = View.VISIBLE
     }
