@@ -434,7 +434,7 @@ class UploadAllContentActivity : YouTubeBaseActivity(),
         }
         uploadVideoRec?.let {
 
-            if (!Utils.isOnLine(this@UploadAllContentActivity)) run {
+            if (!Utils.isOnLine(this@UploadAllContentActivity)) {
                 showToast(
                     this@UploadAllContentActivity,
                     getString(R.string.error_msg_no_internet_connection)
