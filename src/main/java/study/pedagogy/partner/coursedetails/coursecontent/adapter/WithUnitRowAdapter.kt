@@ -274,7 +274,7 @@ class WithUnitRowAdapter(
     fun expand(position: Int) {
         var pos = position
         val (type, section, index, _, subIndex) = rowModels[position]
-        // Type 4 has no case, so expanding such a row only releases the lock.
+        // SUBCHILDINDEX has no case, so expanding such a row only releases the lock.
         when (type) {
             RowModel.SECTION -> {
                 for (child in section.indexList!!) {
@@ -303,9 +303,9 @@ class WithUnitRowAdapter(
      * same or a shallower type, or at the end of the list.
      */
     fun collapse(position: Int) {
-        // pos never moves, because each removal shifts the next row into it. Collapsing a type 2
-        // row at 3 when rows 4 and 5 are type 3 and row 6 is type 2 removes two rows, and the old
-        // row 6 ends up at 4.
+        // pos never moves, because each removal shifts the next row into it. Collapsing an INDEX
+        // row at 3 when rows 4 and 5 are SUBINDEX rows and row 6 is an INDEX row removes two rows,
+        // and the old row 6 ends up at 4.
         val pos = position + 1
         val (type) = rowModels[position]
         when (type) {
