@@ -166,7 +166,7 @@ class StudentGroupListFragment : BaseFragment() {
     }
 
     private fun clickEvents() {
-        btnCreateGroup.setOnClickListener { view ->
+        btnCreateGroup.setOnClickListener {
             CreateGroupActivity.start(requireActivity(), courseName, courseId,isCreateMode = true)
         }
     }

@@ -79,24 +79,24 @@ class StudentTestDetailActivity : BaseActivity(), View.OnClickListener {
         tabTestListLayout.setupWithViewPager(vpTestList)
         setupToolbar()
         // Ask for confirmation before changing the student's state; on "No" the switch is reset
-        swActive.setOnCheckedChangeListener { buttonView, isChecked ->
+        swActive.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 // A dialog opens only when the switch differs from the stored state. When "No"
                 // resets the switch, the listener fires again with a matching value, so no second
                 // dialog opens.
                 if (!nullSafe(studentData?.enabled))
-                    CommonDialogs.showTwoButtonAlertDialog(this,getString(R.string.msg_active_user),getString(R.string.btnYes),getString(R.string.btnNo),{dialogInterface,i->
+                    CommonDialogs.showTwoButtonAlertDialog(this,getString(R.string.msg_active_user),getString(R.string.btnYes),getString(R.string.btnNo),{_,_->
                     disableorenableUser(isChecked)
-                    }, {dialogInterface,i->
+                    }, {_,_->
                         swActive.isChecked = nullSafe(studentData?.enabled)
                     })
             } else {
                 // This is the mirror case: the student is currently enabled and the switch was
                 // turned off.
                 if (nullSafe(studentData?.enabled))
-                    CommonDialogs.showTwoButtonAlertDialog(this,getString(R.string.msg_inactive_user),getString(R.string.btnYes),getString(R.string.btnNo),{dialogInterface,i->
+                    CommonDialogs.showTwoButtonAlertDialog(this,getString(R.string.msg_inactive_user),getString(R.string.btnYes),getString(R.string.btnNo),{_,_->
                 disableorenableUser(isChecked)
-                    },{dialogInterface,i->
+                    },{_,_->
                         swActive.isChecked = nullSafe(studentData?.enabled)
                     })
             }

@@ -205,7 +205,7 @@ class QuestionAnswerFragment : BaseFragment() {
         if (!isTypingAnswer()) {
             question?.choices?.apply {
                 forEach { choice ->
-                    question?.userAnswers?.let { userAnswers ->
+                    question?.userAnswers?.let { _ ->
                         question?.userAnswers?.forEach {
                             if (choice.id == it) {
                                 // Kept as the pick, so the redraw of an unrevealed question keeps it.
