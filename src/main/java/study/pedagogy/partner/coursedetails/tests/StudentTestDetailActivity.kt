@@ -15,7 +15,6 @@ import study.pedagogy.partner.api.ApiResponse
 import study.pedagogy.partner.api.ErrorHandler
 import study.pedagogy.partner.api.model.CommonResponse
 import study.pedagogy.partner.api.model.StudentData
-import study.pedagogy.partner.coursedetails.tests.adapter.StudentTestListAdapter
 import study.pedagogy.partner.coursedetails.tests.adapter.TestListingAdapter
 import study.pedagogy.partner.coursedetails.tests.fragment.TestListingFragment
 import study.pedagogy.partner.coursedetails.tests.viewmodel.StudentTestDetailViewModel
@@ -35,8 +34,6 @@ import study.pedagogy.partner.util.showToast
 class StudentTestDetailActivity : BaseActivity(), View.OnClickListener {
 
     private var studentData: StudentData? = null
-    private var studentListModel: TestDetailRes? = null
-    private var studentTestListAdapter: StudentTestListAdapter? = null
     private val studentTestDetailViewModel: StudentTestDetailViewModel by viewModels()
     private val listStudentTests = arrayListOf<Content>()
     private val courseName: String by lazy {

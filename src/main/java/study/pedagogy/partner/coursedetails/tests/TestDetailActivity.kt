@@ -31,7 +31,6 @@ import study.pedagogy.partner.util.visible
 class TestDetailActivity : BaseActivity(), View.OnClickListener {
 
     private var testContent: Content? = null
-    private var studentListModel: StudentData? = null
     private var studentListAdapter: StudentListAdapter? = null
     private val testDetailViewModel by viewModels<TestDetailViewModel>()
     private val listStudentTests = arrayListOf<Content>()

@@ -26,7 +26,6 @@ import kotlinx.android.synthetic.main.fragment_analysis_chart.*
 
 import study.pedagogy.partner.BaseFragment
 import study.pedagogy.partner.R
-import study.pedagogy.partner.api.model.Course
 import study.pedagogy.partner.coursedetails.tests.AnalysisActivity
 import study.pedagogy.partner.coursedetails.tests.listeners.resultFromQuestionAnswerFragmentListener
 import study.pedagogy.partner.response.Question
@@ -48,7 +47,6 @@ class BarChartFragment : BaseFragment(), OnChartValueSelectedListener, OnChartGe
      * after, so the fragment depends on that host.
      */
     private lateinit var questionInfoList: ArrayList<Question>
-    private var selectedCourse: Course? = null
     private var testId = ""
     private var isCustomTest = false
 
