@@ -52,28 +52,26 @@ class LiveClassTopicAdapter(
 
     // View type TYPE_ITEM is a class row, EMPTY_VIEW is the empty placeholder
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder: RecyclerView.ViewHolder
-        when (viewType) {
+        return when (viewType) {
             TYPE_ITEM -> {
                 val v =
                     LayoutInflater.from(viewGroup.context)
                         .inflate(R.layout.item_live_class, viewGroup, false)
-                holder = ItemViewHolder(v)
+                ItemViewHolder(v)
             }
             EMPTY_VIEW -> {
                 val v =
                     LayoutInflater.from(viewGroup.context)
                         .inflate(R.layout.empty_view_test_record_list, viewGroup, false)
-                holder = ItemViewHolder(v)
+                ItemViewHolder(v)
             }
             else -> {
                 val v =
                     LayoutInflater.from(viewGroup.context)
                         .inflate(R.layout.empty_view_test_record_list, viewGroup, false)
-                holder = ItemViewHolder(v)
+                ItemViewHolder(v)
             }
         }
-        return holder
     }
 
     @SuppressLint("SetTextI18n")
@@ -180,7 +178,6 @@ class LiveClassTopicAdapter(
                 v.findViewById<MaterialTextView>(R.id.txtCourseName).text = listCourse.firstOrNull { it.id == courseStudent.courseId }?.name
 
                 val listStudentGroupName : ArrayList<String> = arrayListOf()
-                listStudentGroupName.clear()
                 courseStudent.studentGroupIds?.forEach {  studentGroupId->
 
                     val group = listGroup.firstOrNull { it.groupid != null && it.groupid == studentGroupId.toInt() && it.groupid != -1 }
