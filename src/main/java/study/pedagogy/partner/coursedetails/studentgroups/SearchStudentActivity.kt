@@ -34,13 +34,13 @@ class SearchStudentActivity : BaseActivity() {
 
     companion object {
         fun startActivityForResult(
-            activity: Activity, courseName: String, courseId: String, accountId: ArrayList<String>,
+            activity: Activity, courseName: String, courseId: String, accountIds: ArrayList<String>,
         ) {
             val intent = Intent(activity, SearchStudentActivity::class.java)
             intent.putExtra("courseId", courseId)
             intent.putExtra("courseName", courseName)
             // This key must match the one read back by getStringArrayListExtra for accountIds.
-            intent.putExtra("accountids", accountId)
+            intent.putExtra("accountids", accountIds)
             // The caller's onActivityResult must check for this same request code.
             activity.startActivityForResult(intent, 107)
         }
@@ -63,7 +63,7 @@ class SearchStudentActivity : BaseActivity() {
     private fun init() {
         setupToolbar()
         initEvents()
-        setSelectedQuestions()
+        setSelectedStudents()
         getStudent()
         setBottomBar()
     }
@@ -179,12 +179,12 @@ class SearchStudentActivity : BaseActivity() {
 
                     is ApiResponse.Success -> {
                         hideProgress()
-                        val obj = it.data as StudentListForGroupRe
-                        if (obj.isSuccess()) {
+                        val studentListRes = it.data as StudentListForGroupRe
+                        if (studentListRes.isSuccess()) {
                             // With no account ids passed in, every returned student is listed.
                             if (accountIds.nullSafe().isNotEmpty()) {
                                 // Leave out students whose account ids were passed in
-                                obj.studentObj.nullSafe().forEach {
+                                studentListRes.studentObj.nullSafe().forEach {
                                     // Account ids are compared as strings. For example, if "5" was
                                     // passed in, the student whose accountid is 5 is left out.
                                     if (!accountIds.contains(it.accountid.toString()))
@@ -193,7 +193,7 @@ class SearchStudentActivity : BaseActivity() {
                                         listStudent.add(it)
                                 }
                             } else {
-                                listStudent.addAll(obj.studentObj.nullSafe())
+                                listStudent.addAll(studentListRes.studentObj.nullSafe())
                             }
                             setValues()
                             // The adapter is lateinit and is only created in setValues, so the
@@ -258,5 +258,5 @@ class SearchStudentActivity : BaseActivity() {
     }
 
     private fun initEvents() {}
-    private fun setSelectedQuestions() {}
+    private fun setSelectedStudents() {}
 }

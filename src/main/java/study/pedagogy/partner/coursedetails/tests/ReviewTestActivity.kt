@@ -234,9 +234,9 @@ class ReviewTestActivity : BaseActivity() {
      * Only "right", "wrong" and "partial" get their own backgrounds. Empty, "unattended", "skip"
      * and any other value all show as not answered.
      */
-    private fun getTabView(selectedTab: Int, status: String): View {
+    private fun getTabView(position: Int, status: String): View {
         val tabView: View = layoutInflater.inflate(R.layout.tab_custom, null)
-        tabView.txtQuesTitle.text = (selectedTab + 1).toString()
+        tabView.txtQuesTitle.text = (position + 1).toString()
         if (TextUtils.isEmpty(status)) {
             tabView.imgQuesBackground.setBackgroundResource(R.drawable.bg_ques_not_answered_tab)
         } else if (status == "right") {

@@ -161,8 +161,8 @@ class TestDetailActivity : BaseActivity(), View.OnClickListener {
             showToast(getString(R.string.error_msg_no_internet_connection))
             return
         }
-        val allStudent = StudentSectionTestRequest(testId)
-        testDetailViewModel.getStudentsOfSectionTest(allStudent).observe(this) {
+        val request = StudentSectionTestRequest(testId)
+        testDetailViewModel.getStudentsOfSectionTest(request).observe(this) {
             when (it) {
                 is ApiResponse.Loading -> {
                     showProgress()
@@ -194,13 +194,13 @@ class TestDetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         studentListAdapter = StudentListAdapter(this, listStudentTests, 10) {
-            handleCourseItemClick(it)
+            handleStudentItemClick(it)
         }
         rvStudent.adapter = studentListAdapter
 
     }
 
-    private fun handleCourseItemClick(content: Content) {
+    private fun handleStudentItemClick(content: Content) {
         // Opens the analysis screen for the tapped student, then logs the student's full name and
         // id as an analytics event.
         AnalysisActivity.start(

@@ -25,7 +25,7 @@ class StudentTestListAdapter(
     private var liststudenttests: ArrayList<Content> = ArrayList(),
     private val courseCount: Int = 0,
     private var testtype: Int,
-    private val onStudentClick: (Content) -> Unit
+    private val onTestClick: (Content) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
     /**
      * Binding and counts read only this copy. Later changes to liststudenttests do not show here.
@@ -101,7 +101,7 @@ class StudentTestListAdapter(
                         // Set on every bind, so a recycled row reports its current content and not
                         // the one it first showed.
                         setOnClickListener {
-                            onStudentClick(content)
+                            onTestClick(content)
                         }
                     }
                 }

@@ -287,23 +287,23 @@ class BarChartFragment : BaseFragment(), OnChartValueSelectedListener, OnChartGe
         // When a data set already exists, as on a later resume, only its values are swapped. The
         // colours and x range from the first build stay as they were.
         if (barChart.data != null && (barChart.data as BarData).dataSetCount > 0) {
-            val set1 =
+            val barDataSet =
                 (((barChart.data as BarData).getDataSetByIndex(0))) as BarDataSet
-            set1.values = values
-            set1.setDrawValues(false)
+            barDataSet.values = values
+            barDataSet.setDrawValues(false)
             (barChart.data as BarData).notifyDataChanged()
             barChart.notifyDataSetChanged()
             barChart.invalidate()
         } else {
-            val set1 = BarDataSet(values, getString(R.string.time_vs_section))
+            val barDataSet = BarDataSet(values, getString(R.string.time_vs_section))
 
-            set1.setDrawIcons(false)
+            barDataSet.setDrawIcons(false)
             // Colours are matched to entries by index, so each branch that adds an entry adds
             // exactly one colour in the same order.
-            set1.colors = barColors
-            set1.setDrawValues(false)
+            barDataSet.colors = barColors
+            barDataSet.setDrawValues(false)
             val dataSets = ArrayList<IBarDataSet>()
-            dataSets.add(set1)
+            dataSets.add(barDataSet)
             val data = BarData(dataSets)
             data.setValueTextSize(10f)
             // A width of 0.9 x-units leaves a 0.1 gap between neighbouring bars.

@@ -95,12 +95,12 @@ class TestListingFragment : BaseFragment() {
     private fun setValues() {
         // A new adapter is built over the same listContent on every resume.
         studentTestListAdapter = StudentTestListAdapter(requireContext(), listContent, 10, testType) {
-                handleCourseItemClick(it)
+                handleTestItemClick(it)
         }
         rvStudenttest.adapter = studentTestListAdapter
     }
 
-    private fun handleCourseItemClick(content: Content) {
+    private fun handleTestItemClick(content: Content) {
         // Only tests with status "FINISH" open the analysis screen. Other taps, including a null
         // status, do nothing.
         if (content.status.equals("FINISH")) {
