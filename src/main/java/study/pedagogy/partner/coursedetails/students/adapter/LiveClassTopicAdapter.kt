@@ -15,6 +15,7 @@ import java.util.Calendar
 import study.pedagogy.partner.R
 import study.pedagogy.partner.api.model.Group
 import study.pedagogy.partner.api.model.LiveClassInfo
+import study.pedagogy.partner.liveclassroom.LiveClassTopicListActivity
 import study.pedagogy.partner.response.Course
 import study.pedagogy.partner.util.DateTimeUtil
 import study.pedagogy.partner.util.containWithCase
@@ -180,7 +181,7 @@ class LiveClassTopicAdapter(
                 val listStudentGroupName : ArrayList<String> = arrayListOf()
                 courseStudent.studentGroupIds?.forEach {  studentGroupId->
 
-                    val group = listGroup.firstOrNull { it.groupid != null && it.groupid == studentGroupId.toInt() && it.groupid != -1 }
+                    val group = listGroup.firstOrNull { it.groupid != null && it.groupid == studentGroupId.toInt() && it.groupid != LiveClassTopicListActivity.GROUP_ALL_ID }
 
                     group?.groupName?.let { listStudentGroupName.add(it) }
                 }
