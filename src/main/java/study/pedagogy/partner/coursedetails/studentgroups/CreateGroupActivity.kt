@@ -145,7 +145,7 @@ class CreateGroupActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val name = s.toString().nullSafe()
+                val name = s.toString()
                 // Typing back the saved name passes false. Save then stays enabled only if
                 // students were added and the name is not empty.
                 if (name == group?.groupName.toString())
@@ -205,7 +205,7 @@ class CreateGroupActivity : BaseActivity() {
 
     private fun removechanges() {
          if(group!=null)
-          edtGroupName.setText(group?.groupName.toString().nullSafe())
+          edtGroupName.setText(group?.groupName.toString())
         else{
             edtGroupName.setText("")
          }
@@ -299,7 +299,7 @@ class CreateGroupActivity : BaseActivity() {
         // Reloads accountIds from the saved group, dropping ids added since. This is what makes
         // Reset restore the saved membership.
         setGroupData()
-        if (accountIds.nullSafe().isNotEmpty()) {
+        if (accountIds.isNotEmpty()) {
             if (!isCreateMode && ::studentListRes.isInitialized) {
                 studentListRes.studentObj.nullSafe().forEach {
                     // Order follows the server list, not accountIds. Ids absent from the server

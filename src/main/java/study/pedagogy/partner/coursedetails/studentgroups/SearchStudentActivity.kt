@@ -182,7 +182,7 @@ class SearchStudentActivity : BaseActivity() {
                         val studentListRes = it.data as StudentListForGroupRe
                         if (studentListRes.isSuccess()) {
                             // With no account ids passed in, every returned student is listed.
-                            if (accountIds.nullSafe().isNotEmpty()) {
+                            if (accountIds.isNotEmpty()) {
                                 // Leave out students whose account ids were passed in
                                 studentListRes.studentObj.nullSafe().forEach {
                                     // Account ids are compared as strings. For example, if "5" was

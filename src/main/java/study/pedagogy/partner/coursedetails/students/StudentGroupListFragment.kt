@@ -188,7 +188,7 @@ class StudentGroupListFragment : BaseFragment() {
                         getString(R.string.msg_are_sure_want_to_group),
                         positiveBtnClick = { _, _ ->
                             setDeletedPos(pos)
-                            deleteGroup(group.groupid.toString().nullSafe())
+                            deleteGroup(group.groupid.toString())
                         }
                     )
                 },

@@ -176,10 +176,10 @@ class StudentListFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener{
         studentAdapter = StudentAdapter(requireContext(), listContent, 10) {
             StudentTestDetailActivity.start(
                     this,
-                    courseId.nullSafe(),
+                    courseId,
                     it,
                     it.studentid.nullSafe().toString(),
-                    courseName.nullSafe()
+                    courseName
             )}
 
         requireView().findViewById<RecyclerView>(R.id.rvStudent).apply {

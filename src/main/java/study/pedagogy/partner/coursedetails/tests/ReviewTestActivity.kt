@@ -49,7 +49,7 @@ class ReviewTestActivity : BaseActivity() {
 
     var testDetail: AnalysisObject? = null
     private val testId: String by lazy { nullSafe(intent.getStringExtra("testId")) }
-    private val isCustomTest: Boolean by lazy { nullSafe(intent.getBooleanExtra("isCustomTest", false)) }
+    private val isCustomTest: Boolean by lazy { intent.getBooleanExtra("isCustomTest", false) }
 
     private val reviewTestViewModel: ReviewTestViewModel by viewModels()
     private val questionMap: HashMap<String?, ArrayList<Question>?> = HashMap()

@@ -103,7 +103,7 @@ class StudentTestDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun setupToolbar() {
         txtSubTopHeader.visibility = View.VISIBLE
-        txtSubTopHeader.text = nullSafe(courseName)
+        txtSubTopHeader.text = courseName
         txtMainHeader.text = "${studentData?.firstname} ${studentData?.lastname}"
         imgRight.setOnClickListener(this)
         imgLeft.setOnClickListener(this)
@@ -144,7 +144,7 @@ class StudentTestDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun setupViewPager(listContent: List<Content>, listContentCustTest: List<Content>) {
         lytHeader.text =
-            "(${nullSafe(listContent.size)}) ${resources.getString(R.string.str_tests)}"
+            "(${listContent.size}) ${resources.getString(R.string.str_tests)}"
         val list = arrayListOf<Fragment>()
         // The last argument tells TestListingFragment which tab it is: 1 for assigned tests, 2 for
         // self-created ones.
@@ -187,11 +187,11 @@ class StudentTestDetailActivity : BaseActivity(), View.OnClickListener {
                 when (position) {
                     0 -> {
                         lytHeader.text =
-                            "(${nullSafe(listContent.size)}) ${resources.getString(R.string.str_tests)}"
+                            "(${listContent.size}) ${resources.getString(R.string.str_tests)}"
                     }
                     else -> {
                         lytHeader.text =
-                            "(${nullSafe(listContentCustTest.size)}) ${resources.getString(R.string.str_tests)}"
+                            "(${listContentCustTest.size}) ${resources.getString(R.string.str_tests)}"
                     }
                 }
             }

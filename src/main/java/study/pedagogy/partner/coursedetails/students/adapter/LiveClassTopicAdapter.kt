@@ -162,7 +162,7 @@ class LiveClassTopicAdapter(
 
     override fun getItemCount(): Int {
         // A count of 1 on an empty list makes room for the placeholder row.
-        return if (searchableList.isEmpty().nullSafe(true) != true) searchableList.size else 1
+        return if (!searchableList.isEmpty()) searchableList.size else 1
     }
 
     private fun bindCourseContent(itemView: View, liveClassInfo: LiveClassInfo) {

@@ -71,10 +71,10 @@ class NotificationAdapter(
             TYPE_ITEM -> viewHolder.itemView.apply {
                 val data = searchableList[viewHolder.adapterPosition]
 
-                findViewById<MaterialTextView>(R.id.tv_name).text = data.title.toString().nullSafe()
-                findViewById<MaterialTextView>(R.id.txtData).text = data.message.toString().nullSafe()
-                findViewById<MaterialTextView>(R.id.tvEmail).text = data.sender.toString().nullSafe()
-                findViewById<MaterialTextView>(R.id.tvRecipientsVal).text = data.recipientCount.toString().nullSafe()
+                findViewById<MaterialTextView>(R.id.tv_name).text = data.title.toString()
+                findViewById<MaterialTextView>(R.id.txtData).text = data.message.toString()
+                findViewById<MaterialTextView>(R.id.tvEmail).text = data.sender.toString()
+                findViewById<MaterialTextView>(R.id.tvRecipientsVal).text = data.recipientCount.toString()
                 // Uses a 12-hour clock with an AM/PM marker and the literal word "at" between date
                 // and time.
                 findViewById<MaterialTextView>(R.id.tvfromDate).text = Utils.getDate(data.createdDate.nullSafe(),"dd-MMM-yyyy 'at' hh:mm aa")
@@ -114,7 +114,7 @@ class NotificationAdapter(
     override fun getItemCount(): Int {
         // An empty list still reports one row, so a single EMPTY_VIEW row can show the "no
         // records" text. Otherwise there is one row per notification.
-        return if (!searchableList.isEmpty().nullSafe(true)) searchableList.size else 1
+        return if (!searchableList.isEmpty()) searchableList.size else 1
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

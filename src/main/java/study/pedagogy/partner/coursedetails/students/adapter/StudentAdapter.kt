@@ -97,7 +97,7 @@ class StudentAdapter(
 
     override fun getItemCount(): Int {
         // An empty list still reports one row so that the empty-view layout is displayed.
-        return if (!searchableList.isEmpty().nullSafe(true)) searchableList.size else 1
+        return if (!searchableList.isEmpty()) searchableList.size else 1
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -178,7 +178,7 @@ class StudentAdapter(
                     (it.firstname + " " + it.lastname).containWithCase(
                         constraint.toString(),
                         true
-                    ).nullSafe()
+                    )
                 })
 
                 val filterResults = FilterResults()

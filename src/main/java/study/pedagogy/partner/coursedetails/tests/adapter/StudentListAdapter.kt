@@ -77,7 +77,7 @@ class StudentListAdapter(
                 Utils.getDate(student.createdDate.nullSafe(), "dd-MMM-yyyy 'at' hh:mm aa")
             itemView.findViewById<MaterialTextView>(R.id.txtEmail).visibility = View.VISIBLE
             itemView.findViewById<MaterialTextView>(R.id.txtEmail).text =
-                student.email.nullSafe().toString()
+                student.email.nullSafe()
             // Without history, the counts show a dash and the score line the score label followed by a dash.
             if (student.historyData == null) {
                 listOf(R.id.txtCorrect, R.id.txtinCorrect, R.id.txtPartial, R.id.txtnotanswered).forEach { itemView.findViewById<MaterialTextView>(it).text = "-" }
@@ -112,7 +112,7 @@ class StudentListAdapter(
 
     override fun getItemCount(): Int {
         // A single empty-view row is shown when there are no students
-        return if (searchableList.isEmpty().nullSafe(true)) {
+        return if (searchableList.isEmpty()) {
             1
         } else {
             searchableList.size

@@ -120,7 +120,7 @@ class StudentTestListAdapter(
     override fun getItemCount(): Int {
         // Returns 1 when the list is empty, so the single empty-state row from getItemViewType is
         // shown.
-        return if (!searchableList.isEmpty().nullSafe(true)) searchableList.size else 1
+        return if (!searchableList.isEmpty()) searchableList.size else 1
     }
 
     private fun getCourseContentView(context: Context): View {

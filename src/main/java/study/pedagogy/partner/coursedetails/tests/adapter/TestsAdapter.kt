@@ -174,7 +174,7 @@ class TestsAdapter(
     override fun getItemCount(): Int {
         // Returns 1 when the list is empty, so the single empty-state row from getItemViewType is
         // shown.
-        return if (!listItems.isEmpty().nullSafe(true)) listItems.size else 1
+        return if (!listItems.isEmpty()) listItems.size else 1
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

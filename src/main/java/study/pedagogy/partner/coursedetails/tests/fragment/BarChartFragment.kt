@@ -114,7 +114,7 @@ class BarChartFragment : BaseFragment(), OnChartValueSelectedListener, OnChartGe
 
     private fun initBarChart() {
         // Returning on an empty list also keeps getAverageTime from dividing by a size of zero.
-        if (questionInfoList.nullSafe().isEmpty()) {
+        if (questionInfoList.isEmpty()) {
             return
         }
         barChart.setOnChartValueSelectedListener(this)
@@ -203,19 +203,19 @@ class BarChartFragment : BaseFragment(), OnChartValueSelectedListener, OnChartGe
     private fun getAverageTime(): Float {
         var totalTime = 0f
 
-        for (x: Int in 0 until questionInfoList.nullSafe().size) {
-            totalTime += questionInfoList.nullSafe()[x].timeTaken.nullSafe()
+        for (x: Int in 0 until questionInfoList.size) {
+            totalTime += questionInfoList[x].timeTaken.nullSafe()
         }
         // This gives the mean on the same /60 scale as the bars. For example, times 60, 120 and
         // 180 give 360 / 3 = 120, then 2.0.
-        return (totalTime / questionInfoList.nullSafe().size) / 60
+        return (totalTime / questionInfoList.size) / 60
     }
 
     private fun setData() {
         val values = java.util.ArrayList<BarEntry>()
 
         val barColors: ArrayList<Int> = ArrayList()
-        val count: Int = questionInfoList.nullSafe().size
+        val count: Int = questionInfoList.size
         for (i in 0 until count) {
             // The bar's x equals the question number, starting at 1, which matches the 0.5 to
             // count + 0.5 axis range.

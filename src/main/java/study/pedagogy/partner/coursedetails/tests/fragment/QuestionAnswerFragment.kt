@@ -116,7 +116,7 @@ class QuestionAnswerFragment : BaseFragment() {
             arguments?.apply {
                 // getInt yields 0 for a missing key, so isFrom is 0 unless the arguments carry
                 // IS_FROM.
-                isFrom = getInt(IS_FROM).nullSafe()
+                isFrom = getInt(IS_FROM)
                 testId = getString("testId", "").nullSafe()
                 questionNumber = getInt(QUESTION_NUMBER)
                 question = getParcelable(KEY_EXTRA_QUESTION_BUNDLE)

@@ -120,11 +120,11 @@ class TestFragment : BaseFragment() {
     private fun setupViewPager() {
         // Page order must match the order of titles: upcoming, completed, always on.
         val list = arrayListOf<Fragment>(
-            UpcomingCompTestFragment.newInstance(courseId, listUpcomingContent.nullSafe()),
-            UpcomingCompTestFragment.newInstance(courseId, listcompletedContent.nullSafe()),
+            UpcomingCompTestFragment.newInstance(courseId, listUpcomingContent),
+            UpcomingCompTestFragment.newInstance(courseId, listcompletedContent),
             UpcomingCompTestFragment.newInstance(
                 courseId,
-                notScheduled.nullSafe()
+                notScheduled
             )
         )
         val titles = arrayOf(

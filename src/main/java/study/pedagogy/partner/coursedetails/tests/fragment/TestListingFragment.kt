@@ -108,7 +108,7 @@ class TestListingFragment : BaseFragment() {
                 requireContext(),
                 content.id,
                 Utils.getDate(content.createdDate.nullSafe(), "dd-MMM-yyyy 'at' hh:mm aa"),
-                courseName.toString(),
+                courseName,
                 testType
             )
         }

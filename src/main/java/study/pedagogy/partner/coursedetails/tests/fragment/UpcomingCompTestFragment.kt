@@ -73,11 +73,11 @@ class UpcomingCompTestFragment : BaseFragment() {
             courseId, listContent,
             {
                 // Tapping a test opens its details and logs its name and id.
-                TestDetailActivity.start(this, it.id.toString().nullSafe(), it)
+                TestDetailActivity.start(this, it.id.toString(), it)
                 AnalyticsUtil.logAmplitudeEvent(
                         ANALYTICS_TEST_DETAILS,
                         arrayOf(ANALYTICS_TEST_NAME, ANALYTICS_TEST_ID),
-                        arrayOf(it.testName, it.id.toString().nullSafe())
+                        arrayOf(it.testName, it.id.toString())
                 )
             }, { id, testContent, position ->
         when (id) {
